@@ -1,0 +1,10 @@
+package com.dalroza.zenora.core.payment
+
+/**
+ * Private, so only code in this file can use these values.
+ */
+private enum class StripeWebLoadFailure {
+    Generic,
+    Certificate,
+    UnsupportedWebView
+}

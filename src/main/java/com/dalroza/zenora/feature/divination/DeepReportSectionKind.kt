@@ -1,0 +1,9 @@
+package com.dalroza.zenora.feature.divination
+
+/**
+ * Sections are Standard by default, so Overview must be chosen explicitly when a section is built.
+ */
+private enum class DeepReportSectionKind {
+    Overview,
+    Standard
+}

@@ -1,0 +1,47 @@
+package com.dalroza.zenora.feature.divination
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+
+import com.dalroza.zenora.core.networking.APICancellable
+
+/**
+ * Plain values are captured at construction and do not follow later changes. The MutableState
+ * parameters are shared, so startAnalysis reads and writes the same state as the screen that built
+ * this.
+ */
+internal class DivinationAnalysisStartTwo(
+    private val allowsQuotaPurchase: Boolean,
+    private val onQuotaPurchase: () -> Unit,
+    private val dailyUsageLimitMessage: String?,
+    private val quotaDepleted: Boolean,
+    private val usageLimitMessage: String?,
+    private val normalizedQuestion: String?,
+    private val focusManager: FocusManager,
+    private val analyzeAPI: DivinationAnalyzeAPI,
+    private val fallbackCategoryName: String?,
+    private val dailyLimitReached: MutableState<Boolean>,
+    private val failureMessage: MutableState<String>,
+    private val isAnalyzing: MutableState<Boolean>,
+    private val failureRetryable: MutableState<Boolean>,
+    private val targetQuestion: MutableState<String>,
+    private val displayedQuestion: MutableState<String>,
+    private val completedAnalysis: MutableState<DivinationQuestionAnalysis?>,
+    private val analyzeRequest: MutableState<APICancellable?>,
+    private val dailyLimitMessage: String?,
+    private val analyzeFailedMessage: String?,
+) : () -> Unit {
+    /**
+     * Arguments are positional and several Strings and MutableState<Boolean> share types, so the
+     * order must track startAnalysis's parameter list. A swap still compiles.
+     */
+    override fun invoke() {
+        startAnalysis(
+            allowsQuotaPurchase, onQuotaPurchase, dailyUsageLimitMessage, quotaDepleted,
+            usageLimitMessage, normalizedQuestion, focusManager, analyzeAPI, fallbackCategoryName,
+            dailyLimitReached, failureMessage, isAnalyzing, failureRetryable, targetQuestion,
+            displayedQuestion, completedAnalysis, analyzeRequest, dailyLimitMessage,
+            analyzeFailedMessage,
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalroza.zenora.feature.onboarding
+
+private class CompleteProfileAction(private val controller: OnboardingFlowController) : () -> Unit {
+    /**
+     * Holds only the controller and forwards straight to completeProfile.
+     */
+    override fun invoke() = controller.completeProfile()
+}

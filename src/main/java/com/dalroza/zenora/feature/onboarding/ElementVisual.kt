@@ -1,0 +1,13 @@
+package com.dalroza.zenora.feature.onboarding
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Visible only inside this file; equality and copying cover all four fields.
+ */
+private data class ElementVisual(
+    val title: Int,
+    val illustration: Int,
+    val background: Int,
+    val accent: Color,
+)

@@ -1,0 +1,8 @@
+package com.dalroza.zenora.feature.onboarding
+
+/**
+ * Does nothing when invoked; a single shared instance with no state.
+ */
+private object OnboardingFlowNoopFirst : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,8 @@
+package com.dalroza.zenora.feature.onboarding
+
+private class ShowBirthTimeAction(private val controller: OnboardingFlowController) : () -> Unit {
+    /**
+     * Only switches to the BirthTime step and stores no value.
+     */
+    override fun invoke() = controller.showStep(OnboardingStep.BirthTime)
+}

@@ -1,0 +1,8 @@
+package com.dalroza.zenora.feature.onboarding
+
+private class ShowGenderAction(private val controller: OnboardingFlowController) : () -> Unit {
+    /**
+     * Only switches to the Gender step and stores no value.
+     */
+    override fun invoke() = controller.showStep(OnboardingStep.Gender)
+}

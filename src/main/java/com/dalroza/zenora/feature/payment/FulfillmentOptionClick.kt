@@ -1,0 +1,17 @@
+package com.dalroza.zenora.feature.payment
+
+import com.dalroza.zenora.core.payment.StripeProduct
+
+/** Selects [product] when tapped. */
+private class FulfillmentOptionClick(
+    private val onSelect: (StripeProduct) -> Unit,
+    private val product: StripeProduct,
+) : () -> Unit {
+
+    /**
+     * Always reports the product fixed at construction, so each option needs its own instance.
+     */
+    override fun invoke() {
+        onSelect(product)
+    }
+}

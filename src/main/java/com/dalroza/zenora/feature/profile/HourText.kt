@@ -1,0 +1,8 @@
+package com.dalroza.zenora.feature.profile
+
+private object HourText : (Int) -> String {
+    /**
+     * Pads to two digits, for example 7 becomes "07".
+     */
+    override fun invoke(h: Int): String = "%02d".format(h)
+}

@@ -1,0 +1,8 @@
+package com.dalroza.zenora.feature.profile
+
+private object IdentityString : (String) -> String {
+    /**
+     * Returns its input unchanged, for text that needs no formatting.
+     */
+    override fun invoke(value: String): String = value
+}

@@ -1,0 +1,8 @@
+package com.dalroza.zenora.feature.profile
+
+/**
+ * Single shared instance of a callback that does nothing.
+ */
+internal object ProfileScreenNoOp2 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,28 @@
+package com.dalroza.zenora.feature.profile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+import com.dalroza.zenora.R
+import com.dalroza.zenora.core.designsystem.ZenoraTopBar
+
+import kotlin.Unit
+
+internal class ProfileSecondaryTopBarItem(
+    private val onBack: () -> Unit,
+    private val title: String
+) {
+    @Composable
+    fun LazyItemScope.Content() {
+        // The localized back label is the subtitle, and onBack is wired to onBuddhaClick. Top
+        // padding is set to zero inside the list.
+        ZenoraTopBar(
+            subtitle = stringResource(R.string.profile_settings_back),
+            onBuddhaClick = onBack,
+            title = title,
+            topPadding = 0.dp
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.dalroza.zenora.feature.sutra
+
+/**
+ * Hands only the passage code to the callback.
+ */
+private class OpenPassageAction(
+  private val onOpenPassage: Function1<String, Unit>,
+  private val passage: ScripturePassageSummary,
+) : Function0<Unit> {
+  override fun invoke() {
+    onOpenPassage.invoke(passage.passageCode)
+  }
+}

@@ -1,0 +1,6 @@
+package com.dalroza.zenora.feature.sutra
+
+/**
+ * File-private with exactly two values, so a when over it can be exhaustive.
+ */
+private enum class ReaderNavigationDirection { Previous, Next }

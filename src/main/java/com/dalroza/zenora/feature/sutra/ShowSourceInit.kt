@@ -1,0 +1,12 @@
+package com.dalroza.zenora.feature.sutra
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+private object ShowSourceInit : () -> MutableState<Boolean> {
+    /**
+     * Each call creates a new state that starts at false.
+     */
+    override fun invoke(): MutableState<Boolean> =
+        mutableStateOf(false)
+}

@@ -1,0 +1,11 @@
+package com.dalroza.zenora.feature.sutra
+
+/**
+ * Maps a position to its item's content type; an index outside items throws.
+ */
+internal class SutraIntroTabContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,7 @@
+package com.dalroza.zenora.feature.today
+
+enum class GreetingPeriod {
+    Morning,
+    Afternoon,
+    Evening,
+}

@@ -1,0 +1,16 @@
+package com.dalroza.zenora.feature.zenmaster
+
+import androidx.compose.runtime.MutableState
+
+private class ReportSubmitAction(
+    private val onSubmit: (ZenMasterReportReason, String) -> Unit,
+    private val selectedReason: MutableState<ZenMasterReportReason?>,
+    private val remark: MutableState<String>,
+) : () -> Unit {
+    /**
+     * Must only run once a reason is selected; a null reason throws.
+     */
+    override fun invoke() {
+        onSubmit(selectedReason.value!!, remark.value)
+    }
+}

@@ -1,0 +1,12 @@
+package com.dalroza.zenora.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Disposing this effect result disposes the MainDataState it was constructed with.
+ */
+private class DataStateDisposable(private val dataState: MainDataState) : DisposableEffectResult {
+    override fun dispose() {
+        dataState.dispose()
+    }
+}

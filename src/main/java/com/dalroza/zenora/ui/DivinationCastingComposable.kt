@@ -1,0 +1,40 @@
+package com.dalroza.zenora.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.dalroza.zenora.feature.divination.DivinationAPI
+import com.dalroza.zenora.feature.divination.DivinationCastingScreen
+import com.dalroza.zenora.feature.divination.DivinationInterpretationInput
+import com.dalroza.zenora.feature.divination.DivinationQuestionAnalysis
+
+/**
+ * Casting content; it relies on the analysis stored by review's continue and hands its result to
+ * the interpretation state.
+ */
+private class DivinationCastingComposable(
+    private val divinationAnalysis: MutableState<DivinationQuestionAnalysis?>,
+    private val divinationAPI: DivinationAPI,
+    private val navController: NavHostController,
+    private val dataState: MainDataState,
+    private val divinationInterpretation: MutableState<DivinationInterpretationInput?>
+) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        // Nothing is shown until an analysis has been stored
+        val analysis = divinationAnalysis.value ?: return
+        // Completion stores the interpretation input, refreshes the profile and navigates; back
+        // pops only this entry.
+        DivinationCastingScreen(
+            analysis = analysis,
+            divinationAPI = divinationAPI,
+            onBack = DivinationCastingBackAction(navController),
+            onComplete = DivinationCastingCompleteAction(dataState, navController, divinationInterpretation)
+        )
+    }
+}

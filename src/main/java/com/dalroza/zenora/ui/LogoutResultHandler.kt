@@ -1,0 +1,10 @@
+package com.dalroza.zenora.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Clears the busy flag on success and failure alike.
+ */
+private fun logoutResultHandler(loggingOut: MutableState<Boolean>): (Result<Unit>) -> Unit = {
+    loggingOut.value = false
+}

@@ -1,0 +1,14 @@
+package com.dalroza.zenora.ui
+
+import androidx.navigation.NavHostController
+
+internal class PopBackStackAction(
+    private val navController: NavHostController,
+) {
+    /**
+     * The Boolean result of popBackStack is ignored, so an empty back stack is a silent no-op.
+     */
+    operator fun invoke() {
+        navController.popBackStack()
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalroza.zenora.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.dalroza.zenora.feature.profile.ProfileEnergyDeepScreen
+import com.dalroza.zenora.feature.profile.data.ProfileDataAPI
+
+/**
+ * Content for the profile energy destination. Back pops the stack, and the mood action pushes the
+ * meditation mood selection screen.
+ */
+private class ProfileEnergyComposable(
+    private val profileDataAPI: ProfileDataAPI,
+    private val navController: NavHostController,
+) : AnimatedContentScope.(NavBackStackEntry) -> Unit {
+
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        ProfileEnergyDeepScreen(
+            api = profileDataAPI,
+            onBackClick = ProfileEnergyBackAction(navController),
+            onMeditationMoodClick = MeditationMoodSelectionAction(navController),
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalroza.zenora.ui
+
+/**
+ * As a data class, two tabs with equal title and icon compare equal.
+ */
+private data class RootTab(val title: Int, val icon: Int)

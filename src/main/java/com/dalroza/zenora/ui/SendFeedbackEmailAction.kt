@@ -1,0 +1,26 @@
+package com.dalroza.zenora.ui
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+import androidx.compose.foundation.layout.BoxScope
+
+private class SendFeedbackEmailAction(
+    private val boxScope: BoxScope,
+    private val context: Context
+) : () -> Unit {
+    override fun invoke() {
+        val feedbackEmail = "contact@feedback.example"
+        // appendQueryParameter percent-encodes the subject, so the space in it stays valid inside
+        // the mailto URI.
+        val uri = Uri.parse("mailto:$feedbackEmail").buildUpon()
+            .appendQueryParameter("subject", "Zenora Feedback")
+            .build()
+        // Ignore failures, e.g. when no mail app can handle the intent
+        runCatching {
+            // ACTION_SENDTO with a mailto URI offers only apps that handle mailto links.
+            context.startActivity(Intent(Intent.ACTION_SENDTO, uri))
+        }
+    }
+}
