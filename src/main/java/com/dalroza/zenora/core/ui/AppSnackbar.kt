@@ -37,7 +37,7 @@ import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraSerif
 import kotlinx.coroutines.delay
 
 /**
@@ -157,7 +157,7 @@ fun AppSnackbar(
                             modifier = Modifier.weight(1f),
                             color = Color.White,
                             fontSize = 14.sp,
-                            fontFamily = zenoraSerif,
+                            fontFamily = ZenoraSerif,
                             lineHeight = 20.sp,
                             maxLines = 3,
                         )
@@ -181,7 +181,7 @@ fun AppSnackbar(
                                         .padding(horizontal = 8.dp, vertical = 6.dp),
                                 color = Color.White,
                                 fontSize = 14.sp,
-                                fontFamily = zenoraSerif,
+                                fontFamily = ZenoraSerif,
                             )
                         }
                     }

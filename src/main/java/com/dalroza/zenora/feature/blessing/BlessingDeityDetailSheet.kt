@@ -28,7 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraSerif
 
 /**
  * Full-screen overlay where tapping outside the sheet calls onDismiss. A null detail shows
@@ -152,13 +152,13 @@ private fun BlessingDeityDetailSheet(
                         color = Color.Black.copy(alpha = 0.65f),
                         fontSize = 16.sp,
                         fontWeight = FontWeight.SemiBold,
-                        fontFamily = zenoraSerif,
+                        fontFamily = ZenoraSerif,
                     )
                     Text(
                         text = sanskrit,
                         color = Color.Black.copy(alpha = 0.46f),
                         fontSize = 12.sp,
-                        fontFamily = zenoraSerif,
+                        fontFamily = ZenoraSerif,
                     )
                 }
             }
@@ -200,14 +200,14 @@ private fun BlessingDetailSection(title: String, body: String) {
                 color = Color.Black.copy(alpha = 0.56f),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
             )
             Text(
                 text = body,
                 modifier = Modifier.padding(top = 5.dp),
                 color = Color.Black.copy(alpha = 0.46f),
                 fontSize = 12.sp,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
                 lineHeight = 18.sp,
             )
         }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraSerif
 
 /**
  * Each lambda is held in a single object-level value, so every use site shares one instance
@@ -43,7 +43,7 @@ object `ComposableSingletons$DivinationFlowScreensKt` {
         Text(
             text = stringResource(R.string.divination_casting_exit_title),
             fontWeight = FontWeight.SemiBold,
-            fontFamily = zenoraSerif,
+            fontFamily = ZenoraSerif,
         )
     }
 
@@ -51,7 +51,7 @@ object `ComposableSingletons$DivinationFlowScreensKt` {
     internal val lambda_7: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.divination_casting_exit_message),
-            fontFamily = zenoraSerif,
+            fontFamily = ZenoraSerif,
         )
     }
 }

@@ -11,8 +11,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 /**
  * Both lambdas take a LazyItemScope receiver, so they must be emitted as items inside a lazy list.
@@ -27,9 +27,9 @@ object `ComposableSingletons$DivinationHistoryScreenKt` {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 120.dp),
-            color = zenoraTextPrimary.copy(alpha = 0.52f),
+            color = ZenoraTextPrimary.copy(alpha = 0.52f),
             fontSize = 15.sp,
-            fontFamily = zenoraSerif,
+            fontFamily = ZenoraSerif,
             textAlign = TextAlign.Center,
         )
     }
@@ -41,7 +41,7 @@ object `ComposableSingletons$DivinationHistoryScreenKt` {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(20.dp),
-            color = zenoraTextPrimary.copy(alpha = 0.52f),
+            color = ZenoraTextPrimary.copy(alpha = 0.52f),
             textAlign = TextAlign.Center,
         )
     }

@@ -12,8 +12,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 /**
  * Only reads both states, so a change to either recomposes this section. It never writes to them.
@@ -25,10 +25,10 @@ internal fun ColumnScope.DivinationInterpretationReadingSection(
 ) {
     Text(
         text = stringResource(R.string.divination_interpretation_reading_section),
-        color = zenoraTextPrimary.copy(alpha = 0.6f),
+        color = ZenoraTextPrimary.copy(alpha = 0.6f),
         fontSize = 14.sp,
         fontWeight = FontWeight.Medium,
-        fontFamily = zenoraSerif,
+        fontFamily = ZenoraSerif,
     )
     // A missing or blank reading shows a loading or empty placeholder instead.
     val reading = readingState.value?.takeIf { text -> text.isNotBlank() }
@@ -45,9 +45,9 @@ internal fun ColumnScope.DivinationInterpretationReadingSection(
     Text(
         text = reading,
         modifier = Modifier.padding(top = 12.dp),
-        color = zenoraTextPrimary.copy(alpha = 0.76f),
+        color = ZenoraTextPrimary.copy(alpha = 0.76f),
         fontSize = 14.sp,
-        fontFamily = zenoraSerif,
+        fontFamily = ZenoraSerif,
         lineHeight = 23.sp,
     )
 }

@@ -20,8 +20,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 /**
  * Card that shows the session summary as a quote. It is fixed at 99 dp tall on a 60% opaque white
@@ -54,10 +54,10 @@ private fun LazyItemScope.QuoteItem(session: MeditationArrangedSession) {
         Text(
             text = session.summary ?: "",
             modifier = Modifier.padding(start = 39.dp, end = 28.dp),
-            color = zenoraTextPrimary,
+            color = ZenoraTextPrimary,
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = zenoraSerif,
+            fontFamily = ZenoraSerif,
             textAlign = TextAlign.Center,
             maxLines = 2
         )

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -56,7 +56,7 @@ private class ReasonInputItem(
                 }
             }
         val textStyle = TextStyle(
-            color = zenoraTextPrimary,
+            color = ZenoraTextPrimary,
             fontSize = 18.sp,
             fontWeight = FontWeight.SemiBold,
         )

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 private class SkipReasonItem(
     private val onReasonSelected: (MeditationMood, String?) -> Unit,
@@ -31,7 +31,7 @@ private class SkipReasonItem(
             modifier = modifier
                 .clickable { onReasonSelected(mood, null) }
                 .padding(top = 1.dp, bottom = 7.dp),
-            color = zenoraTextPrimary.copy(alpha = 0.78f),
+            color = ZenoraTextPrimary.copy(alpha = 0.78f),
             fontSize = 14.sp,
             textAlign = TextAlign.Center,
         )

@@ -27,8 +27,8 @@ import com.dalroza.zenora.core.networking.APICancellable
 import com.dalroza.zenora.core.payment.StripePaymentAPI
 import com.dalroza.zenora.core.payment.StripeProduct
 import com.dalroza.zenora.core.payment.StripeWebPaymentLauncher
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 /**
  * Renders the membership card from state holders the caller creates and keeps; reading their
@@ -60,17 +60,17 @@ internal class MembershipItemContent(
         ) {
             Text(
                 text = stringResource(R.string.onboarding_membership_free_title),
-                color = zenoraTextPrimary.copy(alpha = 0.72f),
+                color = ZenoraTextPrimary.copy(alpha = 0.72f),
                 fontSize = 18.sp,
                 fontWeight = FontWeight(600),
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
             )
             Text(
                 modifier = Modifier.padding(top = 10.dp),
                 text = stringResource(R.string.onboarding_membership_free_body),
-                color = zenoraTextPrimary.copy(alpha = 0.6f),
+                color = ZenoraTextPrimary.copy(alpha = 0.6f),
                 fontSize = 13.sp,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
                 textAlign = TextAlign.Center,
                 lineHeight = 18.sp,
             )
@@ -85,19 +85,19 @@ internal class MembershipItemContent(
                 Text(
                     modifier = Modifier.align(Alignment.CenterHorizontally),
                     text = stringResource(R.string.onboarding_membership_premium_title),
-                    color = zenoraTextPrimary.copy(alpha = 0.76f),
+                    color = ZenoraTextPrimary.copy(alpha = 0.76f),
                     fontSize = 18.sp,
                     fontWeight = FontWeight(600),
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                 )
                 Text(
                     modifier = Modifier
                         .padding(top = 8.dp)
                         .align(Alignment.CenterHorizontally),
                     text = stringResource(R.string.onboarding_membership_premium_subtitle),
-                    color = zenoraTextPrimary.copy(alpha = 0.56f),
+                    color = ZenoraTextPrimary.copy(alpha = 0.56f),
                     fontSize = 12.sp,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                 )
                 // Feature rows appear in this fixed order, each with the same check icon.
                 listOf(
@@ -128,9 +128,9 @@ internal class MembershipItemContent(
                                 .padding(start = 10.dp)
                                 .weight(1f),
                             text = stringResource(messageRes),
-                            color = zenoraTextPrimary.copy(alpha = 0.68f),
+                            color = ZenoraTextPrimary.copy(alpha = 0.68f),
                             fontSize = 13.sp,
-                            fontFamily = zenoraSerif,
+                            fontFamily = ZenoraSerif,
                             lineHeight = 18.sp,
                         )
                     }
@@ -148,9 +148,9 @@ internal class MembershipItemContent(
                             .padding(top = 18.dp)
                             .fillMaxWidth(),
                         text = stringResource(R.string.stripe_membership_already_active),
-                        color = zenoraTextPrimary.copy(alpha = 0.62f),
+                        color = ZenoraTextPrimary.copy(alpha = 0.62f),
                         fontSize = 13.sp,
-                        fontFamily = zenoraSerif,
+                        fontFamily = ZenoraSerif,
                         textAlign = TextAlign.Center,
                         lineHeight = 18.sp,
                     )
@@ -202,9 +202,9 @@ internal class MembershipItemContent(
                         .padding(top = 14.dp)
                         .align(Alignment.CenterHorizontally),
                     text = stringResource(R.string.onboarding_membership_cancel_anytime),
-                    color = zenoraTextPrimary.copy(alpha = 0.46f),
+                    color = ZenoraTextPrimary.copy(alpha = 0.46f),
                     fontSize = 11.sp,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                 )
             }
         }

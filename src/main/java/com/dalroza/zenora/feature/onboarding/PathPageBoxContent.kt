@@ -26,8 +26,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceAtMost
 
@@ -97,19 +97,19 @@ private fun BoxWithConstraintsScope.PathPageBoxContent(
             Text(
                 text = stringResource(R.string.onboarding_path_title),
                 modifier = Modifier.offset(x = 35.dp, y = 79.dp),
-                color = zenoraTextPrimary.copy(alpha = 0.86f),
+                color = ZenoraTextPrimary.copy(alpha = 0.86f),
                 fontSize = titleFontSize,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
             )
             Text(
                 text = stringResource(R.string.onboarding_path_subtitle),
                 modifier = Modifier
                     .offset(x = 35.dp, y = 113.dp)
                     .width(305.dp),
-                color = zenoraTextPrimary.copy(alpha = 0.72f),
+                color = ZenoraTextPrimary.copy(alpha = 0.72f),
                 fontSize = subtitleFontSize,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
                 maxLines = 1,
             )
 
@@ -161,17 +161,17 @@ private fun BoxWithConstraintsScope.PathPageBoxContent(
                             // This gives zero-padded stage numbers such as 01, 02.
                             Text(
                                 text = "%02d".format(number),
-                                color = zenoraTextPrimary.copy(alpha = 0.8f),
+                                color = ZenoraTextPrimary.copy(alpha = 0.8f),
                                 fontSize = stageNumberFontSize,
-                                fontFamily = zenoraSerif,
+                                fontFamily = ZenoraSerif,
                                 lineHeight = englishHeaderLineHeight,
                             )
                             Text(
                                 text = stageTitle,
-                                color = zenoraTextPrimary.copy(alpha = 0.8f),
+                                color = ZenoraTextPrimary.copy(alpha = 0.8f),
                                 fontSize = if (isFinalStage) englishFinalStageFontSize else englishStageFontSize,
                                 fontWeight = FontWeight.Medium,
-                                fontFamily = zenoraSerif,
+                                fontFamily = ZenoraSerif,
                                 lineHeight = englishHeaderLineHeight,
                                 softWrap = false,
                                 maxLines = 1,
@@ -187,18 +187,18 @@ private fun BoxWithConstraintsScope.PathPageBoxContent(
                         ) {
                             Text(
                                 text = "%02d".format(number),
-                                color = zenoraTextPrimary.copy(alpha = 0.8f),
+                                color = ZenoraTextPrimary.copy(alpha = 0.8f),
                                 fontSize = stageNumberFontSize,
-                                fontFamily = zenoraSerif,
+                                fontFamily = ZenoraSerif,
                                 lineHeight = chineseHeaderLineHeight,
                             )
                             Text(
                                 text = stageTitle,
                                 modifier = Modifier.padding(start = 6.dp),
-                                color = zenoraTextPrimary.copy(alpha = 0.8f),
+                                color = ZenoraTextPrimary.copy(alpha = 0.8f),
                                 fontSize = if (isFinalStage) chineseFinalStageFontSize else chineseStageFontSize,
                                 fontWeight = FontWeight.Medium,
-                                fontFamily = zenoraSerif,
+                                fontFamily = ZenoraSerif,
                                 lineHeight = chineseHeaderLineHeight,
                                 softWrap = false,
                                 maxLines = 1,
@@ -239,9 +239,9 @@ private fun BoxWithConstraintsScope.PathPageBoxContent(
                                     modifier = Modifier
                                         .width(dayLabelWidth)
                                         .alignByBaseline(),
-                                    color = zenoraTextPrimary.copy(alpha = 0.6f),
+                                    color = ZenoraTextPrimary.copy(alpha = 0.6f),
                                     fontSize = dayLabelFontSize,
-                                    fontFamily = zenoraSerif,
+                                    fontFamily = ZenoraSerif,
                                     softWrap = false,
                                     maxLines = 1,
                                 )
@@ -251,9 +251,9 @@ private fun BoxWithConstraintsScope.PathPageBoxContent(
                                         .padding(start = 4.dp)
                                         .weight(1f)
                                         .alignByBaseline(),
-                                    color = zenoraTextPrimary.copy(alpha = 0.72f),
+                                    color = ZenoraTextPrimary.copy(alpha = 0.72f),
                                     fontSize = dayBodySize,
-                                    fontFamily = zenoraSerif,
+                                    fontFamily = ZenoraSerif,
                                     lineHeight = dayLineHeight,
                                     maxLines = 3,
                                 )

@@ -18,8 +18,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -79,9 +79,9 @@ private class QuestionnaireCustomItem(
                 }
                 Text(
                     text = placeholderText,
-                    color = zenoraTextPrimary.copy(alpha = 0.34f),
+                    color = ZenoraTextPrimary.copy(alpha = 0.34f),
                     fontSize = 14.sp,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                 )
                 Unit
             },
@@ -91,8 +91,8 @@ private class QuestionnaireCustomItem(
                 .colors(
                     focusedContainerColor = Color.White.copy(alpha = 0.8f),
                     unfocusedContainerColor = Color.White.copy(alpha = 0.8f),
-                    focusedBorderColor = zenoraTextPrimary.copy(alpha = 0.8f),
-                    unfocusedBorderColor = zenoraTextPrimary.copy(alpha = 0.4f),
+                    focusedBorderColor = ZenoraTextPrimary.copy(alpha = 0.8f),
+                    unfocusedBorderColor = ZenoraTextPrimary.copy(alpha = 0.4f),
                 ),
         )
     }

@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.payment.StripeProduct
 import com.dalroza.zenora.core.payment.formattedPrice
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 @Composable
 internal fun FulfillmentOption(
@@ -40,17 +40,17 @@ internal fun FulfillmentOption(
         modifier = modifier.height(99.dp),
         shape = RoundedCornerShape(16.dp),
         color = Color.White.copy(alpha = 0.5f),
-        border = BorderStroke(1.dp, zenoraTextPrimary.copy(alpha = if (selected) 0.8f else 0.2f)),
+        border = BorderStroke(1.dp, ZenoraTextPrimary.copy(alpha = if (selected) 0.8f else 0.2f)),
     ) {
         Box(Modifier.fillMaxSize()) {
             Text(
                 fulfillmentOptionTitle(product.quantity),
                 modifier = Modifier.align(Alignment.TopStart)
                     .padding(start = 16.dp, top = 23.dp, end = 42.dp),
-                color = zenoraTextPrimary.copy(alpha = 0.8f),
+                color = ZenoraTextPrimary.copy(alpha = 0.8f),
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
             )
@@ -65,18 +65,18 @@ internal fun FulfillmentOption(
             Text(
                 fulfillmentOptionCount(product.quantity),
                 modifier = Modifier.align(Alignment.BottomStart).padding(start = 16.dp, bottom = 18.dp),
-                color = zenoraTextPrimary.copy(alpha = 0.64f),
+                color = ZenoraTextPrimary.copy(alpha = 0.64f),
                 fontSize = 14.sp,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
                 maxLines = 1,
             )
             Text(
                 product.formattedPrice(),
                 modifier = Modifier.align(Alignment.BottomEnd).padding(end = 16.dp, bottom = 15.dp),
-                color = zenoraTextPrimary.copy(alpha = 0.8f),
+                color = ZenoraTextPrimary.copy(alpha = 0.8f),
                 fontSize = 20.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
                 maxLines = 1,
             )
         }

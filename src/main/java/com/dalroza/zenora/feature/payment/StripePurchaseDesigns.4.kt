@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.payment.StripeProduct
 import com.dalroza.zenora.core.payment.formattedPrice
-import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraSerif
 
 // The membership purchase button: a surface with a plan title and a price line beneath it.
 @Composable
@@ -66,7 +66,7 @@ private fun MembershipPurchaseButton(
                 color = Color.White,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
                 maxLines = 1
             )
             Text(
@@ -74,7 +74,7 @@ private fun MembershipPurchaseButton(
                 modifier = Modifier.padding(top = 4.dp),
                 color = Color.White,
                 fontSize = 17.sp,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
                 maxLines = 1
             )
         }

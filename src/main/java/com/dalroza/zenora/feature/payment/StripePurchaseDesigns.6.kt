@@ -27,8 +27,8 @@ import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.payment.StripeProduct
 import com.dalroza.zenora.core.payment.formattedPrice
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 // One selectable quota option: title, description, price and a radio image.
 @Composable
@@ -45,7 +45,7 @@ private fun BlessingQuotaOptionCard(
     val shape = RoundedCornerShape(16.dp)
     // The selected card gets a 0.80 alpha border and the others 0.18, the only outline difference
     // between states.
-    val borderColor = zenoraTextPrimary.copy(alpha = if (selected) 0.80f else 0.18f)
+    val borderColor = ZenoraTextPrimary.copy(alpha = if (selected) 0.80f else 0.18f)
     val containerColor = Color.White.copy(alpha = 0.68f)
     Surface(
         onClick = onClick,
@@ -81,10 +81,10 @@ private fun BlessingQuotaOptionCard(
                 Text(
                     text = optionTitle,
                     modifier = Modifier.padding(top = 34.dp),
-                    color = zenoraTextPrimary.copy(alpha = 0.82f),
+                    color = ZenoraTextPrimary.copy(alpha = 0.82f),
                     fontSize = if (isEnglish) 15.sp else 18.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                     textAlign = TextAlign.Center,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
@@ -98,9 +98,9 @@ private fun BlessingQuotaOptionCard(
                     modifier = Modifier
                         .padding(top = 4.dp)
                         .height(34.dp),
-                    color = zenoraTextPrimary.copy(alpha = 0.50f),
+                    color = ZenoraTextPrimary.copy(alpha = 0.50f),
                     fontSize = 12.sp,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                     textAlign = TextAlign.Center,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
@@ -113,9 +113,9 @@ private fun BlessingQuotaOptionCard(
                 val priceText = product.formattedPrice()
                 Text(
                     text = priceText,
-                    color = zenoraTextPrimary.copy(alpha = 0.82f),
+                    color = ZenoraTextPrimary.copy(alpha = 0.82f),
                     fontSize = 20.sp,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                     maxLines = 1
                 )
                 Image(

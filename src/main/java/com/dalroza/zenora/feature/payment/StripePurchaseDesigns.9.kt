@@ -35,7 +35,7 @@ import com.dalroza.zenora.core.payment.StripeProduct
 import com.dalroza.zenora.core.payment.formattedPrice
 import com.dalroza.zenora.feature.divination.DivinationHexagramHeader
 import com.dalroza.zenora.feature.divination.DivinationInterpretationInput
-import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraSerif
 
 // The deep-reading purchase screen: a full-size backdrop with a top bar,
 // the optional hexagram header, a membership prompt card, and the purchase button.
@@ -108,7 +108,7 @@ private fun DeepReadingPurchaseDesign(
                         color = Color(0xFF17213C),
                         fontSize = 18.sp,
                         lineHeight = 31.2.sp,
-                        fontFamily = zenoraSerif,
+                        fontFamily = ZenoraSerif,
                     )
                 }
             }
@@ -137,7 +137,7 @@ private fun DeepReadingPurchaseDesign(
                             color = Color(0xFFA47D50),
                             fontSize = 16.sp,
                             fontWeight = FontWeight.SemiBold,
-                            fontFamily = zenoraSerif,
+                            fontFamily = ZenoraSerif,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )

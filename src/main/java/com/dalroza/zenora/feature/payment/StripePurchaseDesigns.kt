@@ -30,8 +30,8 @@ import com.dalroza.zenora.R
 import com.dalroza.zenora.core.designsystem.ZenoraTopBar
 import com.dalroza.zenora.core.payment.StripeProduct
 import com.dalroza.zenora.core.payment.formattedPrice
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 /**
  * Purchase screen with a hero, a message, up to four products, and a fixed purchase button.
@@ -81,7 +81,7 @@ private fun FulfillmentPurchaseDesign(
                 backDescription = stringResource(R.string.profile_settings_back),
                 onBack = onBack,
                 navigationLabel = stringResource(R.string.stripe_fulfillment_navigation),
-                navigationLabelColor = zenoraTextPrimary.copy(alpha = 0.80f),
+                navigationLabelColor = ZenoraTextPrimary.copy(alpha = 0.80f),
             )
             // weight(1f) gives the list only the height left after the top bar and bottom column,
             // so the button and footer stay pinned at the bottom while the list scrolls.
@@ -116,9 +116,9 @@ private fun FulfillmentPurchaseDesign(
                         Modifier
                             .padding(start = 20.dp, top = 14.dp, end = 20.dp)
                             .fillMaxWidth(),
-                    color = zenoraTextPrimary.copy(alpha = 0.80f),
+                    color = ZenoraTextPrimary.copy(alpha = 0.80f),
                     fontSize = 12.sp,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                     textAlign = TextAlign.Center,
                 )
             }

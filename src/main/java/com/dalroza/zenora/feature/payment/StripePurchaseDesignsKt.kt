@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.payment.StripeProduct
 import com.dalroza.zenora.core.payment.formattedPrice
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 /*
  * Selectable quota option card: a surface holding the optional recommended badge,
@@ -77,10 +77,10 @@ private fun QuotaOptionCard(
             Text(
                 text = productTitle(product),
                 modifier = Modifier.padding(top = if (recommended) 6.dp else 20.dp),
-                color = zenoraTextPrimary,
+                color = ZenoraTextPrimary,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
@@ -94,7 +94,7 @@ private fun QuotaOptionCard(
                 modifier = Modifier
                     .padding(top = 8.dp)
                     .weight(1f),
-                color = zenoraTextPrimary.copy(alpha = 0.52f),
+                color = ZenoraTextPrimary.copy(alpha = 0.52f),
                 fontSize = 11.sp,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
@@ -104,10 +104,10 @@ private fun QuotaOptionCard(
             // The price has no line limit, so it never gets cut off.
             Text(
                 text = formattedPrice(product),
-                color = zenoraTextPrimary,
+                color = ZenoraTextPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
             )
         }
     }

@@ -8,8 +8,8 @@ import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.user.UserProfile
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextSecondary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
 
 @Composable
 private fun NicknameText(
@@ -19,8 +19,8 @@ private fun NicknameText(
     // instead of empty text.
     Text(
         user.value?.nickname.orEmpty().ifBlank { stringResource(R.string.common_unknown) },
-        color = zenoraTextSecondary,
+        color = ZenoraTextSecondary,
         fontSize = 14.sp,
-        fontFamily = zenoraSerif,
+        fontFamily = ZenoraSerif,
     )
 }

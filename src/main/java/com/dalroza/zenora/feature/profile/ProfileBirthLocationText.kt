@@ -8,8 +8,8 @@ import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.user.UserProfile
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextSecondary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
 
 @Composable
 private fun ProfileBirthLocationText(user: MutableState<UserProfile?>) {
@@ -17,9 +17,9 @@ private fun ProfileBirthLocationText(user: MutableState<UserProfile?>) {
     // so the row height stays fixed.
     Text(
         text = user.value?.birthLocation?.place ?: stringResource(R.string.profile_edit_unset),
-        color = zenoraTextSecondary,
+        color = ZenoraTextSecondary,
         fontSize = 14.sp,
-        fontFamily = zenoraSerif,
+        fontFamily = ZenoraSerif,
         maxLines = 1,
     )
 }

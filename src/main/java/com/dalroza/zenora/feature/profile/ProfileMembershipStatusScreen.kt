@@ -67,8 +67,8 @@ import com.dalroza.zenora.core.designsystem.ZenoraBackButton
 import com.dalroza.zenora.core.networking.APICancellable
 import com.dalroza.zenora.core.ui.AppErrorBanner
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
-import com.dalroza.zenora.ui.theme.zenoraSerif
-import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -331,10 +331,10 @@ private fun MembershipPlanSegment(
             ) {
                 Text(
                     text = stringResource(title),
-                    color = zenoraTextPrimary,
+                    color = ZenoraTextPrimary,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                 )
             }
         }
@@ -462,10 +462,10 @@ private fun MembershipBenefitsCard(
                 Text(
                     text = stringResource(definition.title),
                     modifier = Modifier.weight(1.15f),
-                    color = zenoraTextPrimary.copy(alpha = 0.6f),
+                    color = ZenoraTextPrimary.copy(alpha = 0.6f),
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                     lineHeight = 18.sp,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
@@ -481,10 +481,10 @@ private fun MembershipBenefitsCard(
                     modifier = Modifier
                         .weight(0.85f)
                         .padding(start = 8.dp),
-                    color = zenoraTextPrimary.copy(alpha = 0.8f),
+                    color = ZenoraTextPrimary.copy(alpha = 0.8f),
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                     lineHeight = 18.sp,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
@@ -623,17 +623,17 @@ private fun QuotaItemView(
         Text(
             text = count.toString(),
             modifier = Modifier.padding(top = 7.dp),
-            color = zenoraTextPrimary,
+            color = ZenoraTextPrimary,
             fontSize = 18.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = zenoraSerif,
+            fontFamily = ZenoraSerif,
         )
         Text(
             text = stringResource(item.title),
-            color = zenoraTextPrimary,
+            color = ZenoraTextPrimary,
             fontSize = 12.sp,
             textAlign = TextAlign.Center,
-            fontFamily = zenoraSerif,
+            fontFamily = ZenoraSerif,
             maxLines = 2,
         )
     }

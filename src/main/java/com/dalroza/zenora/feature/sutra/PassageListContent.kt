@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraSerif
 
 /**
  * This is the content block of a lazy list. It takes the passages as shared state and reports a
@@ -64,7 +64,7 @@ private class PassageListContent(
                     text = stringResource(R.string.sutra_passage_prefix, ind + 1),
                     modifier = Modifier.width(92.dp),
                     color = if (isCurrent) Ink else MutedInk,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                     fontSize = 13.sp,
                     fontWeight = if (isCurrent) {
                         FontWeight.SemiBold
@@ -77,7 +77,7 @@ private class PassageListContent(
                     text = passage.translation,
                     modifier = Modifier.weight(1f),
                     color = MutedInk,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                     fontSize = 13.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,

@@ -56,7 +56,7 @@ import com.dalroza.zenora.core.image.AppImageExportService
 import com.dalroza.zenora.core.networking.APICancellable
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
 import com.dalroza.zenora.core.ui.AppSnackbar
-import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraSerif
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -234,7 +234,7 @@ fun TodayWallpaperPreviewScreen(
                     text = stringResource(R.string.today_wallpaper_preview_load_failed),
                     color = Color.White.copy(alpha = 0.82f),
                     fontSize = 16.sp,
-                    fontFamily = zenoraSerif,
+                    fontFamily = ZenoraSerif,
                     textAlign = TextAlign.Center
                 )
                 WallpaperActionButton(
@@ -266,7 +266,7 @@ fun TodayWallpaperPreviewScreen(
                 text = status ?: hintText,
                 color = Color.White.copy(alpha = 0.76f),
                 fontSize = 13.sp,
-                fontFamily = zenoraSerif,
+                fontFamily = ZenoraSerif,
                 textAlign = TextAlign.Center,
                 lineHeight = 19.sp
             )
@@ -372,7 +372,7 @@ private fun WallpaperActionButton(
                     else Color(COLOR_CHARCOAL).copy(alpha = if (enabled) 0.9f else 0.45f),
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = zenoraSerif
+                fontFamily = ZenoraSerif
             )
         }
     }
