@@ -62,12 +62,12 @@ object AppServices {
             identityProvider = {
                 val user = authSessionManager.currentUser
                 AnalyticsService.Identity(
-                    userId = user?.id,
-                    isAuthenticated = authSessionManager.isAuthenticated,
+                    anonymousUserId = user?.id,
+                    isLoggedIn = authSessionManager.isAuthenticated,
                     isMember = user?.isMember ?: false
                 )
             },
-            languageSyncProvider = { languageManager.requestLanguageTag() }
+            languageProvider = { languageManager.requestLanguageTag() }
         )
 
         // Re-sync the analytics identity whenever the auth session state changes.

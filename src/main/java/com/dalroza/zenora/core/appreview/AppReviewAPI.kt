@@ -28,9 +28,9 @@ class AppReviewAPI(
                 method = APIHTTPMethod.GET,
                 path = AppReviewRequestContract.path,
                 query = query,
-                requiresAuth = false,
+                requiresAuthentication = false,
                 timeoutMillis = 5000,
-                decode = ::parseAppReviewStatus,
+                parseResult = ::parseAppReviewStatus,
             ),
             completion,
         )

@@ -22,8 +22,8 @@ class AuthAPI(
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/auth/send-code",
                 body = JSONObject().put("email", email),
-                requiresAuth = false,
-                decode = { _ -> Unit },
+                requiresAuthentication = false,
+                parseResult = { _ -> Unit },
             ),
             completion,
         )
@@ -40,8 +40,8 @@ class AuthAPI(
                 body = JSONObject()
                     .put("email", email)
                     .put("code", code),
-                requiresAuth = false,
-                decode = AuthLoginResult.Companion::fromJson,
+                requiresAuthentication = false,
+                parseResult = AuthLoginResult.Companion::fromJson,
             ),
             completion,
         )
@@ -59,8 +59,8 @@ class AuthAPI(
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/auth/refresh-token",
                 body = JSONObject().put("refreshToken", refreshToken),
-                requiresAuth = false,
-                decode = AuthRefreshTokenResult.Companion::fromJson,
+                requiresAuthentication = false,
+                parseResult = AuthRefreshTokenResult.Companion::fromJson,
             ),
             completion,
         )
@@ -76,7 +76,7 @@ class AuthAPI(
             APIEndpoint(
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/auth/logout",
-                decode = { _ -> Unit },
+                parseResult = { _ -> Unit },
             ),
             completion,
         )

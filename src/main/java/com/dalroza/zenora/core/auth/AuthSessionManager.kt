@@ -350,7 +350,7 @@ class AuthSessionManager private constructor(
                 headerProvider = headerProvider,
                 tokenRefresher = tokenRefresher,
                 refreshCoordinator = APITokenRefreshCoordinator(),
-                sessionExpiredHandler = { managerReference.clearSession() },
+                tokenRefreshFailureHandler = { managerReference.clearSession() },
                 callbackExecutor = callbackExecutor,
             )
             val authenticatedAuthAPI = AuthAPI(authenticatedAPIClient)

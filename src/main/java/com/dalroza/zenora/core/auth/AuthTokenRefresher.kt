@@ -11,17 +11,17 @@ class AuthTokenRefresher(
     private val tokenStore: APITokenStore
 ) : APITokenRefresher {
 
-    override fun refreshAccessToken(completion: (Result<String>) -> Unit): APICancellable? {
+    override fun refreshAccessToken(completion: (Result<String>) -> Unit): APICancellable {
         // A null or blank refresh token fails at once as RefreshTokenExpired, calls completion
-        // synchronously and returns null because no request was made.
-        val refreshToken = tokenStore.refreshToken?.takeIf { it.isNotBlank() }
+        // synchronously and returns a handle with nothing to cancel, because no request was made.
+        val refreshToken = tokenStore.getRefreshToken()?.takeIf { it.isNotBlank() }
             ?: run {
                 completion(
                     Result.failure(
                         APIError.FrontBusiness(FrontAPIStatusCode.RefreshTokenExpired, "Refresh token unavailable")
                     )
                 )
-                return null
+                return APICancellable {}
             }
 
         // On success only the access token is replaced in the store, before completion runs. The

@@ -16,8 +16,8 @@ class BenefitAPI(private val apiClient: APIClient) {
             APIEndpoint(
                 method = APIHTTPMethod.GET,
                 path = "/api/v1/front/benefit/policy-list",
-                requiresAuth = false,
-                parseResponse = {
+                requiresAuthentication = false,
+                parseResult = {
                     val data = it as? JSONObject ?: throw APIError.MissingResult
                     BenefitPolicyList(
                         normal = data.parsePolicyItems("normal"),
@@ -36,7 +36,7 @@ class BenefitAPI(private val apiClient: APIClient) {
             APIEndpoint(
                 method = APIHTTPMethod.GET,
                 path = "/api/v1/front/benefit/my",
-                parseResponse = {
+                parseResult = {
                     val data = it as? JSONObject ?: throw APIError.MissingResult
                     val arr = data.optJSONArray("benefits")
                     val remaining = mutableMapOf<String, Int>()
@@ -54,7 +54,7 @@ class BenefitAPI(private val apiClient: APIClient) {
                         }
                     }
                     MyBenefits(
-                        isPremium = data.optBoolean("premium", false),
+                        premium = data.optBoolean("premium", false),
                         remaining = remaining.toMap(),
                         membershipStartedAt = data.optString("membershipStartedAt")
                             .trim()

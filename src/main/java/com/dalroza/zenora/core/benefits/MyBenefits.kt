@@ -11,9 +11,9 @@ data class MyBenefits(
      * none match.
      */
     fun remainingFor(vararg aliases: String): Int? {
-        val normalizedAliases = aliases.map { it.normalizeBenefitKey() }.toSet()
+        val normalizedAliases = aliases.map { normalizeBenefitKey(it) }.toSet()
         return remaining.entries
-            .firstOrNull { (key, _) -> key.normalizeBenefitKey() in normalizedAliases }
+            .firstOrNull { (key, _) -> normalizeBenefitKey(key) in normalizedAliases }
             ?.value
     }
 }

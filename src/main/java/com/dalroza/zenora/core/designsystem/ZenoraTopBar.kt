@@ -37,7 +37,7 @@ fun ZenoraTopBar(
     ) {
         ZenoraBackButton(
             contentDescription = backContentDescription,
-            onBack = onBack,
+            onClick = onBack,
             modifier = Modifier.align(Alignment.CenterStart),
         )
         // A null title leaves only the buttons, with no text placed.

@@ -16,7 +16,7 @@ class AppLanguageManager(context: Context) {
         // On Android 13 and later the platform's per-app locales decide the language; the stored
         // preference is read only on older versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val appLocales = applicationContext.getSystemService(LocaleManager::class.java).applicationLocales
+            val appLocales = applicationContext.getSystemService(LocaleManager::class.java)!!.applicationLocales
             if (appLocales.isEmpty) return AppLanguage.System
             // Only the first app locale counts, and any unsupported tag maps to English.
             return languageForTag(appLocales.get(0).toLanguageTag())
@@ -30,7 +30,7 @@ class AppLanguageManager(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // System has no tag, so it clears the app locales with an empty list and the app
             // follows the device again.
-            applicationContext.getSystemService(LocaleManager::class.java).applicationLocales = language.localeTag
+            applicationContext.getSystemService(LocaleManager::class.java)!!.applicationLocales = language.localeTag
                 ?.let(LocaleList::forLanguageTags)
                 ?: LocaleList.getEmptyLocaleList()
         }

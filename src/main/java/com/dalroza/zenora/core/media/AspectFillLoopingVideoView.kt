@@ -6,9 +6,62 @@ import android.graphics.SurfaceTexture
 import android.media.MediaPlayer
 import android.view.Surface
 import android.view.TextureView
+import androidx.annotation.RawRes
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import java.io.IOException
+
+/**
+ * A raw video behind other content, cropped to fill and muted by default.
+ * contentScale scales the playback speed (1 is normal). Without onFinished the video loops; with
+ * it the video plays once and then calls it.
+ */
+@Composable
+fun LoopingBackgroundVideo(
+    videoRes: Int,
+    modifier: Modifier = Modifier,
+    contentScale: Float = 1f,
+    muted: Boolean = true,
+    onFinished: (() -> Unit)? = null,
+) {
+    val latestOnFinished = rememberUpdatedState(onFinished)
+    BackgroundVideo(modifier) { view ->
+        view.muted = muted
+        view.setLooping(onFinished == null)
+        view.onCompletion = { latestOnFinished.value?.invoke() }
+        view.setPlaybackRate(contentScale)
+        view.setVideoResource(videoRes)
+    }
+}
+
+/** Loops only the given segment of a raw video, muted and cropped to fill. */
+@Composable
+fun SegmentedBackgroundVideo(@RawRes videoRes: Int, segment: AppVideoSegment, modifier: Modifier = Modifier) {
+    BackgroundVideo(modifier) { view ->
+        view.segment = segment
+        view.setVideoResource(videoRes)
+    }
+}
+
+/** The view follows the screen's lifecycle, and its player is released when it leaves. */
+@Composable
+private fun BackgroundVideo(modifier: Modifier, update: (AspectFillLoopingVideoView) -> Unit) {
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    AndroidView(
+        factory = { context -> AspectFillLoopingVideoView(context).also(lifecycle::addObserver) },
+        modifier = modifier,
+        onRelease = { view ->
+            lifecycle.removeObserver(view)
+            view.release()
+        },
+        update = update,
+    )
+}
 
 private class AspectFillLoopingVideoView(context: Context) :
     TextureView(context),
@@ -23,6 +76,18 @@ private class AspectFillLoopingVideoView(context: Context) :
     private var playbackRate = 1f
     private var loops = true
     var onCompletion: (() -> Unit)? = null
+    var muted = true
+    /** When set, only this part of the video plays, over and over. */
+    var segment: AppVideoSegment? = null
+
+    private val segmentLoop: Runnable = object : Runnable {
+        override fun run() {
+            val current = segment ?: return
+            val active = player?.takeIf { isPrepared } ?: return
+            if (active.currentPosition >= current.endMillis) active.seekTo(current.startMillis, MediaPlayer.SEEK_CLOSEST)
+            postOnAnimation(this)
+        }
+    }
 
     init {
         isOpaque = false
@@ -69,6 +134,7 @@ private class AspectFillLoopingVideoView(context: Context) :
     override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) = Unit
 
     fun release() {
+        removeCallbacks(segmentLoop)
         player?.apply { setSurface(null); reset(); release() }
         player = null
         isPrepared = false
@@ -88,8 +154,8 @@ private class AspectFillLoopingVideoView(context: Context) :
             created.setSurface(surface)
             surface.release()
             created.isLooping = loops
-            // Playback is always muted.
-            created.setVolume(0f, 0f)
+            // Playback is muted unless the caller asks for sound.
+            if (muted) created.setVolume(0f, 0f)
             created.setOnVideoSizeChangedListener { _, width, height ->
                 videoWidth = width
                 videoHeight = height
@@ -98,6 +164,10 @@ private class AspectFillLoopingVideoView(context: Context) :
             created.setOnPreparedListener {
                 isPrepared = true
                 it.playbackParams = it.playbackParams.setSpeed(playbackRate)
+                segment?.let { part ->
+                    it.seekTo(part.startMillis, MediaPlayer.SEEK_CLOSEST)
+                    postOnAnimation(segmentLoop)
+                }
                 if (shouldPlay) it.start()
             }
             created.setOnCompletionListener { onCompletion?.invoke() }

@@ -9,13 +9,13 @@ class InMemoryAPITokenStore : APITokenStore {
   private var storedAccessToken: String? = null
   private var storedRefreshToken: String? = null
 
-  override val accessToken: String?
-    get() = synchronized(lock) { storedAccessToken }
+  override fun getAccessToken(): String? =
+    synchronized(lock) { storedAccessToken }
 
-  override val refreshToken: String?
-    get() = synchronized(lock) { storedRefreshToken }
+  override fun getRefreshToken(): String? =
+    synchronized(lock) { storedRefreshToken }
 
-  override fun setTokens(accessToken: String?, refreshToken: String?) {
+  override fun setTokens(accessToken: String, refreshToken: String) {
     synchronized(lock) {
       storedAccessToken = accessToken
       storedRefreshToken = refreshToken
@@ -25,7 +25,7 @@ class InMemoryAPITokenStore : APITokenStore {
   /**
    * The refresh token is left as it is.
    */
-  override fun updateAccessToken(accessToken: String?) {
+  override fun updateAccessToken(accessToken: String) {
     synchronized(lock) { storedAccessToken = accessToken }
   }
 

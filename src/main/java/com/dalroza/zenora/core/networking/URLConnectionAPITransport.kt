@@ -39,7 +39,7 @@ class URLConnectionAPITransport(
         // Non-2xx bodies come from errorStream, which may be null; the body is then empty.
         val stream = if (statusCode in 200..299) conn.inputStream else conn.errorStream
         val data = stream?.use { it.readBytes() } ?: ByteArray(0)
-        APIHTTPResponse(statusCode = statusCode, data = data)
+        APIHTTPResponse(statusCode = statusCode, body = data)
       }
       connection?.disconnect()
       // After cancel, completion is never called; otherwise it runs on an executor thread.

@@ -27,12 +27,12 @@ class PurchaseHistoryAPI(
         APIEndpoint(
             method = APIHTTPMethod.GET,
             path = "/api/v1/front/order/purchase-list",
-            queryItems = mapOf(
+            query = mapOf(
                 "pageNum" to pageNum.toString(),
                 "pageSize" to pageSize.toString(),
                 "environment" to purchaseEnvironment(APIEnvironment.current),
             ),
-            responseParser = { value ->
+            parseResult = { value ->
                 val response = value as? JSONObject ?: throw APIError.MissingResult
                 val listJson = response.optJSONArray("list")
                 val items = buildList {

@@ -5,6 +5,7 @@ import com.dalroza.zenora.core.networking.APIClient
 import com.dalroza.zenora.core.networking.APIEndpoint
 import com.dalroza.zenora.core.networking.APIError
 import com.dalroza.zenora.core.networking.APIHTTPMethod
+import java.math.BigDecimal
 import java.util.Currency
 import java.util.Locale
 import org.json.JSONArray
@@ -18,7 +19,7 @@ class StripePaymentAPI(
             APIEndpoint(
                 method = APIHTTPMethod.GET,
                 path = "/api/v1/front/stripe/product/list",
-                responseParser = { value ->
+                parseResult = { value ->
                     val response = value as? JSONObject ?: throw APIError.MissingResult
                     StripeProductCatalog(
                         subscriptions = parseProducts(response.optJSONArray("subscriptions")),
@@ -45,11 +46,11 @@ class StripePaymentAPI(
             APIEndpoint(
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/stripe/web-ticket",
-                queryItems = queryItems,
+                query = queryItems,
                 headers = mapOf(
                     "Content-Type" to "application/x-www-form-urlencoded",
                 ),
-                responseParser = { value ->
+                parseResult = { value ->
                     val response = value as? JSONObject ?: throw APIError.MissingResult
                     val ticket = response.optString("ticket").trim()
                     val bridgeUrl = response.optString("bridgeUrl").trim()
@@ -60,7 +61,7 @@ class StripePaymentAPI(
                     }
                     StripeWebTicket(
                         ticket = ticket,
-                        expiresIn = response.optInt("expiresIn").coerceAtLeast(0),
+                        expiresInSeconds = response.optInt("expiresIn").coerceAtLeast(0),
                         bridgeUrl = bridgeUrl,
                     )
                 },
@@ -103,10 +104,10 @@ class StripePaymentAPI(
 
             output += StripeProduct(
                 lookupKey = lookupKey,
-                displayName = displayName,
+                name = displayName,
                 unitAmount = unitAmount,
                 currency = currency,
-                recurringInterval = interval,
+                interval = interval,
                 plan = json.optString("plan").trim().takeIf { it.isNotEmpty() && it != "null" },
                 benefitType = benefitType,
                 quantity = json.optInt("quantity").coerceAtLeast(0),
@@ -116,4 +117,21 @@ class StripePaymentAPI(
         // Output keeps the server's order, minus skipped entries.
         return output
     }
+}
+
+fun Throwable.isStripeMembershipAlreadyActive(): Boolean =
+    this is APIError.Business && status == 290348
+
+/**
+ * Number goes through toString, so a Double 9.99 parses as exactly 9.99.
+ */
+internal fun parseStripeUnitAmount(value: Any?): BigDecimal? {
+    val amount = when (value) {
+        is BigDecimal -> value
+        is Number -> value.toString().toBigDecimalOrNull()
+        is String -> value.trim().toBigDecimalOrNull()
+        else -> null
+    }
+    // Zero and negative amounts return null, like unparseable or unsupported input.
+    return amount?.takeIf { it > BigDecimal.ZERO }
 }

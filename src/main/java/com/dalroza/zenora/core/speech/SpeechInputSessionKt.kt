@@ -48,10 +48,10 @@ fun rememberSpeechInputSession(
         controller.start(
             languageTag = latestLanguageTag.value,
             callbacks = SpeechRecognitionController.Callbacks(
-                onPartialResult = { transcript, _ ->
+                onText = { transcript, _ ->
                     latestOnTextChanged.value(mergeSpeechText(baseText, transcript, maxLength))
                 },
-                onLevelChanged = { nextLevel -> level = nextLevel },
+                onVolume = { nextLevel -> level = nextLevel },
                 onError = latestOnRecognitionError.value,
                 onFinished = {
                     isListening = false

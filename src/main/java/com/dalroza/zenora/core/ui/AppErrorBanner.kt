@@ -15,7 +15,7 @@ fun AppErrorBanner(
 ) {
     AppSnackbar(
         message = message,
-        actionLabel = retryTitle,
+        actionTitle = retryTitle,
         onAction = onRetry,
         modifier = modifier
     )

@@ -188,8 +188,8 @@ fun AppSplashScreen(
                 .offset(y = SplashTitleTop + titleOffset)
                 .padding(horizontal = 38.dp)
                 .alpha(titleAlpha),
-        ) {
-        }
+            content = AppSplashTitleContent.lambda_1,
+        )
         Text(
             text = trimTrailingPeriod(stringResource(R.string.auth_intro_subtitle)),
             modifier = Modifier

@@ -16,7 +16,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
  * Shows the given message as one centred line at 80% of the primary text colour; anything past the
  * first line is cut off by maxLines = 1.
  */
-internal object `ComposableSingletons$AppRefreshContainerKt` {
+internal object AppRefreshMessageContent {
   internal val lambda_1: @Composable @UiComposable ((String) -> Unit) = { message: String ->
     Text(text = message, modifier = Modifier.padding(top = 10.dp), color = ZenoraTextPrimary.copy(
         alpha = 0.8f,

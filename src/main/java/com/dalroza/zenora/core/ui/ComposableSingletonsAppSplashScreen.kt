@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.ui.theme.ZenoraSerif
 
-internal object `ComposableSingletons$AppSplashScreenKt` {
+internal object AppSplashTitleContent {
   /**
    * Newlines in the title become spaces so it can be measured and drawn as a single line.
    */

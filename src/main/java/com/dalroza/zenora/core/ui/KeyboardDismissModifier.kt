@@ -30,14 +30,14 @@ fun Modifier.dismissKeyboardOnBackgroundTap(): Modifier = composed {
             // foi intencional — não trata como tap de fundo.
             val wasConsumed = run {
                 var consumed = false
-                var change = awaitPointerEvent(pass = PointerEventPass.Final)
+                var change = this@awaitEachGesture.awaitPointerEvent(pass = PointerEventPass.Final)
                 while (true) {
                     // A consume at any point in the gesture, not only on the down, marks it as
                     // handled.
                     if (change.changes.any { it.isConsumed }) consumed = true
                     // The gesture ends once every pointer is lifted.
                     if (change.changes.none { it.pressed }) break
-                    change = awaitPointerEvent(pass = PointerEventPass.Final)
+                    change = this@awaitEachGesture.awaitPointerEvent(pass = PointerEventPass.Final)
                 }
                 consumed
             }

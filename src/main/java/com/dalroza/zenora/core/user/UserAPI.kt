@@ -15,7 +15,7 @@ class UserAPI(private val apiClient: APIClient) {
         APIEndpoint(
             method = APIHTTPMethod.GET,
             path = "/api/v1/front/user/info",
-            parser = UserProfile::fromJson,
+            parseResult = UserProfile::fromJson,
         ),
         completion,
     )
@@ -43,7 +43,7 @@ class UserAPI(private val apiClient: APIClient) {
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/user/update-info",
                 body = body,
-                parser = UserProfile::fromJson,
+                parseResult = UserProfile::fromJson,
             ),
             completion,
         )
@@ -70,9 +70,9 @@ class UserAPI(private val apiClient: APIClient) {
             APIEndpoint(
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/user/upload-avatar",
-                rawBody = body,
+                bodyData = body,
                 headers = mapOf("Content-Type" to "multipart/form-data; boundary=$boundary"),
-                parser = { raw ->
+                parseResult = { raw ->
                     val json = raw as? JSONObject
                     if (json != null && json.has("success") && json.optBoolean("success").not()) {
                         // Only an explicit "success": false counts as failure. A non-JSON body or
@@ -93,7 +93,7 @@ class UserAPI(private val apiClient: APIClient) {
             method = APIHTTPMethod.POST,
             path = "/api/v1/front/user/delete-account",
             headers = mapOf("Content-Type" to "application/x-www-form-urlencoded"),
-            parser = { },
+            parseResult = { },
         ),
         completion,
     )

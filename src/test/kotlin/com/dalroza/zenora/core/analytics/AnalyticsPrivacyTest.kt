@@ -1,0 +1,28 @@
+package com.dalroza.zenora.core.analytics
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.analytics.FirebaseAnalytics
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsPrivacyTest {
+    @Test
+    fun eventsStopWhileTheUserHasOptedOut() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        AnalyticsService.configure(context, { AnalyticsService.Identity(anonymousUserId = 7) }, { "en-US" })
+        val firebase = FirebaseAnalytics.getInstance(context)
+        firebase.events.clear()
+
+        AnalyticsPrivacyController.setAnalyticsEnabled(context, false)
+        AnalyticsService.log(AnalyticsService.Event.AppLaunchCompleted)
+        AnalyticsPrivacyController.setAnalyticsEnabled(context, true)
+        AnalyticsService.log(AnalyticsService.Event.AppLaunchCompleted)
+
+        assertEquals(listOf(AnalyticsService.Event.AppLaunchCompleted.rawValue), firebase.events.map { it.first })
+        assertEquals("7", firebase.userId)
+    }
+}
