@@ -258,6 +258,7 @@ public final class R {
         public static int blessing_generating = 2131820612;
         public static int blessing_get_more_button = 2131820613;
         public static int blessing_history = 2131820614;
+        public static int blessing_history_detail = 2131821476;
         public static int blessing_history_empty = 2131820615;
         public static int blessing_history_flip = 2131820616;
         public static int blessing_history_fulfill = 2131820617;
@@ -381,6 +382,8 @@ public final class R {
         public static int divination_deep_transformed_state = 2131820765;
         public static int divination_deep_view = 2131820766;
         public static int divination_history_empty = 2131820767;
+        public static int divination_history_load_more = 2131821477;
+        public static int divination_history_no_more = 2131821478;
         public static int divination_history_title = 2131820768;
         public static int divination_history_untitled = 2131820769;
         public static int divination_interpretation_changed = 2131820770;
@@ -473,6 +476,8 @@ public final class R {
         public static int meditation_mood_tired_detail = 2131820993;
         public static int meditation_mood_tired_title = 2131820994;
         public static int meditation_notification_channel = 2131820995;
+        public static int meditation_other_reason_placeholder = 2131821479;
+        public static int meditation_player_exit_cancel = 2131821480;
         public static int meditation_player_exit_confirm = 2131820996;
         public static int meditation_player_exit_message = 2131820997;
         public static int meditation_player_exit_title = 2131820998;
@@ -558,6 +563,7 @@ public final class R {
         public static int onboarding_path_start = 2131821080;
         public static int onboarding_path_subtitle = 2131821081;
         public static int onboarding_path_title = 2131821082;
+        public static int onboarding_premium_plan_title = 2131821481;
         public static int onboarding_progress = 2131821083;
         public static int onboarding_search = 2131821084;
         public static int onboarding_select_date = 2131821085;
@@ -750,6 +756,7 @@ public final class R {
         public static int stripe_deep_button = 2131821280;
         public static int stripe_deep_card_body = 2131821281;
         public static int stripe_deep_card_title = 2131821282;
+        public static int stripe_deep_description = 2131821482;
         public static int stripe_deep_footer = 2131821283;
         public static int stripe_deep_member_prompt = 2131821284;
         public static int stripe_deep_member_prompt_fallback = 2131821285;
