@@ -107,6 +107,7 @@ public class AndroidBuild {
                 "-F", target.resolve("resources.ap_").toString(), "-S", appRes.toString()));
         for (Path res : libraryRes) { cmd.add("-S"); cmd.add(res.toString()); }
         run(cmd.toArray(new String[0]));
+        Files.write(target.resolve("aapt-command.txt"), cmd);
 
         // The app's R class stays the checked-in R.java: the linked ids must agree with it.
         Map<String, String> linked = readSymbols(symbols.resolve("R.txt"));
@@ -162,16 +163,24 @@ public class AndroidBuild {
             unzip(aar, dir);
             unpackClasses(dir, testClasses);
         }
-        // Compose's test rule starts androidx.activity.ComponentActivity, which ui-test-manifest would declare.
+        // Compose's test rule starts androidx.activity.ComponentActivity, which ui-test-manifest would
+        // declare; Robolectric reads the activities from the resource apk, so the tests get one linked
+        // with that manifest.
         String manifest = Files.readString(base.resolve("src/main/AndroidManifest.xml"));
         manifest = manifest.replace("</application>",
                 "    <activity android:name=\"androidx.activity.ComponentActivity\" android:exported=\"false\" />\n    </application>");
         Path testManifest = target.resolve("test-manifest/AndroidManifest.xml");
         Files.createDirectories(testManifest.getParent());
         Files.writeString(testManifest, manifest);
+        List<String> cmd = new ArrayList<>(Files.readAllLines(target.resolve("aapt-command.txt")));
+        cmd.set(cmd.indexOf("-M") + 1, testManifest.toString());
+        cmd.set(cmd.indexOf("-F") + 1, target.resolve("test-resources.ap_").toString());
+        cmd.remove("-m");
+        for (String option : List.of("-J", "--output-text-symbols")) cmd.subList(cmd.indexOf(option), cmd.indexOf(option) + 2).clear();
+        run(cmd.toArray(new String[0]));
         Path assets = base.resolve("src/main/assets");
         Properties config = new Properties();
-        config.setProperty("android_resource_apk", target.resolve("resources.ap_").toString());
+        config.setProperty("android_resource_apk", target.resolve("test-resources.ap_").toString());
         config.setProperty("android_merged_manifest", testManifest.toString());
         config.setProperty("android_merged_assets", assets.toString());
         config.setProperty("android_custom_package", APP_PACKAGE);
