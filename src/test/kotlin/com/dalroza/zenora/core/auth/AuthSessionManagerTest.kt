@@ -10,6 +10,9 @@ import com.dalroza.zenora.core.networking.APIHTTPResponse
 import com.dalroza.zenora.core.networking.APITransport
 import com.dalroza.zenora.core.networking.FrontAPIStatusCode
 import com.dalroza.zenora.core.security.AndroidKeystoreTokenStore
+import com.dalroza.zenora.core.user.UserProfile
+import com.dalroza.zenora.testing.TestBackend
+import com.dalroza.zenora.testing.awaitMain
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -51,5 +54,19 @@ class AuthSessionManagerTest {
         assertEquals(FrontAPIStatusCode.RefreshTokenExpired, (result!!.exceptionOrNull() as APIError.FrontBusiness).code)
         assertEquals(AuthSessionManager.State.SignedOut, manager.state)
         assertNull(AndroidKeystoreTokenStore(context, APIEnvironment.Test).getRefreshToken())
+    }
+
+    @Test
+    fun aStoredSessionIsRestoredAfterARestart() {
+        TestBackend.signIn("restore@example.com", AuthSessionManager.create(context))
+
+        // A new manager reads the tokens the first one stored, as the next process start does.
+        val restarted = AuthSessionManager.create(context)
+        var restored: Result<UserProfile?>? = null
+        restarted.restoreSessionIfPossible { restored = it }
+        awaitMain { restored != null }
+
+        assertEquals("restore@example.com", restored!!.getOrThrow()!!.email)
+        assertEquals(AuthSessionManager.State.SignedIn, restarted.state)
     }
 }
