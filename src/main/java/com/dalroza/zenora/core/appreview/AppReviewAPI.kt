@@ -59,6 +59,10 @@ fun reviewCommerceMessageKind(error: Throwable): ReviewCommerceMessageKind? {
 
 fun shouldRedactCommerceMessage(error: Throwable): Boolean = reviewCommerceMessageKind(error) != null
 
+/** The same check in the extension form that the auth and app-shell error messages call. */
+@JvmName("shouldRedactCommerceMessageOf")
+fun Throwable.shouldRedactCommerceMessage(): Boolean = shouldRedactCommerceMessage(this)
+
 // Anything other than an explicit `false` is treated as review mode.
 fun resolveAppReviewStatus(reviewMode: Boolean?): AppReviewStatus = AppReviewStatus(reviewMode != false)
 

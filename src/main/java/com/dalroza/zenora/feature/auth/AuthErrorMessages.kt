@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.auth
 import com.dalroza.zenora.core.appreview.shouldRedactCommerceMessage
 import com.dalroza.zenora.core.networking.APIError
 
-private data class AuthErrorMessages(
+internal data class AuthErrorMessages(
     val invalidEmail: String,
     val invalidCode: String,
     val sendingCode: String,
