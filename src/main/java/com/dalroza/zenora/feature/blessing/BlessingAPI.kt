@@ -35,7 +35,7 @@ class BlessingAPI(
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/blessing/match",
                 body = body,
-                decode = BlessingMatch::fromJson
+                parseResult = BlessingMatch::fromJson
             ),
             completion
         )
@@ -47,7 +47,7 @@ class BlessingAPI(
             APIEndpoint(
                 method = APIHTTPMethod.GET,
                 path = "/api/v1/front/blessing/template/list",
-                decode = { data ->
+                parseResult = { data ->
                     val array = data as? JSONArray ?: throw APIError.MissingResult
                     buildList {
                         for (index in 0 until array.length()) {
@@ -98,7 +98,7 @@ class BlessingAPI(
                 method = APIHTTPMethod.GET,
                 path = "/api/v1/front/blessing/detail",
                 query = mapOf("bodhisattvaCode" to bodhisattvaCode.trim()),
-                decode = BlessingDetail::fromJson
+                parseResult = BlessingDetail::fromJson
             ),
             completion
         )
@@ -109,19 +109,19 @@ class BlessingAPI(
             APIEndpoint(
                 method = APIHTTPMethod.GET,
                 path = "/api/v1/front/blessing/history",
-                decode = { data ->
+                parseResult = { data ->
                     val array = data as? JSONArray ?: throw APIError.MissingResult
                     buildList {
                         // Non-object entries are dropped, as in templates().
                         for (index in 0 until array.length()) {
                             val json = array.optJSONObject(index) ?: continue
-                            // The server's "name" field fills bodhisattvaName. Only lang may be
+                            // The server's "name" field fills name. Only lang may be
                             // null. A missing id becomes 0 and a missing isVowed becomes false.
                             add(
                                 BlessingHistoryItem(
                                     id = json.optLong("id"),
                                     bodhisattvaCode = json.optString("bodhisattvaCode"),
-                                    bodhisattvaName = json.optString("name"),
+                                    name = json.optString("name"),
                                     imageUrl = json.optString("imageUrl"),
                                     lang = json.optionalString("lang"),
                                     wishContent = json.optString("wishContent"),

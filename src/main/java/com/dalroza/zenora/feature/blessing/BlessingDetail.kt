@@ -24,7 +24,7 @@ data class BlessingDetail(
             return BlessingDetail(
                 bodhisattvaCode = root.optString("bodhisattvaCode"),
                 imageUrl = root.optString("imageUrl"),
-                avatarUrl = optionalString(root, "avatarUrl"),
+                avatarUrl = root.optionalString("avatarUrl"),
                 name = root.optString("name"),
                 nameSanskrit = root.optString("nameSanskrit"),
                 blessingDirections = root.optString("blessingDirections"),

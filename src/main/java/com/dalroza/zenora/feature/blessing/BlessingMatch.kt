@@ -23,7 +23,7 @@ data class BlessingMatch(
             return BlessingMatch(
                 bodhisattvaCode = root.optString("bodhisattvaCode"),
                 imageUrl = root.optString("imageUrl"),
-                avatarUrl = optionalString(root, "avatarUrl"),
+                avatarUrl = root.optionalString("avatarUrl"),
                 name = root.optString("name"),
                 sanskritBlessing = root.optString("sanskritBlessing"),
                 sanskritExplain = root.optString("sanskritExplain"),

@@ -31,7 +31,7 @@ class DivinationAPI(private val apiClient: APIClient) {
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/divination/cast",
                 body = body,
-                decode = {
+                parseResult = {
                     val json = it as? JSONObject ?: throw APIError.MissingResult
                     val recordId = json.optLong("recordId")
                     if (recordId <= 0L) throw APIError.MissingResult
@@ -55,7 +55,7 @@ class DivinationAPI(private val apiClient: APIClient) {
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/divination/reading",
                 body = JSONObject().put("recordId", recordId),
-                decode = {
+                parseResult = {
                     val json = it as? JSONObject ?: throw APIError.MissingResult
                     json.optString("content")
                 }
@@ -76,11 +76,11 @@ class DivinationAPI(private val apiClient: APIClient) {
             APIEndpoint(
                 method = APIHTTPMethod.GET,
                 path = "/api/v1/front/divination/history",
-                queryItems = mapOf(
+                query = mapOf(
                     "pageNum" to pageNum.toString(),
                     "pageSize" to pageSize.toString()
                 ),
-                decode = { payload ->
+                parseResult = { payload ->
                     val json = payload as? JSONObject ?: throw APIError.MissingResult
                     val list = json.optJSONArray("list") ?: JSONArray()
                     val items = buildList {
@@ -95,7 +95,7 @@ class DivinationAPI(private val apiClient: APIClient) {
                                     DivinationHistoryItem(
                                         recordId = recordId,
                                         question = stringOrNull(item, "question"),
-                                        lang = stringOrNull(item, "lang"),
+                                        language = stringOrNull(item, "lang"),
                                         createdAt = item.optString("createdAt")
                                     )
                                 )
@@ -103,7 +103,7 @@ class DivinationAPI(private val apiClient: APIClient) {
                         }
                     }
                     DivinationHistoryPage(
-                        list = items,
+                        items = items,
                         pageNum = json.optInt("pageNum", pageNum),
                         totalPages = json.optInt("totalPages", pageNum)
                     )
@@ -125,8 +125,8 @@ class DivinationAPI(private val apiClient: APIClient) {
             APIEndpoint(
                 method = APIHTTPMethod.GET,
                 path = "/api/v1/front/divination/detail",
-                queryItems = mapOf("recordId" to recordId.toString()),
-                decode = { payload ->
+                query = mapOf("recordId" to recordId.toString()),
+                parseResult = { payload ->
                     val json = payload as? JSONObject ?: throw APIError.MissingResult
                     DivinationDetail(
                         // 响应中无有效 recordId 时回退为请求的 recordId
@@ -155,8 +155,8 @@ class DivinationAPI(private val apiClient: APIClient) {
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/divination/deep-reading",
                 body = JSONObject().put("recordId", recordId),
-                timeoutMs = 90_000,
-                decode = { payload ->
+                timeoutMillis = 90_000,
+                parseResult = { payload ->
                     parseDeepReading(payload as? JSONObject ?: throw APIError.MissingResult)
                 }
             ),
@@ -176,7 +176,7 @@ class DivinationAPI(private val apiClient: APIClient) {
             name = json.optString("name"),
             upperTrigram = json.optString("upperTrigram"),
             lowerTrigram = json.optString("lowerTrigram"),
-            judgment = json.optString("judgmentZhHant", json.optString("judgment")),
+            judgmentZhHant = json.optString("judgmentZhHant", json.optString("judgment")),
             judgmentEn = json.optString("judgmentEn"),
             judgmentModern = json.optString("judgmentModern")
         )
@@ -260,3 +260,43 @@ class DivinationAPI(private val apiClient: APIClient) {
         )
     }
 }
+
+/**
+ * Missing and blank values both come back as null, so callers never see an empty string.
+ */
+internal fun stringOrNull(json: JSONObject, key: String): String? =
+    json.optString(key).takeIf { it.isNotBlank() }
+
+/**
+ * Unlike optInt, this tells an absent or JSON-null key apart from a real 0.
+ */
+internal fun optionalInt(json: JSONObject, key: String): Int? =
+    if (json.has(key) && !json.isNull(key)) json.optInt(key) else null
+
+internal fun intList(json: JSONObject, key: String): List<Int> =
+    json.optJSONArray(key)?.let { values ->
+        buildList { for (index in 0 until values.length()) add(values.optInt(index)) }
+    }.orEmpty()
+
+internal fun stringList(json: JSONObject, key: String): List<String> =
+    json.optJSONArray(key)?.let { values ->
+        buildList {
+            for (index in 0 until values.length()) {
+                // Blank entries are dropped, so the list can be shorter than the array.
+                values.optString(index).takeIf { it.isNotBlank() }?.let(::add)
+            }
+        }
+    }.orEmpty()
+
+internal fun <T> objectList(
+    json: JSONObject,
+    key: String,
+    transform: (JSONObject) -> T
+): List<T> = json.optJSONArray(key)?.let { values ->
+    buildList {
+        for (index in 0 until values.length()) {
+            // Entries that are not objects are skipped instead of failing the whole list.
+            values.optJSONObject(index)?.let { add(transform(it)) }
+        }
+    }
+}.orEmpty()

@@ -54,7 +54,7 @@ class DivinationAnalyzeAPI(private val streamingClient: APIStreamingClient) {
                     }
                 }
             },
-            onComplete = { result ->
+            completion = { result ->
                 if (!completed) {
                     completed = true
                     // A stream that ends without a done event still succeeds with whatever was

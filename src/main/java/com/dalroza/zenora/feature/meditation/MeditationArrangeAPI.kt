@@ -22,9 +22,9 @@ class MeditationArrangeAPI(private val apiClient: APIClient) {
             APIEndpoint(
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/meditation/arrange",
-                jsonBody = JSONObject().put("content", content),
-                timeoutMs = 60_000,
-                parse = ::parseSession,
+                body = JSONObject().put("content", content),
+                timeoutMillis = 60_000,
+                parseResult = ::parseSession,
             ),
             completion,
         )
@@ -34,7 +34,7 @@ class MeditationArrangeAPI(private val apiClient: APIClient) {
             APIEndpoint(
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/meditation/feedback",
-                jsonBody = JSONObject().put("recordId", recordId).put("feedback", feedback),
+                body = JSONObject().put("recordId", recordId).put("feedback", feedback),
             ) {},
             completion,
         )
@@ -129,7 +129,7 @@ fun MeditationArrangedSession.toPlaybackConfiguration(
     // One second of tail follows the last clip. With no clips, guidance adds nothing to the total.
     val guidanceEnd = if (clips.isEmpty()) 0L else cursor.plus(1_000L)
     return MeditationPlaybackConfiguration(
-        totalDurationMs = maxOf(durationMs, primaryAudioDurationMs ?: 0L, guidanceEnd),
+        durationMs = maxOf(durationMs, primaryAudioDurationMs ?: 0L, guidanceEnd),
         videoUrl = videoUrl,
         bgmUrl = bgmUrl,
         guidanceClips = clips,

@@ -17,8 +17,8 @@ class GeoAPI(private val apiClient: APIClient) {
             path = "/api/v1/front/geo/search",
             query = mapOf("address" to address.trim()),
             // While running against Test, geo search is sent to the Pre environment.
-            environment = APIEnvironment.Pre.takeIf { APIEnvironment.current == APIEnvironment.Test },
-            parse = ::parseGeoSearchItems,
+            environmentOverride = APIEnvironment.Pre.takeIf { APIEnvironment.current == APIEnvironment.Test },
+            parseResult = ::parseGeoSearchItems,
         )
         return apiClient.send(endpoint, completion)
     }

@@ -27,7 +27,7 @@ data class GeoSearchItem(
             .joinToString(" · ")
             .takeIf { it.isNotEmpty() } ?: return null
         return UserBirthLocation(
-            displayName = displayName,
+            place = displayName,
             timezone = ianaTimezone,
             latitude = latitude,
             longitude = longitude,

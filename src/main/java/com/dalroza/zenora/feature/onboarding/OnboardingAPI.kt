@@ -17,7 +17,7 @@ class OnboardingAPI(private val apiClient: APIClient) {
         val endpoint = APIEndpoint(
             method = APIHTTPMethod.GET,
             path = "/api/v1/front/onboarding/questionnaire",
-            parse = { result ->
+            parseResult = { result ->
                 val body = result as? JSONObject ?: throw APIError.MissingResult
                 val questionsJson = body.optJSONArray("questions") ?: throw APIError.MissingResult
                 val questions = mutableListOf<OnboardingQuestion>()
@@ -28,7 +28,7 @@ class OnboardingAPI(private val apiClient: APIClient) {
                     val optionsJson = questionJson.optJSONArray("options") ?: JSONArray()
                     questions += OnboardingQuestion(
                         key = questionJson.optString("questionKey"),
-                        answerMode = if (questionJson.optInt("answerMode") == 1) {
+                        mode = if (questionJson.optInt("answerMode") == 1) {
                             OnboardingAnswerMode.Single
                         } else {
                             OnboardingAnswerMode.Multiple
@@ -84,7 +84,7 @@ class OnboardingAPI(private val apiClient: APIClient) {
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/onboarding/answers",
                 body = JSONObject().put("answers", answersJson),
-                parse = { },
+                parseResult = { },
             ),
             completion,
         )
@@ -94,7 +94,7 @@ class OnboardingAPI(private val apiClient: APIClient) {
         APIEndpoint(
             method = APIHTTPMethod.POST,
             path = "/api/v1/front/onboarding/complete-profile",
-            parse = { },
+            parseResult = { },
         ),
         completion,
     )

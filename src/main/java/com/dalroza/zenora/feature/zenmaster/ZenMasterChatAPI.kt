@@ -28,8 +28,8 @@ class ZenMasterChatAPI(
             APIEndpoint(
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/zen-master/report",
-                requestBody = command.toJSON(),
-                decode = {},
+                body = command.toJSON(),
+                parseResult = {},
             ),
             completion,
         )
@@ -44,7 +44,7 @@ class ZenMasterChatAPI(
             APIEndpoint(
                 method = APIHTTPMethod.GET,
                 path = "/api/v1/front/zen-master/history",
-                decode = { data ->
+                parseResult = { data ->
                     val items = data as? JSONArray ?: return@APIEndpoint emptyList()
                     buildList {
                         for (index in 0 until items.length()) {
@@ -127,7 +127,7 @@ class ZenMasterChatAPI(
                         completion(
                             Result.failure(
                                 APIError.business(
-                                    code = json?.optInt("status") ?: -1,
+                                    status = json?.optInt("status") ?: -1,
                                     message = json?.optString("message").orEmpty(),
                                 ),
                             ),
@@ -135,7 +135,7 @@ class ZenMasterChatAPI(
                     }
                 }
             },
-            onComplete = { result ->
+            completion = { result ->
                 if (completed) return@post
                 completed = true
                 result.fold(

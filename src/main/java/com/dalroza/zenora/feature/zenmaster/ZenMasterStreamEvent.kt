@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.zenmaster
 /**
  * Done holds no data, so one shared object serves every occurrence.
  */
-internal sealed interface ZenMasterStreamEvent {
+sealed interface ZenMasterStreamEvent {
     data class Text(val value: String) : ZenMasterStreamEvent
     data class Recommendation(val value: ZenMasterRecommendation) : ZenMasterStreamEvent
     data object Done : ZenMasterStreamEvent

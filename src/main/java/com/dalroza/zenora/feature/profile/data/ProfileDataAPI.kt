@@ -19,7 +19,7 @@ class ProfileDataAPI(
             APIEndpoint<UserStats>(
                 method = APIHTTPMethod.GET,
                 path = "/api/v1/front/user/stat",
-                decode = { json ->
+                parseResult = { json ->
                     val obj = json as? JSONObject ?: throw APIError.MissingResult
                     UserStats(
                         obj.optInt("consecutiveLoginDays"),
@@ -39,7 +39,7 @@ class ProfileDataAPI(
             APIEndpoint<EnergyProfile?>(
                 method = APIHTTPMethod.GET,
                 path = "/api/v1/front/energy/profile",
-                decode = decode@{ json ->
+                parseResult = decode@{ json ->
                     // An absent body yields no profile rather than an error
                     if (json == null) return@decode null
                     // A body that is present but is not an object is an error, unlike an absent
@@ -82,7 +82,7 @@ class ProfileDataAPI(
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/energy/today-reading",
                 timeoutMillis = 60_000,
-                decode = decode@{ json ->
+                parseResult = decode@{ json ->
                     if (json == null) return@decode null
                     val obj = json as? JSONObject ?: throw APIError.MissingResult
                     TodayEnergyReading(
@@ -108,7 +108,7 @@ class ProfileDataAPI(
                 method = APIHTTPMethod.POST,
                 path = "/api/v1/front/energy/today-deep-reading",
                 timeoutMillis = 90_000,
-                decode = decode@{ json ->
+                parseResult = decode@{ json ->
                     if (json == null) return@decode null
                     val obj = json as? JSONObject ?: throw APIError.MissingResult
                     // Missing activities fall back to an empty object, so mind, body and

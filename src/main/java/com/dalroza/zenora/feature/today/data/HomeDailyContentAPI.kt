@@ -15,7 +15,7 @@ class HomeDailyContentAPI(
             APIEndpoint(
                 method = APIHTTPMethod.GET,
                 path = "/api/v1/front/home/daily-content",
-                decode = ::parse
+                parseResult = ::parse
             ),
             completion
         )
