@@ -1,6 +1,5 @@
 package com.dalroza.zenora.ui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -9,7 +8,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.res.stringResource
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.navigation.AppDestination
@@ -18,13 +16,12 @@ import com.dalroza.zenora.feature.blessing.BlessingAPI
 import com.dalroza.zenora.feature.blessing.BlessingHistoryItem
 import com.dalroza.zenora.feature.blessing.BlessingHistoryScreen
 
-internal class BlessingHistoryComposable(
-    private val blessingAPI: BlessingAPI,
-    private val commerceEnabled: Boolean,
-    private val navController: NavHostController,
+@Composable
+internal fun BlessingHistoryContent(
+    blessingAPI: BlessingAPI,
+    commerceEnabled: Boolean,
+    navController: NavHostController,
 ) {
-    @Composable
-    operator fun invoke(contentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Resolved here because stringResource only works during composition; loadHistory runs
         // from callbacks and takes them as plain strings.
         val networkErrorMessage = stringResource(R.string.auth_error_network)
@@ -62,10 +59,10 @@ internal class BlessingHistoryComposable(
         }
 
         BlessingHistoryScreen(
-            blessingAPI = blessingAPI,
+            api = blessingAPI,
             items = items.value,
-            loading = loading.value,
-            refreshing = refreshing.value,
+            isLoading = loading.value,
+            isRefreshing = refreshing.value,
             errorMessage = errorMessage.value,
             onRefresh = {
                 loadHistory(
@@ -97,7 +94,7 @@ internal class BlessingHistoryComposable(
                 )
             },
             onBack = { navController.popBackStack() },
-            onFulfillmentTap = if (commerceEnabled) {
+            onFulfill = if (commerceEnabled) {
                 { purchaseId ->
                     navController.navigate(
                         AppDestination.StripePurchase.route("FULFILLMENT", purchaseId),
@@ -108,10 +105,9 @@ internal class BlessingHistoryComposable(
                 null
             },
         )
-    }
 }
 
-private fun loadHistory(
+internal fun loadHistory(
     api: BlessingAPI,
     request: MutableState<APICancellable?>,
     items: MutableState<List<BlessingHistoryItem>>,
@@ -144,10 +140,10 @@ private fun loadHistory(
             items.value = it
         }.onFailure { throwable ->
             errorMessage.value = throwable.userFacingMessage(
-                networkErrorMessage = networkErrorMessage,
-                timeoutErrorMessage = timeoutErrorMessage,
-                unknownErrorMessage = unknownErrorMessage,
-                usageLimitMessage = usageLimitMessage,
+                networkUnavailable = networkErrorMessage,
+                timeout = timeoutErrorMessage,
+                unknown = unknownErrorMessage,
+                reviewUsageLimit = usageLimitMessage,
             )
         }
     }

@@ -1,6 +1,5 @@
 package com.dalroza.zenora.ui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
@@ -8,7 +7,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.res.stringResource
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.analytics.AnalyticsService
@@ -26,17 +24,15 @@ import java.util.UUID
  * Content for the blessing input destination. Create and retry both go through one generate
  * routine, so the guards, analytics and error handling stay the same for both.
  */
-private class BlessingInputComposable(
-    private val commerceEnabled: Boolean,
-    private val dataState: MainDataState,
-    private val navController: NavHostController,
-    private val blessingApi: BlessingAPI,
-    private val blessingResult: MutableState<BlessingMatch?>,
-    private val selectedBlessingTemplate: MutableState<BlessingTemplateItem?>,
-) : AnimatedContentScope.(NavBackStackEntry) -> Unit {
-
-    @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+@Composable
+internal fun BlessingInputContent(
+    commerceEnabled: Boolean,
+    dataState: MainDataState,
+    navController: NavHostController,
+    blessingApi: BlessingAPI,
+    blessingResult: MutableState<BlessingMatch?>,
+    selectedBlessingTemplate: MutableState<BlessingTemplateItem?>,
+) {
         val networkErrorMessage = stringResource(R.string.auth_error_network)
         val timeoutErrorMessage = stringResource(R.string.auth_error_timeout)
         val unknownErrorMessage = stringResource(R.string.auth_error_unknown)
@@ -53,13 +49,13 @@ private class BlessingInputComposable(
 
         // Keyed on Unit, so the effect runs once while this destination is in composition. Its
         // dispose step receives the pending request holder.
-        DisposableEffect(Unit, remember { PendingCancellableDisposer(pendingCancellable) })
+        DisposableEffect(Unit, remember { CancelRequestOnDispose(pendingCancellable) })
 
-        val onBackClick = BlessingNavAction1(navController)
-        val onTemplatesClick = BlessingNavAction2(navController)
-        val onHistoryClick = BlessingNavAction3(navController)
+        val onBackClick = PopBackAction(navController)
+        val onTemplatesClick = PrayerTemplateClick(navController)::invoke
+        val onHistoryClick = PrayerHistoryClick(navController)::invoke
         val onCreateClick: (String, String?) -> Unit = { content, templateCode ->
-            generate(
+            generateBlessing(
                 api = blessingApi,
                 generatingState = generating,
                 errorMessageState = errorMessage,
@@ -83,9 +79,9 @@ private class BlessingInputComposable(
         val selectedContent = selectedTemplate?.content.orEmpty()
         val selectedTemplateCode = selectedTemplate?.templateCode
         // Remembered so the same action instance is passed on every recomposition.
-        val onClearTemplateClick = remember { ClearTemplateAction(selectedBlessingTemplate) }
+        val onClearTemplateClick = remember { ClearSelectedBlessingTemplate(selectedBlessingTemplate)::invoke }
         val onPurchaseClick = if (commerceEnabled) {
-            StripePurchaseAction(navController)
+            StripePurchaseClick(navController)::invoke
         } else {
             null
         }
@@ -98,20 +94,20 @@ private class BlessingInputComposable(
         )
 
         BlessingInputScreen(
-            onBackClick = onBackClick,
-            onTemplatesClick = onTemplatesClick,
-            onHistoryClick = onHistoryClick,
-            onCreateClick = onCreateClick,
-            prefillContent = selectedContent,
+            onBack = onBackClick,
+            onChooseTemplate = onTemplatesClick,
+            onHistory = onHistoryClick,
+            onGenerate = onCreateClick,
+            initialText = selectedContent,
             selectedTemplateCode = selectedTemplateCode,
-            onClearTemplate = onClearTemplateClick,
-            onPurchaseClick = onPurchaseClick,
-            purchaseEnabled = commerceEnabled,
-            prayerCredits = remainingPrayerCredits,
+            onTemplateCleared = onClearTemplateClick,
+            onQuotaPurchase = onPurchaseClick,
+            showsPurchaseOption = commerceEnabled,
+            remainingCount = remainingPrayerCredits,
             isGenerating = generating.value,
-            generationError = errorMessage.value,
+            errorMessage = errorMessage.value,
             onRetry = {
-                generate(
+                generateBlessing(
                     api = blessingApi,
                     generatingState = generating,
                     errorMessageState = errorMessage,
@@ -132,10 +128,9 @@ private class BlessingInputComposable(
                 )
             },
         )
-    }
+}
 
-    private companion object {
-        private fun generate(
+        internal fun generateBlessing(
             api: BlessingAPI,
             generatingState: MutableState<Boolean>,
             errorMessageState: MutableState<String?>,
@@ -230,12 +225,11 @@ private class BlessingInputComposable(
                             // purchase route or the usage limit text.
                             return@onFailure
                         }
-                        errorMessageState.value = userFacingMessage(
-                            cause = error,
-                            connectivityMessage = networkErrorMessage,
-                            timeoutMessage = timeoutErrorMessage,
-                            fallbackMessage = unknownErrorMessage,
-                            usageLimitMessage = usageLimitMessage,
+                        errorMessageState.value = error.userFacingMessage(
+                            networkUnavailable = networkErrorMessage,
+                            timeout = timeoutErrorMessage,
+                            unknown = unknownErrorMessage,
+                            reviewUsageLimit = usageLimitMessage,
                         )
                     }
             }
@@ -243,5 +237,3 @@ private class BlessingInputComposable(
             // sees.
             pendingCancellable.value = cancellable
         }
-    }
-}

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Effect body for the first history load. It passes every state holder and message to loadHistory,
- * leaving isRefresh unset, unlike HistoryRefresh.
+ * leaving forceRefresh unset, unlike HistoryRefresh.
  */
 private class HistoryLoadEffect(
     private val blessingAPI: BlessingAPI,
@@ -17,7 +17,7 @@ private class HistoryLoadEffect(
     private val itemsState: MutableState<List<BlessingHistoryItem>>,
     private val loadingState: MutableState<Boolean>,
     private val refreshingState: MutableState<Boolean>,
-    private val errorMessageState: MutableState<String>,
+    private val errorMessageState: MutableState<String?>,
     private val networkErrorMessage: String,
     private val timeoutErrorMessage: String,
     private val unknownErrorMessage: String,
@@ -25,12 +25,12 @@ private class HistoryLoadEffect(
 ) : Function2<CoroutineScope, Continuation<Unit>, Any?> {
     override fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
         loadHistory(
-            blessingAPI = blessingAPI,
-            requestState = requestState,
-            itemsState = itemsState,
-            loadingState = loadingState,
-            refreshingState = refreshingState,
-            errorMessageState = errorMessageState,
+            api = blessingAPI,
+            request = requestState,
+            items = itemsState,
+            loading = loadingState,
+            refreshing = refreshingState,
+            errorMessage = errorMessageState,
             networkErrorMessage = networkErrorMessage,
             timeoutErrorMessage = timeoutErrorMessage,
             unknownErrorMessage = unknownErrorMessage,

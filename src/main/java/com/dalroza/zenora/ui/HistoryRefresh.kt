@@ -15,26 +15,26 @@ private class HistoryRefresh(
     private val itemsState: MutableState<List<BlessingHistoryItem>>,
     private val loadingState: MutableState<Boolean>,
     private val refreshingState: MutableState<Boolean>,
-    private val errorMessageState: MutableState<String>,
+    private val errorMessageState: MutableState<String?>,
     private val networkErrorMessage: String,
     private val timeoutErrorMessage: String,
     private val unknownErrorMessage: String,
     private val usageLimitMessage: String
 ) : Function0<Unit> {
     override fun invoke() {
-        // isRefresh = true is the only argument that differs from the first load.
+        // forceRefresh = true is the only argument that differs from the first load.
         loadHistory(
-            blessingAPI = blessingAPI,
-            requestState = requestState,
-            itemsState = itemsState,
-            loadingState = loadingState,
-            refreshingState = refreshingState,
-            errorMessageState = errorMessageState,
+            api = blessingAPI,
+            request = requestState,
+            items = itemsState,
+            loading = loadingState,
+            refreshing = refreshingState,
+            errorMessage = errorMessageState,
             networkErrorMessage = networkErrorMessage,
             timeoutErrorMessage = timeoutErrorMessage,
             unknownErrorMessage = unknownErrorMessage,
             usageLimitMessage = usageLimitMessage,
-            isRefresh = true
+            forceRefresh = true
         )
     }
 }

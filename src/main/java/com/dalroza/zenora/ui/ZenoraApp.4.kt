@@ -108,7 +108,7 @@ private fun Context.openExternalURL(value: String) {
     }
 }
 
-private fun Throwable.userFacingMessage(
+internal fun Throwable.userFacingMessage(
     networkUnavailable: String,
     timeout: String,
     unknown: String,

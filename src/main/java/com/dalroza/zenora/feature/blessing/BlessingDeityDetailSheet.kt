@@ -27,7 +27,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.dalroza.zenora.AppServices
 import com.dalroza.zenora.R
+import com.dalroza.zenora.core.image.RemoteImage
 import com.dalroza.zenora.ui.theme.ZenoraSerif
 
 /**
@@ -211,5 +213,27 @@ private fun BlessingDetailSection(title: String, body: String) {
                 lineHeight = 18.sp,
             )
         }
+    }
+}
+
+@Composable
+private fun BlessingDeityDetailSheetAvatar(imageUrl: String) {
+    RemoteImage(
+        imageManager = AppServices.imageManager,
+        url = imageUrl,
+        placeholder = R.drawable.blessing_deity_detail_avatar,
+        contentDescription = null,
+        modifier = Modifier.fillMaxSize(),
+    )
+}
+
+@Composable
+private fun BlessingDeityDetailSheetBody(introduction: String, scene: String) {
+    Column(
+        modifier = Modifier.padding(horizontal = 16.dp, vertical = 18.dp),
+        verticalArrangement = Arrangement.spacedBy(18.dp),
+    ) {
+        BlessingDetailSection(stringResource(R.string.blessing_result_detail_introduction_title), introduction)
+        BlessingDetailSection(stringResource(R.string.blessing_result_detail_scene_title), scene)
     }
 }

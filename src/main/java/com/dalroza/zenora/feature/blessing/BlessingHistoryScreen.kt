@@ -125,7 +125,7 @@ fun BlessingHistoryScreen(
             ZenoraTopBar(
                 title = stringResource(R.string.blessing_history_title),
                 onBack = onBack,
-                accessibilityLabel = stringResource(R.string.blessing_back_accessibility_label),
+                backContentDescription = stringResource(R.string.blessing_back_accessibility_label),
             )
             AppRefreshContainer(
                 isRefreshing = isRefreshing,
@@ -156,8 +156,8 @@ fun BlessingHistoryScreen(
         errorMessage?.let { message ->
             AppErrorBanner(
                 message = message,
-                actionLabel = stringResource(R.string.common_retry),
-                onAction = onRetry,
+                retryTitle = stringResource(R.string.common_retry),
+                onRetry = onRetry,
                 modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp),
             )
         }
@@ -256,7 +256,7 @@ private fun BlessingHistoryCard(
             )
             // Deity image loaded through the app-wide image manager.
             RemoteImage(
-                manager = AppServices.imageManager,
+                imageManager = AppServices.imageManager,
                 url = item.imageUrl,
                 placeholder = R.drawable.blessing_guanyin_line,
                 contentDescription = null,
@@ -265,8 +265,8 @@ private fun BlessingHistoryCard(
                     .padding(top = 24.dp)
                     .size(width = 97.dp, height = 112.dp),
                 contentScale = ContentScale.Fit,
-                targetWidthPx = 384,
-                targetHeightPx = 448,
+                targetDecodeWidthPx = 384,
+                targetDecodeHeightPx = 448,
             )
             // Name plate flanked by the decorations.
             Row(
@@ -379,7 +379,7 @@ private fun BlessingHistoryFront(
             contentScale = ContentScale.FillBounds,
         )
         RemoteImage(
-            manager = AppServices.imageManager,
+            imageManager = AppServices.imageManager,
             url = item.imageUrl,
             placeholder = R.drawable.blessing_guanyin_line,
             contentDescription = null,
@@ -388,8 +388,8 @@ private fun BlessingHistoryFront(
                 .padding(top = 28.dp)
                 .size(width = 136.dp, height = 158.dp),
             contentScale = ContentScale.Fit,
-            targetWidthPx = 512,
-            targetHeightPx = 640,
+            targetDecodeWidthPx = 512,
+            targetDecodeHeightPx = 640,
         )
         Row(
             modifier = Modifier.align(Alignment.TopCenter).padding(top = 184.dp),

@@ -102,14 +102,14 @@ fun BlessingInputScreen(
     // Dictated text goes through the same handler as typing, so dictation also clears a selected
     // template.
     val speech = rememberSpeechInputSession(
-        text = text,
+        currentText = text,
         maxLength = maxLength,
         languageTag = AppServices.languageManager.requestLanguageTag(),
-        onTextChange = handleTextChange,
+        onTextChanged = handleTextChange,
         onPermissionDenied = {
             Toast.makeText(context, speechPermissionDeniedMessage, Toast.LENGTH_SHORT).show()
         },
-        onError = {
+        onRecognitionError = {
             Toast.makeText(context, speechFailedMessage, Toast.LENGTH_SHORT).show()
         },
     )
@@ -132,7 +132,7 @@ fun BlessingInputScreen(
             ZenoraTopBar(
                 backContentDescription = stringResource(R.string.blessing_back_accessibility_label),
                 onBack = onBack,
-                actions = {
+                trailingContent = {
                     TemplateButton(onClick = onChooseTemplate)
                 },
             )
@@ -152,29 +152,29 @@ fun BlessingInputScreen(
             PromptTextInputCard(
                 text = text,
                 placeholder = stringResource(R.string.blessing_text_placeholder),
-                countText = stringResource(
+                characterCount = stringResource(
                     R.string.blessing_character_count,
                     text.length,
                     maxLength,
                 ),
-                onTextChange = handleTextChange,
-                submitContentDescription = stringResource(R.string.blessing_generate_button),
+                onTextChanged = handleTextChange,
+                sendContentDescription = stringResource(R.string.blessing_generate_button),
                 microphoneContentDescription = stringResource(
                     R.string.blessing_microphone_accessibility_label,
                 ),
-                isSubmitEnabled = normalizedText.isNotEmpty() && !isGenerating && !isQuotaDepleted,
-                onSubmit = when {
+                sendEnabled = normalizedText.isNotEmpty() && !isGenerating && !isQuotaDepleted,
+                onSend = when {
                     // With no onGenerate, the card gets no submit action.
                     onGenerate == null -> null
                     else -> ({ onGenerate(normalizedText, selectedTemplateCode) })
                 },
                 modifier = Modifier.padding(start = 20.dp, end = 20.dp, top = 16.dp),
                 maxLength = maxLength,
-                onMicClick = if (speech.isListening) speech.stop else speech.start,
-                isListening = speech.isListening,
+                onMicrophone = if (speech.isListening) speech.stop else speech.start,
+                speechListening = speech.isListening,
                 speechLevel = speech.level,
-                onCancelListening = speech.cancel,
-                onConfirmListening = speech.stop,
+                onCancelSpeech = speech.cancel,
+                onStopSpeech = speech.stop,
             )
             // When the quota is used up and purchase is not offered, the button is hidden instead
             // of disabled.
@@ -219,7 +219,7 @@ fun BlessingInputScreen(
         if (errorMessage != null && onRetry != null) {
             AppErrorBanner(
                 message = errorMessage,
-                retryLabel = stringResource(R.string.common_retry),
+                retryTitle = stringResource(R.string.common_retry),
                 onRetry = onRetry,
                 modifier = Modifier
                     .padding(horizontal = 20.dp, vertical = 12.dp),

@@ -75,8 +75,10 @@ fun BlessingResultScreen(
     onHistory: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    var ritualPlaying by remember { mutableStateOf(false) }
-    var completed by remember { mutableStateOf(false) }
+    val ritualPlayingState = remember { mutableStateOf(false) }
+    var ritualPlaying by ritualPlayingState
+    val completedState = remember { mutableStateOf(false) }
+    var completed by completedState
     var detailVisible by remember { mutableStateOf(false) }
     // Keyed on the code so that a different match drops the detail cached for the previous one.
     var deityDetail by remember(result.bodhisattvaCode) { mutableStateOf<BlessingDetail?>(null) }
@@ -133,12 +135,9 @@ fun BlessingResultScreen(
             exit = fadeOut(tween(250)),
         ) {
             LoopingBackgroundVideo(
-                resId = R.raw.blessing_ritual_background_video,
+                videoRes = R.raw.blessing_ritual_background_video,
                 muted = false,
-                onFinished = {
-                    ritualPlaying = false
-                    completed = true
-                },
+                onFinished = PrayerCompletedAction(ritualPlayingState, completedState),
                 modifier = Modifier.fillMaxSize(),
             )
         }
@@ -167,7 +166,7 @@ fun BlessingResultScreen(
                 },
                 onStart = {
                     if (!ritualPlaying) {
-                        ritualPlaying = true
+                        PrayerStartedAction(ritualPlayingState)()
                     }
                 },
             )
@@ -221,7 +220,7 @@ fun BlessingResultScreen(
                 }
                 Text(
                     stringResource(R.string.blessing_history),
-                    Modifier.align(Alignment.BottomCenter).padding(bottom = 12.dp).clickable(onClick = onHistory).padding(horizontal = 18.dp, vertical = 8.dp),
+                    Modifier.align(Alignment.BottomCenter).padding(bottom = 12.dp).clickable(onClick = PrayerHistoryAction(onHistory)).padding(horizontal = 18.dp, vertical = 8.dp),
                     color = ZenoraTextSecondary,
                     fontSize = 14.sp,
                     fontFamily = ZenoraSerif,
@@ -233,11 +232,11 @@ fun BlessingResultScreen(
         // removes it without changing detailVisible.
         if (detailVisible && !ritualPlaying && !completed) {
             BlessingDeityDetailOverlay(
-                deityName = result.name,
-                imageUrl = result.imageUrl,
-                avatarUrl = result.avatarUrl,
+                fallbackName = result.name,
+                fallbackImageUrl = result.imageUrl,
+                fallbackAvatarUrl = result.avatarUrl,
                 detail = deityDetail,
-                onClose = { detailVisible = false },
+                onDismiss = { detailVisible = false },
             )
         }
     }
@@ -451,6 +450,9 @@ private fun ParchmentCard(
                     color = Color.Transparent,
                     border = BorderStroke(1.dp, Color(0xFFB78A72)),
                 ) {
+                    Box(contentAlignment = Alignment.Center) {
+                        Text(stringResource(R.string.blessing_result_view_detail), color = Color(0xFF9C3B20), fontSize = 12.sp, fontFamily = ZenoraSerif, maxLines = 1)
+                    }
                 }
             }
             Row(
@@ -575,7 +577,7 @@ fun balancedVerticalColumns(text: String, rows: Int, columns: Int): List<List<St
     }
 }
 
-private fun showDetail(
+internal fun showDetail(
     match: BlessingMatch,
     api: BlessingAPI,
     currentDetail: BlessingDetail?,

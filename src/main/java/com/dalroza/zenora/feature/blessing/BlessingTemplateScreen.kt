@@ -112,7 +112,7 @@ fun BlessingTemplateScreen(
 
     Box(modifier.fillMaxSize().background(Color(0xFFF0F0F0)).statusBarsPadding().navigationBarsPadding()) {
         Column(Modifier.fillMaxSize()) {
-            ZenoraTopBar(stringResource(R.string.blessing_back_accessibility_label), onBack, null, stringResource(R.string.blessing_template_title))
+            ZenoraTopBar(stringResource(R.string.blessing_back_accessibility_label), onBack, Modifier, stringResource(R.string.blessing_template_title))
             Row(Modifier.padding(start = 20.dp, top = 20.dp).horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(20.dp)) {
                 // "All" is prepended so each tab's position matches selectedCategory directly.
                 val categories = listOf(stringResource(R.string.blessing_template_all)) + groups.map { it.categoryName }
@@ -129,7 +129,7 @@ fun BlessingTemplateScreen(
                                 // this reset it could point past the end of the new list or
                                 // silently pick an unrelated template.
                                 selectedIndex = 0
-                                AnalyticsService.log(AnalyticsService.Event.PrayerTemplateCategorySelected, mapOf(AnalyticsService.Parameter.Quantity to AnalyticsService.Value.Integer(index)))
+                                AnalyticsService.log(AnalyticsService.Event.PrayerTemplateCategorySelected, mapOf(AnalyticsService.Parameter.Quantity to AnalyticsService.Value.Integer(index.toLong())))
                             }
                             .padding(horizontal = if (selectedCategory == index) 10.dp else 2.dp, vertical = 6.dp),
                         color = if (selectedCategory == index) Color.White else ZenoraTextSecondary,

@@ -14,5 +14,5 @@ internal class ShowDetailAction(
     private val deityDetail: MutableState<BlessingDetail?>,
     private val detailRequest: MutableState<APICancellable?>,
 ) : () -> Unit {
-    override fun invoke() = showDetail(result, api, detailVisible, deityDetail, detailRequest)
+    override fun invoke() = showDetail(result, api, deityDetail.value, detailRequest.value, { detailVisible.value = it }, { deityDetail.value = it }, { detailRequest.value = it })
 }

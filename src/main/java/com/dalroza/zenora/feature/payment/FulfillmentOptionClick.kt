@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.payment
 import com.dalroza.zenora.core.payment.StripeProduct
 
 /** Selects [product] when tapped. */
-private class FulfillmentOptionClick(
+internal class FulfillmentOptionClick(
     private val onSelect: (StripeProduct) -> Unit,
     private val product: StripeProduct,
 ) : () -> Unit {

@@ -21,16 +21,15 @@ import com.dalroza.zenora.core.payment.StripeProduct
  * @property selected Currently selected product.
  * @property onSelect Invoked when the user taps an option.
  */
-private class FulfillmentProductRows(
-    private val sorted: List<StripeProduct>,
-    private val selected: StripeProduct,
-    private val onSelect: (StripeProduct) -> Unit,
+@Composable
+internal fun LazyItemScope.FulfillmentProductList(
+    sorted: List<StripeProduct>,
+    selected: StripeProduct?,
+    onSelect: (StripeProduct) -> Unit,
 ) {
     /**
      * Emits a [Column] of [Row]s of [FulfillmentOption]s, two per row with optional trailing spacer.
      */
-    @Composable
-    fun LazyItemScope.Content() {
         Column(
             modifier = Modifier.padding(horizontal = 12.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -49,7 +48,7 @@ private class FulfillmentProductRows(
                     rowProducts.forEach { product ->
                         FulfillmentOption(
                             product = product,
-                            isSelected = product == selected,
+                            selected = product == selected,
                             onClick = FulfillmentOptionClick(onSelect, product),
                             modifier = Modifier.weight(1f),
                         )
@@ -62,5 +61,4 @@ private class FulfillmentProductRows(
                 }
             }
         }
-    }
 }
