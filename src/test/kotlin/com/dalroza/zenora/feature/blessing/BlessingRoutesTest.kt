@@ -1,0 +1,240 @@
+package com.dalroza.zenora.feature.blessing
+
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.dalroza.zenora.core.auth.AuthSessionManager
+import com.dalroza.zenora.core.navigation.AppDestination
+import com.dalroza.zenora.core.payment.StripePaymentAPI
+import com.dalroza.zenora.core.payment.StripeProduct
+import com.dalroza.zenora.feature.payment.FulfillmentBlessingHero
+import com.dalroza.zenora.feature.payment.FulfillmentMessage
+import com.dalroza.zenora.feature.payment.FulfillmentProductList
+import com.dalroza.zenora.testing.awaitMain
+import com.dalroza.zenora.testing.awaitResult
+import com.dalroza.zenora.testing.backendUser
+import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.ui.BlessingHistoryContent
+import com.dalroza.zenora.ui.BlessingInputContent
+import com.dalroza.zenora.ui.BlessingResultContent
+import com.dalroza.zenora.ui.BlessingTemplateContent
+import com.dalroza.zenora.ui.MainDataState
+import java.net.ServerSocket
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BlessingRoutesTest {
+    @get:Rule
+    val composeRule = createComposeRule()
+
+    private lateinit var navController: NavHostController
+
+    private fun waitForText(text: String, substring: Boolean = false) = composeRule.waitUntil(10_000) {
+        composeRule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** The blessing routes as the graph registers them, with the purchase route as an empty page. */
+    private fun showRoutes(
+        sessions: AuthSessionManager,
+        commerceEnabled: Boolean,
+        dataState: MainDataState = MainDataState(sessions),
+        start: String = AppDestination.BlessingInput.route,
+    ) {
+        val api = BlessingAPI(sessions.makeAuthenticatedAPIClient())
+        val result = mutableStateOf<BlessingMatch?>(null)
+        val template = mutableStateOf<BlessingTemplateItem?>(null)
+        composeRule.setContent {
+            navController = rememberNavController()
+            NavHost(navController, startDestination = start) {
+                composable(AppDestination.BlessingInput.route) {
+                    BlessingInputContent(commerceEnabled, dataState, navController, api, result, template)
+                }
+                composable(AppDestination.BlessingTemplate.route) { BlessingTemplateContent(api, navController, template) }
+                composable(AppDestination.BlessingResult.route) { BlessingResultContent(api, result, navController) }
+                composable(AppDestination.BlessingHistory.route) { BlessingHistoryContent(api, commerceEnabled, navController) }
+                composable(AppDestination.StripePurchase.route) {}
+            }
+        }
+    }
+
+    private fun purchaseOpened(): Pair<String?, String?> {
+        val entry = navController.currentBackStackEntry!!
+        assertEquals(AppDestination.StripePurchase.route, entry.destination.route)
+        return entry.arguments?.getString("benefitType") to entry.arguments?.getString("bizRefId")
+    }
+
+    private fun wish(sessions: AuthSessionManager, text: String) =
+        awaitResult { BlessingAPI(sessions.makeAuthenticatedAPIClient()).match(text, null, it) }.getOrThrow()
+
+    @Test
+    fun aWishBecomesTheBlessingOfItsDeityAndUsesOneCredit() {
+        val sessions = signedInSessions("wish@example.com")
+        val dataState = MainDataState(sessions).apply { refreshProfile() }
+        showRoutes(sessions, commerceEnabled = true, dataState = dataState)
+        waitForText("3 blessings left")
+
+        // A wish of spaces only is not sent.
+        composeRule.onNode(hasSetTextAction()).performTextInput("   ")
+        composeRule.onNodeWithText("Create blessing").assertIsNotEnabled()
+        composeRule.onNode(hasSetTextAction()).performTextReplacement("I hope my exam goes well")
+        composeRule.onNodeWithText("Create blessing").performClick()
+
+        waitForText("Your guardian")
+        composeRule.onNodeWithText("Manjushri").assertExists()
+        assertEquals(AppDestination.BlessingResult.route, navController.currentDestination?.route)
+        val kept = backendUser("wish@example.com").blessings.single()
+        assertEquals("I hope my exam goes well" to "manjushri", kept.wish to kept.bodhisattva.getString("bodhisattvaCode"))
+        awaitMain { dataState.benefits?.remainingFor("blessing") == 2 }
+
+        composeRule.onNodeWithText("View details").performClick()
+        waitForText("The bodhisattva of wisdom, whose sword cuts through confusion.")
+        composeRule.onNodeWithText("Wisdom, study, clear decisions").assertExists()
+    }
+
+    @Test
+    fun aChosenTemplateFillsTheWishAndIsSent() {
+        val sessions = signedInSessions("template@example.com")
+        showRoutes(sessions, commerceEnabled = true)
+
+        composeRule.onNodeWithText("Choose a template").performClick()
+        waitForText("Study and work")
+        composeRule.onNodeWithText("Study and work").performClick()
+        composeRule.onNodeWithText("A wise decision").performClick()
+        composeRule.onNodeWithText("Use this template").performClick()
+
+        waitForText("May I see my work path clearly and choose well.")
+        assertEquals(AppDestination.BlessingInput.route, navController.currentDestination?.route)
+        composeRule.onNodeWithText("Create blessing").performClick()
+        waitForText("Your guardian")
+        assertEquals("May I see my work path clearly and choose well.", backendUser("template@example.com").blessings.single().wish)
+    }
+
+    @Test
+    fun pastBlessingsAreListedAndACardFlipsToItsBlessing() {
+        val sessions = signedInSessions("history@example.com")
+        wish(sessions, "May my mother heal after her surgery")
+        wish(sessions, "I hope my exam goes well")
+        showRoutes(sessions, commerceEnabled = false, start = AppDestination.BlessingHistory.route)
+
+        waitForText("Manjushri")
+        composeRule.onNodeWithText("Medicine Buddha").assertExists()
+        composeRule.onAllNodesWithText("Details")[1].performClick()
+        // Without commerce a vow can't be fulfilled.
+        composeRule.onNodeWithText("Fulfill vow").assertDoesNotExist()
+        composeRule.onNodeWithContentDescription("Flip card").performClick()
+        waitForText("Medicine Buddha holds your wish: \u201cMay my mother heal after her surgery\u201d", substring = true)
+    }
+
+    @Test
+    fun fulfilOpensTheFulfilmentPurchaseOfThatWish() {
+        val sessions = signedInSessions("vow@example.com")
+        wish(sessions, "I hope my exam goes well")
+        showRoutes(sessions, commerceEnabled = true, start = AppDestination.BlessingHistory.route)
+
+        waitForText("Manjushri")
+        composeRule.onNodeWithText("Details").performClick()
+        composeRule.onNodeWithText("Fulfill vow").performClick()
+        composeRule.waitForIdle()
+        val id = backendUser("vow@example.com").blessings.single().id
+        assertEquals("FULFILLMENT" to id.toString(), purchaseOpened())
+    }
+
+    @Test
+    fun theFulfilmentPageShowsItsBlessingAndTheFourSmallestPacks() {
+        val sessions = signedInSessions("packs@example.com")
+        val products = awaitResult { StripePaymentAPI(sessions.makeAuthenticatedAPIClient()).products(it) }.getOrThrow()
+            .productsFor("FULFILLMENT").sortedBy { it.quantity }.take(4)
+        var selected by mutableStateOf<StripeProduct?>(null)
+        composeRule.setContent {
+            LazyColumn {
+                item { FulfillmentBlessingHero() }
+                item { FulfillmentMessage() }
+                item { FulfillmentProductList(products, selected) { selected = it } }
+            }
+        }
+
+        composeRule.onNodeWithText("Give thanks for a wish come true").assertExists()
+        composeRule.onNodeWithText("Single offering").assertExists()
+        composeRule.onNodeWithText("Threefold offering").performClick()
+        assertEquals(3, selected?.quantity)
+        composeRule.onNodeWithText("10 Vow fulfillments").assertExists()
+    }
+
+    /** Uses up the quota of [email], then sends a wish while the count isn't known yet, which the backend refuses. */
+    private fun sendWishPastTheQuota(email: String, commerceEnabled: Boolean): MainDataState {
+        val sessions = signedInSessions(email)
+        repeat(3) { wish(sessions, "peace") }
+        val dataState = MainDataState(sessions)
+        showRoutes(sessions, commerceEnabled, dataState)
+        waitForText("Remaining blessings unknown")
+        composeRule.onNode(hasSetTextAction()).performTextInput("peace")
+        composeRule.onNodeWithText("Create blessing").performClick()
+        return dataState
+    }
+
+    @Test
+    fun anUsedUpQuotaOpensTheBlessingPurchaseWithCommerce() {
+        val dataState = sendWishPastTheQuota("more@example.com", commerceEnabled = true)
+        awaitMain { navController.currentDestination?.route == AppDestination.StripePurchase.route }
+        assertEquals("BLESSING" to "-1", purchaseOpened())
+
+        composeRule.runOnUiThread { navController.popBackStack() }
+        dataState.refreshProfile()
+        waitForText("0 blessings left")
+        composeRule.onNodeWithText("Get more blessings").performClick()
+        composeRule.waitForIdle()
+        assertEquals("BLESSING" to "-1", purchaseOpened())
+    }
+
+    @Test
+    fun withoutCommerceAnUsedUpQuotaIsShownAsTheUsageLimit() {
+        val dataState = sendWishPastTheQuota("limit@example.com", commerceEnabled = false)
+        waitForText("You have no uses left.")
+        assertEquals(AppDestination.BlessingInput.route, navController.currentDestination?.route)
+
+        // Once the count is known to be zero, nothing is offered.
+        dataState.refreshProfile()
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("Create blessing").fetchSemanticsNodes().isEmpty() }
+        composeRule.onNodeWithText("Get more blessings").assertDoesNotExist()
+    }
+
+    @Test
+    fun aFailedWishIsSentAgainByRetry() {
+        val sessions = signedInSessions("retry@example.com")
+        showRoutes(sessions, commerceEnabled = true)
+        val baseUrl = System.getProperty("zenora.apiBaseUrl")
+        val closedPort = ServerSocket(0).use { it.localPort }
+
+        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:$closedPort")
+        try {
+            composeRule.onNode(hasSetTextAction()).performTextInput("I hope my exam goes well")
+            composeRule.onNodeWithText("Create blessing").performClick()
+            waitForText("Network unavailable. Please check your connection.")
+        } finally {
+            System.setProperty("zenora.apiBaseUrl", baseUrl)
+        }
+        assertEquals(0, backendUser("retry@example.com").blessings.size)
+
+        composeRule.onNodeWithText("Retry").performClick()
+        waitForText("Your guardian")
+        assertEquals("I hope my exam goes well", backendUser("retry@example.com").blessings.single().wish)
+    }
+}
