@@ -9,6 +9,6 @@ internal class MarkIntroCompleted(
      * Suspends, so call from a coroutine; persists the intro as completed.
      */
     suspend operator fun invoke() {
-        zenMasterPreferences.setIntroCompleted(true)
+        zenMasterPreferences.introCompleted = true
     }
 }

@@ -9,9 +9,9 @@ import com.dalroza.zenora.ui.theme.ZenoraSerif
 import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
 
 /** 空输入时显示占位文案。 */
-internal class ChatInputBarContent(private val text: String) : @Composable (@Composable () -> Unit) -> Unit {
+internal class ChatInputBarContent(private val text: String) {
     @Composable
-    override fun invoke(inner: @Composable (() -> Unit)) {
+    operator fun invoke(inner: @Composable (() -> Unit)) {
         // Only a truly empty string shows the placeholder; whitespace-only input hides it.
         if (text.isEmpty()) {
             Text(

@@ -16,7 +16,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
  * dp by 12 dp, the same as in ReportRemarkContent.
  */
 @Composable
-private fun ReportReasonLabel(reason: ZenMasterReportReason, selected: Boolean) {
+internal fun ReportReasonLabel(reason: ZenMasterReportReason, selected: Boolean) {
     Text(
         text = stringResource(reportReasonTitle(reason)),
         color = if (selected) Color.White else ZenoraTextPrimary,

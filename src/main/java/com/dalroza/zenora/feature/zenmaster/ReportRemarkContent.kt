@@ -21,7 +21,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
 
 @Composable
-private fun ReportRemarkContent(remark: MutableState<String>) {
+internal fun ReportRemarkContent(remark: MutableState<String>) {
     Column(modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp)) {
         // Every edit is cut to its first 500 characters, so pasted text past the limit is dropped
         // rather than rejected.

@@ -2,7 +2,7 @@ package com.dalroza.zenora.feature.zenmaster
 
 import androidx.compose.runtime.MutableState
 
-private class ReportSubmitAction(
+internal class ReportSubmitAction(
     private val onSubmit: (ZenMasterReportReason, String) -> Unit,
     private val selectedReason: MutableState<ZenMasterReportReason?>,
     private val remark: MutableState<String>,

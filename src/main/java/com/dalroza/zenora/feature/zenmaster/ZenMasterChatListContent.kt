@@ -21,8 +21,8 @@ internal class ZenMasterChatListContent(
     private val sendingState: MutableState<Boolean>,
     private val reportTargetLookupTaskState: MutableState<APICancellable?>,
     private val reportUnavailableMessage: String
-) : LazyListScope.() -> Unit {
-    override fun LazyListScope.invoke() {
+) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope): Unit = with(scope) {
         // Read once so that item count, keys and items index the same list in this pass.
         val list = messagesState.value
         // Keys are message ids; two messages with the same id make the lazy list throw.
