@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Disposing this effect result disposes the MainDataState it was constructed with.
  */
-private class DataStateDisposable(private val dataState: MainDataState) : DisposableEffectResult {
+internal class DataStateDisposable(private val dataState: MainDataState) : DisposableEffectResult {
     override fun dispose() {
         dataState.dispose()
     }

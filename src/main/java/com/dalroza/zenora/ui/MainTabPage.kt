@@ -1,6 +1,5 @@
 package com.dalroza.zenora.ui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -10,7 +9,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.dalroza.zenora.core.analytics.AnalyticsService
@@ -19,33 +17,28 @@ import com.dalroza.zenora.feature.sutra.ScriptureDailyInspiration
 
 /**
  * Bundles the main tab's navigation callbacks and state so the whole tab can be passed around as
- * one destination body.
+ * one destination body: the body of the main route. scriptureDaily.value is read during
+ * composition, so setting a new inspiration recomposes this page.
  */
-class MainTabPage(
-    private val paddingValues: PaddingValues,
-    private val pagerState: PagerState,
-    private val openWallpaperPreview: (String) -> Unit,
-    private val openMeditationSelection: () -> Unit,
-    private val openBlessingInput: () -> Unit,
-    private val openDivinationStart: () -> Unit,
-    private val openZenMaster: () -> Unit,
-    private val openSutra: () -> Unit,
-    private val openProfileSettings: () -> Unit,
-    private val openProfileEdit: () -> Unit,
-    private val openProfileEnergy: () -> Unit,
-    private val openProfileMembership: () -> Unit,
-    private val dataState: MainDataState,
-    private val reviewMode: Boolean,
-    private val navController: NavHostController,
-    private val scriptureDaily: MutableState<ScriptureDailyInspiration?>,
+@Composable
+internal fun MainRouteContent(
+    paddingValues: PaddingValues,
+    pagerState: PagerState,
+    openWallpaperPreview: (String) -> Unit,
+    openMeditationSelection: () -> Unit,
+    openBlessingInput: () -> Unit,
+    openDivinationStart: () -> Unit,
+    openZenMaster: () -> Unit,
+    openSutra: () -> Unit,
+    openProfileSettings: () -> Unit,
+    openProfileEdit: () -> Unit,
+    openProfileEnergy: () -> Unit,
+    openProfileMembership: () -> Unit,
+    dataState: MainDataState,
+    reviewMode: Boolean,
+    navController: NavHostController,
+    scriptureDaily: MutableState<ScriptureDailyInspiration?>,
 ) {
-    
-    /**
-     * scriptureDaily.value is read during composition, so setting a new inspiration recomposes
-     * this page.
-     */
-    @Composable
-operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
             // Only the top inset from paddingValues is applied here, and the other three sides are
             // ignored.
             Box(
@@ -58,22 +51,22 @@ operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
                 // routeOrNull returns null is ignored rather than navigated. Both history entries
                 // log MeItemClicked with entry point me_tab before they navigate.
                 MainTabContent(
-                    pagerState = pagerState,
+                    state = pagerState,
                     onWallpaperClick = openWallpaperPreview,
                     onMeditationClick = openMeditationSelection,
                     onBlessingClick = openBlessingInput,
                     onDivinationClick = openDivinationStart,
-                    onZenMasterClick = openZenMaster,
+                    onNoraClick = openZenMaster,
                     onSutraClick = openSutra,
-                    onSutraItemClick = { code ->
+                    onSutraPassageClick = { code ->
                         if (reviewMode) return@MainTabContent
                         AppDestination.SutraReader.routeOrNull(code)?.let { navController.navigate(it) }
                     },
-                    onSettingsClick = openProfileSettings,
-                    onEditProfileClick = openProfileEdit,
-                    onEnergyClick = openProfileEnergy,
-                    onMembershipClick = openProfileMembership,
-                    onPrayerHistoryClick = {
+                    onProfileSettingsClick = openProfileSettings,
+                    onProfileEditClick = openProfileEdit,
+                    onProfileEnergyClick = openProfileEnergy,
+                    onProfileMembershipClick = openProfileMembership,
+                    onProfileWishesClick = {
                         AnalyticsService.log(
                             AnalyticsService.Event.MeItemClicked,
                             mapOf(
@@ -83,7 +76,7 @@ operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
                         )
                         navController.navigate(AppDestination.BlessingHistory.route)
                     },
-                    onDivinationHistoryClick = {
+                    onProfileHexagramsClick = {
                         AnalyticsService.log(
                             AnalyticsService.Event.MeItemClicked,
                             mapOf(
@@ -98,5 +91,4 @@ operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
                     reviewMode = reviewMode,
                 )
             }
-    }
 }

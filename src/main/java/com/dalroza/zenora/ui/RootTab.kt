@@ -3,4 +3,4 @@ package com.dalroza.zenora.ui
 /**
  * As a data class, two tabs with equal title and icon compare equal.
  */
-private data class RootTab(val title: Int, val icon: Int)
+internal data class RootTab(val title: Int, val icon: Int)

@@ -29,7 +29,7 @@ private val MainTabContentBottomPadding = 86.dp
  * hasError is also gated on currentPage, and only the visible tab reports its failure.
  */
 @Composable
-private fun MainTabContent(
+internal fun MainTabContent(
     state: PagerState,
     onWallpaperClick: (String) -> Unit,
     onMeditationClick: () -> Unit,
@@ -69,90 +69,84 @@ private fun MainTabContent(
         when (page) {
             0 -> {
                 val todayUiState = TodayUiState(
-                    nickname = userProfile?.nickname,
+                    userName = userProfile?.nickname,
                     meditationTitle = todayContent?.meditation?.title,
                     meditationSummary = todayContent?.meditation?.summary,
-                    dailyQuote = todayContent?.dailyQuote?.content,
-                    dailyQuoteSource = todayContent?.dailyQuote?.source,
-                    dailyVisualThumbnailUrl = todayContent?.wallpaper?.thumbnailImageUrl,
-                    dailyVisualImageUrl = todayContent?.wallpaper?.imageUrl,
-                    todayElement = todayContent?.wallpaper?.element
+                    quote = todayContent?.dailyQuote?.content,
+                    quoteSource = todayContent?.dailyQuote?.source,
+                    wallpaperUrl = todayContent?.wallpaper?.thumbnailImageUrl,
+                    wallpaperPreviewUrl = todayContent?.wallpaper?.imageUrl,
+                    wallpaperElement = todayContent?.wallpaper?.element
                 )
                 // Remembered per callback, so TodayScreen gets the same lambda instance across
                 // recompositions while onProfileEnergyClick is unchanged.
                 val onTodayEnergyClick = remember(onProfileEnergyClick) {
-                    { onProfileEnergyClick() }
+                    ProfileEnergyClickAction(onProfileEnergyClick)
                 }
                 TodayScreen(
                     state = todayUiState,
                     onWallpaperClick = onWallpaperClick,
-                    onEnergyClick = onTodayEnergyClick,
+                    onDailyQuoteClick = onTodayEnergyClick,
                     onMeditationClick = onMeditationClick,
                     onBlessingClick = onBlessingClick,
                     onDivinationClick = onDivinationClick,
                     isLoading = dataState.todayLoading,
                     isRefreshing = dataState.todayRefreshing,
                     hasError = state.currentPage == page && dataState.todayFailed,
-                    onRetry = dataState::retryToday,
-                    onRefresh = dataState::refreshToday,
-                    bottomPadding = MainTabContentBottomPadding
+                    onRetry = RefreshTodayRef(dataState),
+                    onRefresh = PullToRefreshTodayRef(dataState),
+                    bottomContentPadding = MainTabContentBottomPadding
                 )
             }
 
             // Review mode hides the scripture entry and disables starting Nora.
             1 -> WisdomScreen(
                 state = WisdomUiState(
-                    noraRemainingText = noraRemaining?.let { remaining ->
+                    noraBenefitText = noraRemaining?.let { remaining ->
                         pluralStringResource(
                             R.plurals.wisdom_nora_remaining_value,
                             remaining,
                             remaining
                         )
                     },
-                    dailyContentTitle = scriptureDaily.takeIf { !reviewMode }?.scriptureTitle,
-                    dailyContent = scriptureDaily.takeIf { !reviewMode }?.let { scripture ->
+                    dailyScriptureTitle = scriptureDaily.takeIf { !reviewMode }?.scriptureTitle,
+                    dailyScriptureQuote = scriptureDaily.takeIf { !reviewMode }?.let { scripture ->
                         scripture.keyQuote ?: scripture.shortSummary
                     }
                 ),
                 onMeditationClick = onMeditationClick,
                 onBlessingClick = onBlessingClick,
                 onDivinationClick = onDivinationClick,
-                onSutraEntryClick = onSutraClick.takeIf { !reviewMode },
-                onSutraPassageClick = if (!reviewMode) {
+                onSutraClick = onSutraClick.takeIf { !reviewMode },
+                onDailySutraClick = if (!reviewMode) {
                     // Keyed on the scripture and the callback, so the lambda keeps its identity
                     // until either one changes.
                     remember(scriptureDaily, onSutraPassageClick) {
-                        {
-                            // Sends the same text the card shows: the key quote, or the short
-                            // summary when there is no quote. If both are null, the click does
-                            // nothing.
-                            scriptureDaily?.let { scripture ->
-                                (scripture.keyQuote ?: scripture.shortSummary)?.let(onSutraPassageClick)
-                            }
-                        }
+                        // Hands on the passage code, which the reader route takes.
+                        MainTabSutraPassageClickAction(scriptureDaily, onSutraPassageClick)
                     }
                 } else {
                     // In review mode the passage is not clickable, matching the hidden title and
                     // content.
                     null
                 },
-                onNoraClick = onNoraClick,
-                canStartNora = !reviewMode,
-                isNoraBenefitLoading = dataState.benefitsLoading,
-                hasNoraBenefitError = state.currentPage == page && dataState.benefitsFailed,
-                onNoraBenefitRetry = dataState::retryBenefits,
-                bottomPadding = MainTabContentBottomPadding
+                onNoraClick = onNoraClick.takeIf { !reviewMode },
+                showsSutra = !reviewMode,
+                isLoading = dataState.benefitsLoading,
+                hasError = state.currentPage == page && dataState.benefitsFailed,
+                onRetry = { dataState.refreshBenefits {} },
+                bottomContentPadding = MainTabContentBottomPadding
             )
 
             else -> ProfileScreen(
                 state = ProfileUiState(
-                    nickname = userProfile?.nickname,
+                    userName = userProfile?.nickname,
                     email = userProfile?.email,
                     avatarUrl = userProfile?.avatarUrl,
-                    isPremium = !reviewMode && (dataState.benefits?.premium ?: userProfile?.isMember() == true),
-                    coreElement = dataState.energyProfile?.coreElement,
+                    isMember = !reviewMode && (dataState.benefits?.premium ?: userProfile?.isMember == true),
+                    energyElement = dataState.energyProfile?.coreElement,
                     stats = ProfileStats(
-                        loginDays = userStats?.consecutiveLoginDays,
+                        streakDays = userStats?.consecutiveLoginDays,
                         meditationCount = userStats?.meditationCount,
                         blessingCount = userStats?.blessingCount,
                         divinationCount = userStats?.divinationCount,
@@ -164,16 +158,16 @@ private fun MainTabContent(
                 },
                 onEditProfileClick = onProfileEditClick,
                 onMembershipClick = onProfileMembershipClick.takeIf { !reviewMode },
-                onEnergyProfileClick = onProfileEnergyClick,
+                onEnergyClick = onProfileEnergyClick,
                 onWishesClick = onProfileWishesClick,
                 onHexagramsClick = onProfileHexagramsClick,
-                usePagerPadding = !reviewMode,
+                showsMembership = !reviewMode,
                 isLoading = dataState.profileLoading,
                 isRefreshing = dataState.profileRefreshing,
                 hasError = state.currentPage == page && dataState.profileFailed,
-                onRefresh = dataState::refreshProfile,
-                onRetry = dataState::retryProfile,
-                bottomPadding = MainTabContentBottomPadding
+                onRefresh = dataState::pullToRefreshProfile,
+                onRetry = MainTabRefreshProfileAction(dataState),
+                bottomContentPadding = MainTabContentBottomPadding
             )
         }
     }

@@ -6,7 +6,7 @@ import com.dalroza.zenora.core.image.AppImageExportService
 /**
  * Runs on the caller's dispatcher, with no switch to IO here.
  */
-private suspend fun saveLoadedImageResult(
+internal suspend fun saveLoadedImageResult(
     exportService: AppImageExportService,
     bitmap: Bitmap,
 ): Result<Unit> = exportService.saveToPhotos(bitmap)

@@ -6,7 +6,7 @@ import com.dalroza.zenora.core.image.AppImageExportService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun shareWallpaperImage(
+internal suspend fun shareWallpaperImage(
     context: Context,
     exportService: AppImageExportService,
     bitmap: Bitmap,

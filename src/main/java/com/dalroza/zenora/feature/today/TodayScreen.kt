@@ -106,31 +106,23 @@ fun TodayScreen(
                     bottom = 22.dp + bottomContentPadding
                 )
             ) {
-                todaySectionGap()
-                todayMeditationSection(
-                    title = state.meditationReminder,
-                    onClick = onMeditationClick
-                )
-                todaySectionGap()
-                todayDailyQuoteSection(
-                    quote = state.quote,
-                    author = state.author,
-                    element = state.element,
-                    onClick = onDailyQuoteClick
-                )
-                todaySectionGap()
-                todayFeatureEntriesSection(
-                    onBlessingClick = onBlessingClick,
-                    onDivinationClick = onDivinationClick
-                )
+                // The whole list body stands in TodayScreenItems; a missing callback gets a no-op.
+                TodayScreenItems(
+                    state = state,
+                    onMeditationClick = onMeditationClick ?: TodayScreenNoOp1,
+                    onDailyQuoteClick = onDailyQuoteClick ?: TodayScreenNoOp1,
+                    onBlessingClick = onBlessingClick ?: TodayScreenNoOp2,
+                    onDivinationClick = onDivinationClick ?: TodayScreenNoOp2,
+                    onWallpaperClick = onWallpaperClick
+                )(this)
             }
         }
 
         if (hasError) {
             AppErrorBanner(
                 message = stringResource(R.string.common_load_failed),
-                actionLabel = stringResource(R.string.common_retry),
-                onAction = onRetry,
+                retryTitle = stringResource(R.string.common_retry),
+                onRetry = onRetry,
                 modifier = Modifier
                     .padding(horizontal = 20.dp, vertical = 12.dp)
             )

@@ -63,8 +63,8 @@ internal class TodayScreenItems(
             // nothing.
             RemoteImage(
                 imageManager = AppServices.imageManager,
-                remoteUrl = state.wallpaperUrl,
-                fallbackResId = R.drawable.today_wallpaper_background,
+                url = state.wallpaperUrl,
+                placeholder = R.drawable.today_wallpaper_background,
                 contentDescription = stringResource(R.string.today_wallpaper_title),
                 contentScale = ContentScale.Crop,
                 modifier = Modifier.padding(top = 12.dp).fillMaxWidth().aspectRatio(1.781915f)
@@ -87,7 +87,7 @@ internal class TodayScreenItems(
             // A null title or summary shows as empty text; the card is still drawn and clickable.
             MeditationCard(
                 title = state.meditationTitle ?: "",
-                subtitle = state.meditationSummary ?: "",
+                summary = state.meditationSummary ?: "",
                 onClick = onMeditationClick,
                 modifier = Modifier.padding(top = 12.dp),
             )
@@ -110,22 +110,22 @@ internal class TodayScreenItems(
             // shows empty.
             DailyQuoteCard(
                 quote = state.quote ?: "",
-                quoteSource = if (quoteSource.isNotBlank()) quoteSource else energySource,
-                wallpaperElement = state.wallpaperElement,
+                source = if (quoteSource.isNotBlank()) quoteSource else energySource,
+                element = state.wallpaperElement,
                 onClick = onDailyQuoteClick,
                 modifier = Modifier.padding(top = 12.dp),
             )
             FeatureEntryCard(
                 title = stringResource(R.string.today_blessing_title),
                 subtitle = stringResource(R.string.today_blessing_subtitle),
-                iconRes = R.drawable.today_blessing_icon,
+                icon = R.drawable.today_blessing_icon,
                 onClick = onBlessingClick,
                 modifier = Modifier.padding(top = 40.dp),
             )
             FeatureEntryCard(
                 title = stringResource(R.string.today_divination_title),
                 subtitle = stringResource(R.string.today_divination_subtitle),
-                iconRes = R.drawable.today_divination_icon,
+                icon = R.drawable.today_divination_icon,
                 onClick = onDivinationClick,
                 modifier = Modifier.padding(top = 28.dp),
             )

@@ -30,12 +30,14 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -316,11 +318,11 @@ fun TodayWallpaperPreviewScreen(
                     onClick = {
                         bitmap?.let { image ->
                             scope.launch {
-                                shareLoadedImage(
+                                shareWallpaperImage(
                                     context = context,
                                     exportService = imageExportService,
                                     bitmap = image,
-                                    title = shareTitle
+                                    shareTitle = shareTitle
                                 )
                             }
                         }
@@ -405,7 +407,7 @@ private fun saveLoadedImage(
         // Only the disk write runs on IO. The code after withContext runs back in the scope's
         // context, where the state callbacks are invoked.
         val result = withContext(Dispatchers.IO) {
-            saveBitmap(exportService, image)
+            saveLoadedImageResult(exportService, image)
         }
         // saving is cleared on both success and failure, so the buttons turn back on either way.
         onSavingChange(false)

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.wisdom
 /**
  * Private to this file, so only code here can build one.
  */
-private data class WisdomFeature(
+internal data class WisdomFeature(
     val title: String,
     val subtitle: String,
     val icon: Int,

@@ -24,13 +24,13 @@ import com.dalroza.zenora.ui.theme.ZenoraTextTertiary
 @Composable
 fun LazyItemScope.WisdomItemContent(
     state: WisdomUiState,
-    onNoraClick: () -> Unit,
-    onMeditationClick: () -> Unit,
-    onBlessingClick: () -> Unit,
-    onDivinationClick: () -> Unit,
+    onNoraClick: (() -> Unit)?,
+    onMeditationClick: (() -> Unit)?,
+    onBlessingClick: (() -> Unit)?,
+    onDivinationClick: (() -> Unit)?,
     showsSutra: Boolean,
-    onSutraClick: () -> Unit,
-    onDailySutraClick: () -> Unit
+    onSutraClick: (() -> Unit)?,
+    onDailySutraClick: (() -> Unit)?
 ) {
     Text(text = stringResource(id = R.string.wisdom_title), color = ZenoraTextPrimary, fontSize = 18.sp, fontWeight = FontWeight.SemiBold)
     Text(text = stringResource(id = R.string.wisdom_subtitle), modifier = Modifier.padding(top = 4.dp), color = ZenoraTextTertiary, fontSize = 14.sp)
@@ -50,13 +50,13 @@ fun LazyItemScope.WisdomItemContent(
 
     // The Nora card is always shown. A null noraBenefitText falls back to the shared unknown
     // string rather than hiding the card.
-    NoraCard(text = state.noraBenefitText ?: stringResource(id = R.string.common_unknown), onClick = onNoraClick, modifier = Modifier.padding(top = 24.dp))
+    NoraCard(benefitText = state.noraBenefitText ?: stringResource(id = R.string.common_unknown), onClick = onNoraClick, modifier = Modifier.padding(top = 24.dp))
 
     // The recommendation card is only shown for a non-blank daily quote
     state.dailyScriptureQuote?.takeIf { it.isNotBlank() }?.let { quote ->
         ImageBackgroundCard(
-            imageRes = R.drawable.wisdom_recommendation_background,
-            label = stringResource(id = R.string.wisdom_recommendation_title),
+            background = R.drawable.wisdom_recommendation_background,
+            contentDescription = stringResource(id = R.string.wisdom_recommendation_title),
             modifier = Modifier.fillMaxWidth().padding(top = 24.dp).heightIn(min = 127.dp),
             onClick = onDailySutraClick,
         ) {

@@ -75,7 +75,7 @@ fun WisdomScreen(
             // All content sits in one lazy item, so it is composed as a single block rather than
             // per section.
             item {
-                WisdomScreenItem(
+                WisdomItemContent(
                     state = state,
                     onNoraClick = onNoraClick,
                     onMeditationClick = onMeditationClick,
@@ -93,17 +93,17 @@ fun WisdomScreen(
         if (hasError) {
             AppErrorBanner(
                 message = stringResource(R.string.common_load_failed),
-                actionLabel = stringResource(R.string.common_retry),
-                onAction = onRetry,
+                retryTitle = stringResource(R.string.common_retry),
+                onRetry = onRetry,
                 modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp),
             )
         }
-        AppLoadingOverlay(isLoading = isLoading, message = stringResource(R.string.common_loading))
+        AppLoadingOverlay(visible = isLoading, message = stringResource(R.string.common_loading))
     }
 }
 
 @Composable
-private fun FeatureRow(first: WisdomFeature, second: WisdomFeature?) {
+internal fun FeatureRow(first: WisdomFeature, second: WisdomFeature?) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -156,7 +156,7 @@ private fun WisdomFeatureCard(feature: WisdomFeature, modifier: Modifier = Modif
 }
 
 @Composable
-private fun NoraCard(benefitText: String, onClick: (() -> Unit)?, modifier: Modifier = Modifier) {
+internal fun NoraCard(benefitText: String, onClick: (() -> Unit)?, modifier: Modifier = Modifier) {
     // No onClick is passed here, so the card body is not clickable. Only the inner button reacts
     // to taps.
     ImageBackgroundCard(
@@ -203,13 +203,24 @@ private fun NoraCard(benefitText: String, onClick: (() -> Unit)?, modifier: Modi
                 shape = RoundedCornerShape(18.dp),
                 color = Color.White.copy(alpha = 0.78f),
                 border = BorderStroke(1.dp, ZenoraCardBorder),
-            ) {}
+            ) {
+                Row(horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
+                    Image(painter = painterResource(R.drawable.wisdom_chat_icon), contentDescription = null, modifier = Modifier.size(16.dp))
+                    Text(
+                        text = stringResource(R.string.wisdom_nora_chat),
+                        modifier = Modifier.padding(start = 6.dp),
+                        color = ZenoraTextPrimary,
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.SemiBold,
+                    )
+                }
+            }
         }
     }
 }
 
 @Composable
-private fun ImageBackgroundCard(
+internal fun ImageBackgroundCard(
     @DrawableRes background: Int,
     contentDescription: String,
     modifier: Modifier = Modifier,
@@ -232,5 +243,31 @@ private fun ImageBackgroundCard(
             contentScale = ContentScale.Crop,
         )
         content()
+    }
+}
+
+/**
+ * The daily passage's quote on the recommendation card, with a link line that reads on to the
+ * passage; the whole card takes the tap.
+ */
+@Composable
+internal fun WisdomRecommendationQuote(text: String) {
+    Column(modifier = Modifier.padding(start = 18.dp, top = 20.dp, end = 18.dp, bottom = 16.dp)) {
+        Text(
+            text = text,
+            color = ZenoraTextPrimary,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.SemiBold,
+            maxLines = 3,
+            overflow = TextOverflow.Ellipsis,
+        )
+        Row(modifier = Modifier.padding(top = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(text = stringResource(R.string.wisdom_recommendation_link), color = ZenoraTextTertiary, fontSize = 13.sp)
+            Image(
+                painter = painterResource(R.drawable.wisdom_recommendation_arrow),
+                contentDescription = null,
+                modifier = Modifier.padding(start = 4.dp).size(12.dp),
+            )
+        }
     }
 }
