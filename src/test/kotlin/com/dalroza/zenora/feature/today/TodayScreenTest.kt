@@ -1,0 +1,117 @@
+package com.dalroza.zenora.feature.today
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import com.dalroza.zenora.feature.today.data.HomeDailyContentAPI
+import com.dalroza.zenora.testing.awaitMain
+import com.dalroza.zenora.testing.awaitResult
+import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.ui.MainDataState
+import com.dalroza.zenora.ui.ProfileEnergyClickAction
+import com.dalroza.zenora.ui.PullToRefreshTodayRef
+import com.dalroza.zenora.ui.RefreshTodayRef
+import java.time.LocalTime
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TodayScreenTest {
+    @get:Rule
+    val composeRule = createComposeRule()
+
+    private val opened = mutableListOf<String>()
+
+    private fun waitForText(text: String) =
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Page 0 of the main tabs, filled from the shared data state as MainTabContent fills it. */
+    @Composable
+    private fun TodayTab(dataState: MainDataState) {
+        val content = dataState.todayContent
+        TodayScreen(
+            state = TodayUiState(
+                userName = dataState.userProfile?.nickname,
+                meditationTitle = content?.meditation?.title,
+                meditationSummary = content?.meditation?.summary,
+                quote = content?.dailyQuote?.content,
+                quoteSource = content?.dailyQuote?.source,
+                wallpaperUrl = content?.wallpaper?.thumbnailImageUrl,
+                wallpaperPreviewUrl = content?.wallpaper?.imageUrl,
+                wallpaperElement = content?.wallpaper?.element,
+            ),
+            onWallpaperClick = { opened += "wallpaper $it" },
+            onDailyQuoteClick = ProfileEnergyClickAction { opened += "energy" },
+            onMeditationClick = { opened += "meditation" },
+            onBlessingClick = { opened += "blessing" },
+            onDivinationClick = { opened += "divination" },
+            isLoading = dataState.todayLoading,
+            isRefreshing = dataState.todayRefreshing,
+            hasError = dataState.todayFailed,
+            onRetry = RefreshTodayRef(dataState),
+            onRefresh = PullToRefreshTodayRef(dataState),
+        )
+    }
+
+    @Test
+    fun theTodayTabShowsTheDailyContentAndOpensItsCards() {
+        val sessions = signedInSessions("today.tab@example.com")
+        val daily = awaitResult { HomeDailyContentAPI(sessions.makeAuthenticatedAPIClient()).dailyContent(it) }.getOrThrow()
+        val dataState = MainDataState(sessions)
+        composeRule.setContent { TodayTab(dataState) }
+        composeRule.runOnIdle { dataState.refreshToday() }
+
+        waitForText(daily.dailyQuote!!.content)
+        val greeting = when (greetingPeriodForHour(LocalTime.now().hour)) {
+            GreetingPeriod.Morning -> "Good morning"
+            GreetingPeriod.Afternoon -> "Good afternoon"
+            GreetingPeriod.Evening -> "Good evening"
+        }
+        listOf(greeting, "today.tab", daily.meditation!!.title, daily.meditation!!.summary, daily.dailyQuote!!.source)
+            .forEach { composeRule.onNodeWithText(it).assertExists() }
+
+        composeRule.onNodeWithContentDescription("Today's wallpaper").performClick()
+        listOf(daily.meditation!!.title, daily.dailyQuote!!.content, "Blessing", "Divination").forEach {
+            composeRule.onNodeWithText(it).performScrollTo().performClick()
+        }
+        // The wallpaper card shows the thumbnail and hands on the full picture.
+        assertEquals(listOf("wallpaper ${daily.wallpaper!!.imageUrl}", "meditation", "energy", "blessing", "divination"), opened)
+    }
+
+    @Test
+    fun aFailedLoadOffersRetryAndAFailedPullKeepsWhatWasShown() {
+        val dataState = MainDataState(signedInSessions("today.retry@example.com"))
+        composeRule.setContent { TodayTab(dataState) }
+        val backendUrl = System.getProperty("zenora.apiBaseUrl")
+        // Nothing listens on port 1, so each load fails until the setting points back at the backend.
+        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:1")
+        try {
+            composeRule.runOnIdle { dataState.refreshToday() }
+            waitForText("Couldn't load. Please try again.")
+
+            System.setProperty("zenora.apiBaseUrl", backendUrl)
+            composeRule.onNodeWithText("Retry").performClick()
+            awaitMain { dataState.todayContent != null }
+            val quote = dataState.todayContent!!.dailyQuote!!.content
+            waitForText(quote)
+            composeRule.onNodeWithText("Couldn't load. Please try again.").assertDoesNotExist()
+
+            System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:1")
+            composeRule.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+            waitForText("Couldn't load. Please try again.")
+            composeRule.onNodeWithText(quote).assertExists()
+        } finally {
+            System.setProperty("zenora.apiBaseUrl", backendUrl)
+        }
+    }
+}
