@@ -13,7 +13,7 @@ import com.dalroza.zenora.ui.theme.ZenoraSerif
 /**
  * This wraps one passage detail so its chapter badge can be composed by calling the object.
  */
-private class ChapterBadgeContent(
+internal class ChapterBadgeContent(
     private val value: ScripturePassageDetail,
 ) {
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import com.dalroza.zenora.core.networking.APICancellable
 
-private fun loadNavigator(
+internal fun loadNavigator(
   api: ScriptureAPI,
   scriptureCode: String,
   detailRequest: MutableState<APICancellable?>,
@@ -22,7 +22,7 @@ private fun loadNavigator(
   detailRequest.value?.cancel()
   failed.value = false
   loading.value = true
-  detailRequest.value = api.detail(scriptureCode = scriptureCode).response(completion=
+  detailRequest.value = api.detail(code = scriptureCode, completion =
       object : Function1<Result<ScriptureDetail>, Unit> {
     override fun invoke(result: Result<ScriptureDetail>) {
       // Loading and the request handle are cleared before the result is checked, so both success
@@ -50,7 +50,7 @@ private fun loadNavigator(
 /**
  * A retry reruns the whole load with the same initial chapter index.
  */
-private class NavigatorRetryAction(
+internal class NavigatorRetryAction(
   private val api: ScriptureAPI,
   private val scriptureCode: String,
   private val detailRequest: MutableState<APICancellable?>,
@@ -65,5 +65,34 @@ private class NavigatorRetryAction(
   override fun invoke() {
     loadNavigator(api, scriptureCode, detailRequest, failed, loading,
         initialChapterIndex, detail, selectedChapter, passageRequest, passageState)
+  }
+}
+
+/**
+ * Loads the passages of the selected chapter. The list reads null while they load; a failure
+ * raises the failed flag and leaves it null.
+ */
+internal fun loadCurrentChapter(
+  api: ScriptureAPI,
+  detail: ScriptureDetail,
+  selectedChapter: MutableIntState,
+  passageRequest: MutableState<APICancellable?>,
+  passageState: MutableState<List<ScripturePassageSummary>?>,
+  failed: MutableState<Boolean>,
+  loading: MutableState<Boolean>,
+): Unit {
+  passageRequest.value?.cancel()
+  passageState.value = null
+  // A scripture with no chapters has no passages to list.
+  val chapterCode: String = detail.chapters.getOrNull(selectedChapter.intValue) ?: run {
+    passageState.value = emptyList()
+    return
+  }
+  failed.value = false
+  loading.value = true
+  passageRequest.value = api.chapterPassages(detail.scriptureCode, chapterCode) { result ->
+    loading.value = false
+    passageRequest.value = null
+    result.onSuccess { passageState.value = it.list }.onFailure { failed.value = true }
   }
 }

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.sutra
 /**
  * Hands only the passage code to the callback.
  */
-private class OpenPassageAction(
+internal class OpenPassageAction(
   private val onOpenPassage: Function1<String, Unit>,
   private val passage: ScripturePassageSummary,
 ) : Function0<Unit> {

@@ -27,15 +27,16 @@ import com.dalroza.zenora.ui.theme.ZenoraSerif
  * This is the content block of a lazy list. It takes the passages as shared state and reports a
  * tapped passage by its code.
  */
-private class PassageListContent(
-    private val passages: MutableState<List<ScripturePassageSummary>>,
+internal class PassageListContent(
+    private val passages: MutableState<List<ScripturePassageSummary>?>,
     private val currentPassageCode: String?,
     private val onOpenPassage: (String) -> Unit,
 ) : (LazyListScope) -> Unit {
 
     override fun invoke(lazyColumn: LazyListScope) {
-        // The list is read once and shared by every item row.
-        val passageList = passages.value
+        // The list is read once and shared by every item row; a list still loading (null) emits
+        // no rows.
+        val passageList = passages.value.orEmpty()
         // An empty list emits no rows.
         lazyColumn.items(
             count = passageList.size,

@@ -3,4 +3,4 @@ package com.dalroza.zenora.feature.sutra
 /**
  * File-private with exactly two values, so a when over it can be exhaustive.
  */
-private enum class ReaderNavigationDirection { Previous, Next }
+internal enum class ReaderNavigationDirection { Previous, Next }

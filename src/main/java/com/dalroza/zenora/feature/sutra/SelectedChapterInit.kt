@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.sutra
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
 
-private object SelectedChapterInit : () -> MutableIntState {
+internal object SelectedChapterInit : () -> MutableIntState {
     /**
      * Each call creates a new state that starts at 0.
      */

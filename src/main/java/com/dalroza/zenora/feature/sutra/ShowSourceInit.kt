@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.sutra
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-private object ShowSourceInit : () -> MutableState<Boolean> {
+internal object ShowSourceInit : () -> MutableState<Boolean> {
     /**
      * Each call creates a new state that starts at false.
      */

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -24,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -113,4 +115,44 @@ fun LazyItemScope.sutraContextTabItem(
             content = analyzeButtonLabel(),
         )
     }
+}
+
+private fun sutraSelectEmotion(emotion: SutraEmotion, selectedEmotion: MutableState<String?>) {
+    selectedEmotion.value = emotion.value
+}
+
+@Composable
+private fun sutraEmotionContent(emotion: SutraEmotion) {
+    Column(
+        modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Text(
+            text = stringResource(emotion.titleRes),
+            color = Ink,
+            fontSize = 15.sp,
+            fontWeight = FontWeight.SemiBold,
+            fontFamily = ZenoraSerif,
+        )
+        Text(
+            text = stringResource(emotion.detailRes),
+            color = MutedInk,
+            fontSize = 12.sp,
+            fontFamily = ZenoraSerif,
+            lineHeight = 17.sp,
+        )
+    }
+}
+
+// Hands the chosen emotion's value on; with none chosen nothing happens.
+private fun analyzeEmotion(emotion: SutraEmotion?, onAnalyze: (String) -> Unit) {
+    emotion?.value?.let(onAnalyze)
+}
+
+private fun analyzeButtonLabel(): @Composable RowScope.() -> Unit = {
+    Text(
+        text = stringResource(R.string.sutra_context_analyze),
+        fontSize = 15.sp,
+        fontFamily = ZenoraSerif,
+    )
 }

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.sutra
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Ref
 
-private class SutraHomeArticleCallback(
+internal class SutraHomeArticleCallback(
     private val article: MutableState<ScriptureArticle?>,
     private val pending: Ref.IntRef,
     private val loading: MutableState<Boolean>,

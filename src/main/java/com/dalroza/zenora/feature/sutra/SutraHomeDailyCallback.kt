@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.sutra
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Ref
 
-private class SutraHomeDailyCallback(
+internal class SutraHomeDailyCallback(
     private val daily: MutableState<ScriptureDailyInspiration?>,
     private val pending: Ref.IntRef,
     private val loading: MutableState<Boolean>,

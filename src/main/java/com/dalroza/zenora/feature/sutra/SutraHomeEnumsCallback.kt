@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.sutra
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Ref
 
-private class SutraHomeEnumsCallback(
+internal class SutraHomeEnumsCallback(
     private val enums: MutableState<ScriptureEnums?>,
     private val failed: MutableState<Boolean>,
     private val pending: Ref.IntRef,

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.sutra
 import androidx.compose.runtime.DisposableEffectResult
 import com.dalroza.zenora.core.networking.APICancellable
 
-private class SutraHomeRequestsDisposable(
+internal class SutraHomeRequestsDisposable(
     private val requests: List<APICancellable>,
 ) : DisposableEffectResult {
     /**

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.sutra
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Ref
 
-private class SutraHomeScripturesCallback(
+internal class SutraHomeScripturesCallback(
     private val scriptures: MutableState<List<ScriptureListItem>>,
     private val failed: MutableState<Boolean>,
     private val pending: Ref.IntRef,

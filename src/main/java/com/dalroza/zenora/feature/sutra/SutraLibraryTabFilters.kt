@@ -1,12 +1,19 @@
 package com.dalroza.zenora.feature.sutra
 
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
+import com.dalroza.zenora.ui.theme.ZenoraSerif
 
 /**
  * Shows category and difficulty filter rows in one lazy item, 17 dp apart, each with its own
@@ -34,6 +41,31 @@ internal class SutraLibraryTabFilters(
                 selectedDifficulty,
                 onDifficulty,
             )
+        }
+    }
+}
+
+/**
+ * One titled row of filter chips: "All" first, selected while nothing is, and reported as an empty
+ * value; then one chip per option, reported by its value.
+ */
+@Composable
+private fun FilterRow(
+    title: String,
+    items: List<ScriptureEnumItem>,
+    selected: String?,
+    onSelect: (String) -> Unit,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(text = title, color = MutedInk, fontSize = 12.sp, fontFamily = ZenoraSerif)
+        Row(
+            modifier = Modifier.horizontalScroll(rememberScrollState()),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            SutraChapterChip(stringResource(R.string.sutra_filter_all), selected == null) { onSelect("") }
+            items.forEach { item ->
+                SutraChapterChip(item.label, selected == item.value) { onSelect(item.value) }
+            }
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import com.dalroza.zenora.core.networking.APICancellable
 
-private class SutraRequestCanceller(
+internal class SutraRequestCanceller(
     private val request: MutableState<APICancellable?>,
 ) : DisposableEffectResult {
 

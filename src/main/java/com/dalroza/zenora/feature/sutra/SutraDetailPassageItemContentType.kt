@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.sutra
 
-private class SutraDetailItemContentType(private val items: List<ScripturePassageSummary>) : (Int) -> Any? {
+internal class SutraDetailPassageItemContentType(private val items: List<ScripturePassageSummary>) : (Int) -> Any? {
     /**
      * Always returns null, so every row shares one content type.
      */

@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.sutra
 
-internal class SutraDetailItemKey(
+internal class SutraDetailTagItemKey(
     private val key: (String) -> Any,
     private val items: List<String>
 ) : (Int) -> Any {

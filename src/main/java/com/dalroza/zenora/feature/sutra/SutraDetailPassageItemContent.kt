@@ -26,12 +26,12 @@ import com.dalroza.zenora.ui.theme.ZenoraSerif
 /**
  * Renders one passage row. Selection is tracked by list index, not by passage identity.
  */
-private class SutraDetailItemContent(
+internal class SutraDetailPassageItemContent(
     private val items: List<ScripturePassageSummary>,
     private val selectedPassage: MutableIntState,
-) : (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(listItem: LazyItemScope, index: Int) {
+    operator fun invoke(listItem: LazyItemScope, index: Int) {
         val item = items[index]
         val selected = index == selectedPassage.intValue
         // Keyed on the state and index so the click lambda stays the same across recompositions of

@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.sutra
 
-internal class SutraDetailItemContentType(
+internal class SutraDetailTagItemContentType(
     private val contentType: (String) -> Any?,
     private val items: List<String>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.sutra
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class SutraDetailItemContent(
+internal class SutraDetailTagItemContent(
     private val items: List<String>
 ) {
     @Composable
