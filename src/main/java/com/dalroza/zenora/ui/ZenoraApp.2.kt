@@ -33,7 +33,7 @@ import com.dalroza.zenora.feature.profile.data.ProfileDataAPI
  * meditation, and the arrange error banner and loading overlay.
  */
 @Composable
-private fun OnboardingRoot(
+internal fun OnboardingRoot(
     sessionManager: AuthSessionManager,
     reviewMode: Boolean,
     playbackRequestId: String? = null,
@@ -50,7 +50,7 @@ private fun OnboardingRoot(
     val benefitApi = remember(apiClient) { BenefitAPI(apiClient) }
     val stripePaymentApi = remember(apiClient) { StripePaymentAPI(apiClient) }
     val stripeLauncher = remember(context) { StripeWebPaymentLauncher(context) }
-    // Resolved here because startArrangePhase1 runs from callbacks outside composition, where
+    // Resolved here because arrangeOnboardingMeditation runs from callbacks outside composition, where
     // stringResource cannot be called.
     val networkErrorMessage = stringResource(R.string.auth_error_network)
     val timeoutErrorMessage = stringResource(R.string.auth_error_timeout)
@@ -95,42 +95,41 @@ private fun OnboardingRoot(
             api = onboardingApi,
             geoApi = geoApi,
             profileDataApi = profileDataApi,
-            onArrangeSessionChanged = { },
             onArrangeRequested = { input, completion ->
-                startArrangePhase1(
+                arrangeOnboardingMeditation(
                     api = meditationArrangeApi,
-                    activeRequest = arrangeCancellation,
-                    pendingInput = pendingArrangeInput,
-                    pendingCompletion = pendingCompletion,
-                    busy = arranging,
-                    error = arrangeError,
-                    preparedSession = meditationSession,
-                    networkMessage = networkErrorMessage,
-                    timeoutMessage = timeoutErrorMessage,
-                    unknownMessage = unknownErrorMessage,
-                    quotaMessage = meditationQuotaMessage,
-                    input = input,
-                    completion = completion
+                    cancellableState = arrangeCancellation,
+                    messageState = pendingArrangeInput,
+                    finishActionState = pendingCompletion,
+                    arrangingState = arranging,
+                    errorState = arrangeError,
+                    sessionState = meditationSession,
+                    networkUnavailable = networkErrorMessage,
+                    timeout = timeoutErrorMessage,
+                    unknown = unknownErrorMessage,
+                    quotaExhausted = meditationQuotaMessage,
+                    message = input,
+                    onArranged = completion
                 )
             },
             benefitApi = benefitApi,
             stripePaymentApi = stripePaymentApi,
             stripeLauncher = stripeLauncher,
-            usePaymentSandbox = !reviewMode
+            allowsMembershipStep = !reviewMode
         )
         // Finishing and exiting both go through the same handler, so either path clears the
         // session and runs the pending completion the same way.
         meditationSession.value?.let { generatedSession ->
             MeditationPlayerScreen(
                 session = generatedSession,
-                micGestureActive = false,
-                subGateSession = null,
-                onSubDismiss = { },
+                isLoading = false,
+                errorMessage = null,
+                onRetry = { },
                 onFinished = {
-                    finishOnboardingGeneratedMeditation(meditationSession, pendingCompletion)
+                    finishMeditation(meditationSession, pendingCompletion)
                 },
-                onExit = {
-                    finishOnboardingGeneratedMeditation(meditationSession, pendingCompletion)
+                onClose = {
+                    finishMeditation(meditationSession, pendingCompletion)
                 }
             )
         }
@@ -140,22 +139,22 @@ private fun OnboardingRoot(
         arrangeError.value?.let { error ->
             AppErrorBanner(
                 message = error,
-                actionTitle = stringResource(R.string.common_retry),
-                onAction = {
-                    startArrangePhase1(
+                retryTitle = stringResource(R.string.common_retry),
+                onRetry = {
+                    arrangeOnboardingMeditation(
                         api = meditationArrangeApi,
-                        activeRequest = arrangeCancellation,
-                        pendingInput = pendingArrangeInput,
-                        pendingCompletion = pendingCompletion,
-                        busy = arranging,
-                        error = arrangeError,
-                        preparedSession = meditationSession,
-                        networkMessage = networkErrorMessage,
-                        timeoutMessage = timeoutErrorMessage,
-                        unknownMessage = unknownErrorMessage,
-                        quotaMessage = meditationQuotaMessage,
-                        input = pendingArrangeInput.value,
-                        completion = pendingCompletion.value ?: {}
+                        cancellableState = arrangeCancellation,
+                        messageState = pendingArrangeInput,
+                        finishActionState = pendingCompletion,
+                        arrangingState = arranging,
+                        errorState = arrangeError,
+                        sessionState = meditationSession,
+                        networkUnavailable = networkErrorMessage,
+                        timeout = timeoutErrorMessage,
+                        unknown = unknownErrorMessage,
+                        quotaExhausted = meditationQuotaMessage,
+                        message = pendingArrangeInput.value,
+                        onArranged = pendingCompletion.value ?: {}
                     )
                 }
             )

@@ -13,20 +13,25 @@ private fun setOnboardingRootArranging(state: MutableState<Boolean>, arranging: 
 }
 
 private fun onboardingRootSession(state: MutableState<MeditationArrangedSession?>): MeditationArrangedSession? = state.value
+private fun setOnboardingRootSession(state: MutableState<MeditationArrangedSession?>, session: MeditationArrangedSession?) { state.value = session }
 
 internal fun onboardingRootCancellable(state: MutableState<APICancellable?>): APICancellable? = state.value
+private fun setOnboardingRootCancellable(state: MutableState<APICancellable?>, cancellable: APICancellable?) { state.value = cancellable }
 
 private fun onboardingRootError(state: MutableState<String?>): String? = state.value
+private fun setOnboardingRootError(state: MutableState<String?>, error: String?) { state.value = error }
 
 private fun onboardingRootMessage(state: MutableState<String?>): String? = state.value
+private fun setOnboardingRootMessage(state: MutableState<String>, message: String) { state.value = message }
 
 private fun onboardingRootFinishAction(state: MutableState<(() -> Unit)?>): (() -> Unit)? = state.value
+private fun setOnboardingRootFinishAction(state: MutableState<(() -> Unit)?>, action: (() -> Unit)?) { state.value = action }
 
 // Cancels any pending request and starts arranging a new meditation session for the given message.
-private fun arrangeOnboardingMeditation(
+internal fun arrangeOnboardingMeditation(
     api: MeditationArrangeAPI,
     cancellableState: MutableState<APICancellable?>,
-    messageState: MutableState<String?>,
+    messageState: MutableState<String>,
     finishActionState: MutableState<(() -> Unit)?>,
     arrangingState: MutableState<Boolean>,
     errorState: MutableState<String?>,
@@ -54,7 +59,7 @@ private fun arrangeOnboardingMeditation(
     }))
 }
 
-private fun finishMeditation(
+internal fun finishMeditation(
     sessionState: MutableState<MeditationArrangedSession?>,
     finishActionState: MutableState<(() -> Unit)?>
 ) {

@@ -349,7 +349,7 @@ private fun AuthFormPage(
 }
 
 @Composable
-private fun AuthTitle(text: String, subtitle: String, modifier: Modifier = Modifier) {
+internal fun AuthTitle(text: String, subtitle: String, modifier: Modifier = Modifier) {
     Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
         Text(
             text = text,

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.onboarding
 import kotlinx.coroutines.delay
 
 // Moves past the timed intro and analysis screens once they are revealed.
-private suspend fun advanceOnboardingSteps(
+internal suspend fun advanceOnboardingSteps(
     revealed: Boolean,
     state: OnboardingUiState,
     controller: OnboardingFlowController,

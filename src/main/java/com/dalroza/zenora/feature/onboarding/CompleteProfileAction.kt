@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.onboarding
 
-private class CompleteProfileAction(private val controller: OnboardingFlowController) : () -> Unit {
+internal class CompleteProfileAction(private val controller: OnboardingFlowController) : () -> Unit {
     /**
      * Holds only the controller and forwards straight to completeProfile.
      */

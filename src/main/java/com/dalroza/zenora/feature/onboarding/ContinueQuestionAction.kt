@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.onboarding
 
-private class ContinueQuestionAction(private val controller: OnboardingFlowController) : () -> Unit {
+internal class ContinueQuestionAction(private val controller: OnboardingFlowController) : () -> Unit {
     /**
      * Holds only the controller and keeps no per-question state of its own.
      */

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Visible only inside this file; equality and copying cover all four fields.
  */
-private data class ElementVisual(
+internal data class ElementVisual(
     val title: Int,
     val illustration: Int,
     val background: Int,

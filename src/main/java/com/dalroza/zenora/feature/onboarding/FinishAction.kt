@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.onboarding
 
-private class FinishAction(private val controller: OnboardingFlowController) : () -> Unit {
+internal class FinishAction(private val controller: OnboardingFlowController) : () -> Unit {
     /**
      * Holds only the controller and forwards straight to finish.
      */

@@ -27,6 +27,8 @@ import com.dalroza.zenora.core.networking.APICancellable
 import com.dalroza.zenora.core.payment.StripePaymentAPI
 import com.dalroza.zenora.core.payment.StripeProduct
 import com.dalroza.zenora.core.payment.StripeWebPaymentLauncher
+import com.dalroza.zenora.feature.payment.MembershipPriceOption
+import com.dalroza.zenora.feature.payment.MembershipPurchaseButton
 import com.dalroza.zenora.ui.theme.ZenoraSerif
 import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
@@ -165,7 +167,7 @@ internal class MembershipItemContent(
                         // recomposition and does not reorder the state list. An option is
                         // highlighted only when it equals selected.value, so a selection missing
                         // from the current list highlights nothing.
-                        products.value.sortedByDescending { it.price }.forEach { product ->
+                        products.value.sortedByDescending { it.unitAmount }.forEach { product ->
                             MembershipPriceOption(
                                 product = product,
                                 selected = product == selected.value,

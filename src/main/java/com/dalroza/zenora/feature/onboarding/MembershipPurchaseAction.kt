@@ -12,7 +12,7 @@ import com.dalroza.zenora.core.payment.StripeWebPaymentLauncher
  * objects are forwarded on every call, so purchase reads their values at tap time, not
  * construction time.
  */
-private class MembershipPurchaseAction(
+internal class MembershipPurchaseAction(
     private val api: StripePaymentAPI,
     private val selected: MutableState<StripeProduct?>,
     private val loading: MutableState<Boolean>,
@@ -20,7 +20,7 @@ private class MembershipPurchaseAction(
     private val request: MutableState<APICancellable?>,
     private val launcher: StripeWebPaymentLauncher,
     private val paymentOpened: MutableState<Boolean>,
-    private val premium: MutableState<Boolean>,
+    private val premium: MutableState<Boolean?>,
     private val products: MutableState<List<StripeProduct>>,
     private val membershipActiveMessage: MutableState<Boolean>,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
 
-private object OnboardingClearIconDrawer : (DrawScope) -> Unit {
+internal object OnboardingClearIconDrawer : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         // With no radius or center given, the circle fills the shorter side, centred.
         canvas.drawCircle(color = Color.Black.copy(alpha = 0.72f))

@@ -40,9 +40,9 @@ internal class OnboardingFlowContent(
                         number = index,
                         selectedIDs = state.selections[question.key] ?: setOf<String>(),
                         customText = state.customText[question.key] ?: "",
-                        onOptionSelected = SelectQuestionAnswer(controller, question),
-                        onCustomTextChange = QuestionCustomTextChanged(controller, question),
-                        onContinue = QuestionnaireNext(controller)
+                        onOptionSelected = ToggleOptionHandler(controller, question),
+                        onCustomTextChange = SetCustomTextHandler(controller, question),
+                        onContinue = ContinueQuestionAction(controller)
                     )
                 }
             }
@@ -55,15 +55,15 @@ internal class OnboardingFlowContent(
             OnboardingStep.BirthDate -> {
                 BirthDatePage(
                     value = state.draft.birthday,
-                    onValueChange = BirthDateChanged(controller),
-                    onContinue = BirthDateNext(controller)
+                    onValueChange = SetBirthdayHandler(controller),
+                    onContinue = ShowBirthTimeAction(controller)
                 )
             }
             OnboardingStep.BirthTime -> {
                 BirthTimePage(
                     value = state.draft.birthTime,
-                    onValueChange = BirthTimeChanged(controller),
-                    onContinue = BirthTimeNext(controller),
+                    onValueChange = SetBirthTimeHandler(controller),
+                    onContinue = ShowGenderAction(controller),
                     onSkip = ClearBirthTimeAndShowGender(controller)
                 )
             }
@@ -96,12 +96,12 @@ internal class OnboardingFlowContent(
                     profile = requireNotNull(state.profile),
                     today = requireNotNull(state.today),
                     onBeginMeditation = BeginMeditationStep(onBeginMeditation, controller),
-                    onMainAction = EnergyReportAction(controller)
+                    onMainAction = SkipPracticeAction(controller)
                 )
             }
             OnboardingStep.PathAnalysis -> {
                 PathPage(
-                    action = PathPageAction(controller)
+                    action = CompleteProfileAction(controller)
                 )
             }
             OnboardingStep.Membership -> {
@@ -111,8 +111,8 @@ internal class OnboardingFlowContent(
                         benefitAPI = benefitAPI,
                         stripePaymentAPI = stripePaymentAPI,
                         stripePaymentLauncher = stripePaymentLauncher,
-                        onContinue = MembershipContinue(controller),
-                        onDismiss = MembershipDismiss(controller)
+                        onContinue = FinishAction(controller),
+                        onDismiss = SkipMembershipAction(controller)
                     )
                 }
             }

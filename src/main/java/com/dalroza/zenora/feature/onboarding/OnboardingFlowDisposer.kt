@@ -2,7 +2,7 @@ package com.dalroza.zenora.feature.onboarding
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class OnboardingFlowDisposer(private val controller: OnboardingFlowController) : DisposableEffectResult {
+internal class OnboardingFlowDisposer(private val controller: OnboardingFlowController) : DisposableEffectResult {
     /**
      * Runs when the effect leaves composition or its keys change.
      */

@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.onboarding
 
-private object OnboardingFlowFixedTwenty : (Int) -> Int {
+internal object OnboardingFlowFixedTwenty : (Int) -> Int {
     /**
      * Ignores its argument and always returns 20, whatever value arrives.
      */

@@ -3,6 +3,6 @@ package com.dalroza.zenora.feature.onboarding
 /**
  * Does nothing when invoked; a single shared instance with no state.
  */
-private object OnboardingFlowNoopFirst : () -> Unit {
+internal object OnboardingFlowNoopFirst : () -> Unit {
     override fun invoke() = Unit
 }

@@ -26,4 +26,7 @@ data class OnboardingUiState(
     val analysisDataReady: Boolean = false,
     val analysisVideoReady: Boolean = false,
     val answerSubmissionPending: Boolean = false,
+    val geoResults: List<GeoSearchItem> = emptyList(),
+    val selectedItem: GeoSearchItem? = null,
+    val submitFailed: Boolean = false,
 )

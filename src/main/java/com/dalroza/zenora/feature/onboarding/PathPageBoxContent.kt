@@ -34,7 +34,7 @@ import kotlin.ranges.coerceAtMost
 // ── Box content ──────────────────────────────────────────────────────────────
 
 @Composable
-private fun BoxWithConstraintsScope.PathPageBoxContent(
+internal fun BoxWithConstraintsScope.PathPageBoxContent(
     statusBarTop: Float,
     titleFontSize: TextUnit,
     subtitleFontSize: TextUnit,

@@ -66,7 +66,7 @@ internal class PathPageItem(
                 regularDayLineHeight,
                 dayLabelFontSize,
                 dayBodies
-            )(this)
+            )
         }
     }
 }

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.onboarding
 /**
  * Node and text coordinates plus text width for one stage; file-private.
  */
-private data class PathStageLayout(
+internal data class PathStageLayout(
     val nodeX: Float,
     val nodeY: Float,
     val textX: Float,

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.onboarding
 /**
  * Resource id with its position and size for one vector; file-private.
  */
-private data class PathVectorLayout(
+internal data class PathVectorLayout(
     val resource: Int,
     val x: Float,
     val y: Float,

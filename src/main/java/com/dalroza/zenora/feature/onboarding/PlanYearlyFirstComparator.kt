@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.onboarding
 import com.dalroza.zenora.core.payment.StripeProduct
 
 // Orders yearly plans before all others.
-private class PlanYearlyFirstComparator : Comparator<StripeProduct> {
+internal class PlanYearlyFirstComparator : Comparator<StripeProduct> {
     override fun compare(o: StripeProduct, o1: StripeProduct): Int {
         // Arguments are swapped on purpose, so yearly (1) sorts before others (0). Case is
         // ignored.

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * Renders the free-text option as a single-line field. Gaining focus selects customOption and
  * scrolls the field into view.
  */
-private class QuestionnaireCustomItem(
+internal class QuestionnaireCustomItem(
     private val customText: String,
     private val onCustomText: (String) -> Unit,
     private val customSelected: Boolean,

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.onboarding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class QuestionnaireOptionItem(
+internal class QuestionnaireOptionItem(
     private val items: List<OnboardingOption>,
     private val selected: Set<String>,
     private val isGoal: Boolean,

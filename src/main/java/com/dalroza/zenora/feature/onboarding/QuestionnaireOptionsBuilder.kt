@@ -25,14 +25,14 @@ internal class QuestionnaireOptionsBuilder(
             key = { index -> visibleOptions[index].key },
             contentType = { null },
         ) { optionIndex ->
-            QuestionnaireOptionItem(visibleOptions, selected, isGoal, onToggle, optionIndex)
+            QuestionnaireOptionItem(visibleOptions, selected, isGoal, onToggle)(this, optionIndex)
         }
         // The free-text row comes last, and only for goal questions with a custom option.
         if (isGoal && customOption != null) {
             // The prefix keeps this row's key distinct from an option row that uses
             // customOption.key itself.
             lazyListScope.item(key = "custom-${customOption.key}") {
-                QuestionnaireCustomOptionItem(customText, onCustomText, customSelected, onToggle, customOption, coroutineScope, optionListState, visibleOptions)
+                QuestionnaireCustomItem(customText, onCustomText, customSelected, onToggle, customOption, coroutineScope, optionListState, visibleOptions)(this)
             }
         }
     }

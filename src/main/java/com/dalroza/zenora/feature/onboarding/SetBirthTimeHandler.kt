@@ -2,7 +2,7 @@ package com.dalroza.zenora.feature.onboarding
 
 import com.dalroza.zenora.core.user.UserBirthTime
 
-private class SetBirthTimeHandler(private val controller: OnboardingFlowController) : (UserBirthTime?) -> Unit {
+internal class SetBirthTimeHandler(private val controller: OnboardingFlowController) : (UserBirthTime?) -> Unit {
     /**
      * Null is passed through unchanged, and no default time is substituted.
      */

@@ -2,7 +2,7 @@ package com.dalroza.zenora.feature.onboarding
 
 import com.dalroza.zenora.core.user.UserBirthday
 
-private class SetBirthdayHandler(private val controller: OnboardingFlowController) : (UserBirthday) -> Unit {
+internal class SetBirthdayHandler(private val controller: OnboardingFlowController) : (UserBirthday) -> Unit {
     /**
      * Forwards the chosen birthday to the controller without checking it.
      */

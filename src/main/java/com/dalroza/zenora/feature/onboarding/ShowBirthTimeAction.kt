@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.onboarding
 
-private class ShowBirthTimeAction(private val controller: OnboardingFlowController) : () -> Unit {
+internal class ShowBirthTimeAction(private val controller: OnboardingFlowController) : () -> Unit {
     /**
      * Only switches to the BirthTime step and stores no value.
      */

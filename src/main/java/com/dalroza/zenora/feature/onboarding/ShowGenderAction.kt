@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.onboarding
 
-private class ShowGenderAction(private val controller: OnboardingFlowController) : () -> Unit {
+internal class ShowGenderAction(private val controller: OnboardingFlowController) : () -> Unit {
     /**
      * Only switches to the Gender step and stores no value.
      */

@@ -21,10 +21,20 @@ import com.dalroza.zenora.R
 import com.dalroza.zenora.core.payment.StripeProduct
 import com.dalroza.zenora.core.payment.formattedPrice
 import com.dalroza.zenora.ui.theme.ZenoraSerif
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.style.TextOverflow
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 // The membership purchase button: a surface with a plan title and a price line beneath it.
 @Composable
-private fun MembershipPurchaseButton(
+internal fun MembershipPurchaseButton(
     product: StripeProduct?,
     enabled: Boolean,
     onClick: () -> Unit,
@@ -41,7 +51,7 @@ private fun MembershipPurchaseButton(
     val price = product?.let {
         stringResource(
             if (yearly) R.string.onboarding_membership_yearly_price_format else R.string.onboarding_membership_monthly_price_format,
-            formattedPrice(it)
+            it.formattedPrice()
         )
     }.orEmpty()
 
@@ -78,5 +88,62 @@ private fun MembershipPurchaseButton(
                 maxLines = 1
             )
         }
+    }
+}
+
+/**
+ * One selectable price row; the caller decides what a tap does and which row is selected.
+ */
+@Composable
+internal fun MembershipPriceOption(product: StripeProduct, selected: Boolean, onClick: () -> Unit) {
+    val shape = RoundedCornerShape(16.dp)
+    // Order matters: top padding sits outside the clip as spacing, clip comes before background,
+    // border and click so all three follow the rounded corners, and horizontal padding comes last
+    // so the whole row stays tappable while the content is inset.
+    val modifier = Modifier
+        .padding(top = 8.dp)
+        .fillMaxWidth()
+        .height(58.dp)
+        .clip(shape)
+        .then(
+            if (selected) {
+                Modifier
+                    .background(Color(0xFFF0F0F0))
+                    .border(2.dp, ZenoraTextPrimary.copy(alpha = 0.80f), shape)
+            } else {
+                // Unselected rows add no fill or border, only the same size and shape.
+                Modifier
+            }
+        )
+        .clickable(onClick = onClick)
+        .padding(horizontal = 16.dp)
+
+    Row(modifier, verticalAlignment = Alignment.CenterVertically) {
+        Image(
+            painter = painterResource(
+                if (selected) R.drawable.onboarding_membership_radio_selected
+                else R.drawable.onboarding_membership_radio_unselected
+            ),
+            contentDescription = null,
+            modifier = Modifier.size(16.dp)
+        )
+        // Any plan other than "YEARLY" in any letter case, including an empty one, gets the
+        // monthly format.
+        Text(
+            text = stringResource(
+                if (product.plan.equals("YEARLY", ignoreCase = true)) {
+                    R.string.onboarding_membership_yearly_price_format
+                } else {
+                    R.string.onboarding_membership_monthly_price_format
+                },
+                product.formattedPrice()
+            ),
+            modifier = Modifier.padding(start = 12.dp),
+            color = ZenoraTextPrimary.copy(alpha = 0.72f),
+            fontSize = 16.sp,
+            fontFamily = ZenoraSerif,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
+        )
     }
 }
