@@ -13,6 +13,7 @@ import com.dalroza.zenora.core.benefits.BenefitAPI
 import com.dalroza.zenora.core.payment.StripePaymentAPI
 import com.dalroza.zenora.core.payment.StripeWebPaymentActivity
 import com.dalroza.zenora.core.payment.StripeWebPaymentLauncher
+import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
 import org.junit.Assert.assertEquals
@@ -61,8 +62,7 @@ class MembershipPageTest {
         // The yearly plan comes first and is chosen from the start.
         scrollTo("Subscribe yearly")
         composeRule.onNodeWithText("Subscribe yearly").performClick()
-        composeRule.waitUntil(10_000) { backendUser(email).orders.isNotEmpty() }
-        composeRule.waitForIdle()
+        awaitMain { shadowOf(application).peekNextStartedActivity() != null }
 
         val checkout = shadowOf(application).nextStartedActivity
         assertEquals(StripeWebPaymentActivity::class.java.name, checkout.component!!.className)

@@ -110,6 +110,8 @@ class OnboardingFlowScreenTest {
         tap("More focus")
         tap("Continue")
         waitForText("Discover your energy")
+        // The answers go out in the background while the flow moves on.
+        composeRule.waitUntil(10_000) { backendUser(email).answers.length() == 2 }
         val answers = backendUser(email).answers
         assertEquals("calm", answers.getJSONObject(0).getJSONArray("options").getJSONObject(0).getString("optionKey"))
         assertEquals(2, answers.getJSONObject(1).getJSONArray("options").length())
@@ -170,6 +172,7 @@ class OnboardingFlowScreenTest {
         tap("Less anxiety")
         tap("Continue")
         waitForText("Discover your energy")
+        composeRule.waitUntil(10_000) { backendUser(email).answers.length() == 2 }
 
         val goal = backendUser(email).answers.getJSONObject(0).getJSONArray("options")
         assertEquals(1, goal.length())
