@@ -17,6 +17,7 @@ import androidx.navigation.NavHostController
 
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.benefits.BenefitAPI
+import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.core.payment.StripePaymentAPI
 import com.dalroza.zenora.core.payment.StripeWebPaymentLauncher
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
@@ -24,7 +25,7 @@ import com.dalroza.zenora.feature.divination.DivinationInterpretationInput
 import com.dalroza.zenora.feature.payment.StripePurchaseScreen
 
 @Composable
-private fun BenefitRouteContent(
+internal fun StripePurchaseContent(
     entry: NavBackStackEntry,
     stripePaymentAPI: StripePaymentAPI,
     profileBenefitAPI: BenefitAPI,
@@ -51,7 +52,7 @@ private fun BenefitRouteContent(
         // Null means the profile is not loaded yet; the effect reruns when loading finishes.
         if (hasPremium == null) {
             if (!dataState.benefitsLoading) {
-                dataState.loadProfile()
+                dataState.refreshProfile()
             }
             return@LaunchedEffect
         }
@@ -61,46 +62,40 @@ private fun BenefitRouteContent(
     }
     if (benefitType == "MEMBERSHIP" && !attemptedLoad) {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-            AppLoadingOverlay(isLoading = true, detail = stringResource(R.string.common_loading))
+            AppLoadingOverlay(visible = true, message = stringResource(R.string.common_loading))
         }
     } else if (benefitType == "MEMBERSHIP" && blockedAtEntry) {
         LaunchedEffect(Unit) {
             // With nothing behind this screen there is no Settings entry to pop to, so navigate
             // instead.
             if (navController.previousBackStackEntry == null) {
-                navController.navigate(ZenoraRoute.Settings)
+                navController.navigate(AppDestination.ProfileSettings.route)
             } else {
-                navController.popBackStack(ZenoraRoute.Settings, inclusive = false)
+                navController.popBackStack(AppDestination.ProfileSettings.route, inclusive = false)
             }
         }
     } else {
         // Unknown status counts as premium here.
         val isPremium = hasPremium != false
         StripePurchaseScreen(
-            stripePaymentAPI = stripePaymentAPI,
-            profileBenefitAPI = profileBenefitAPI,
-            stripePaymentLauncher = stripePaymentLauncher,
+            api = stripePaymentAPI,
+            benefitAPI = profileBenefitAPI,
+            launcher = stripePaymentLauncher,
             benefitType = benefitType,
             bizRefId = bizRefId,
             onBack = {
                 navController.popBackStack()
             },
-            onDismiss = {
-                dataState.loadProfile()
+            // Every return from checkout, whatever its status, refreshes the benefits; the page
+            // stays so that its status message shows.
+            onPaymentReturn = {
+                dataState.refreshProfile()
             },
-            onPurchased = {
-                if (benefitType == "MEMBERSHIP" && hasPremium == true) {
-                    if (navController.previousBackStackEntry == null) {
-                        navController.navigate(ZenoraRoute.Settings)
-                    } else {
-                        navController.popBackStack(ZenoraRoute.Settings, inclusive = false)
-                    }
-                } else {
-                    navController.popBackStack()
-                }
+            onMembershipClick = {
+                navController.navigate(AppDestination.ProfileMembership.route)
             },
             isPremium = isPremium,
-            divinationInput = currentDivination.value
+            deepReadingInput = currentDivination.value
         )
     }
 }

@@ -21,7 +21,7 @@ import com.dalroza.zenora.R
  *
  * @property onBack Invoked when the user taps the icon.
  */
-private class MembershipBackButton(
+internal class MembershipBackButton(
     private val onBack: () -> Unit,
 ) {
     /** Renders the close icon at the center start of a padded full-width box. */

@@ -32,7 +32,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
  * Stateless: the caller owns the selection, and taps go back out through onSelect and onPurchase.
  * The list only marks and buys what `selected` says.
  */
-private class MembershipPurchaseItemContent(
+internal class MembershipPurchaseItemContent(
     private val selected: StripeProduct,
     private val enabled: Boolean,
     private val onPurchase: () -> Unit,

@@ -14,11 +14,13 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -36,7 +38,7 @@ import com.dalroza.zenora.core.payment.StripePaymentDisplayStatus
 import com.dalroza.zenora.core.payment.StripePaymentReturnStore
 import com.dalroza.zenora.core.payment.StripeProduct
 import com.dalroza.zenora.core.payment.StripeWebPaymentLauncher
-import com.dalroza.zenora.core.payment.getAnalyticsOutcomeEvent
+import com.dalroza.zenora.core.payment.analyticsOutcomeEvent
 import com.dalroza.zenora.core.payment.isStripeMembershipAlreadyActive
 import com.dalroza.zenora.core.ui.AppErrorBanner
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
@@ -128,14 +130,14 @@ fun StripePurchaseScreen(
     LaunchedEffect(benefitType, bizRefId) {
         AnalyticsService.log(
             event = AnalyticsService.Event.PaywallViewed,
-            params = mapOf(
+            parameters = mapOf(
                 AnalyticsService.Parameter.PaywallId to AnalyticsService.Value.Text(benefitType.lowercase()),
                 AnalyticsService.Parameter.PurchaseReason to AnalyticsService.Value.Text("feature_entry")
             )
         )
         AnalyticsService.log(
             event = AnalyticsService.Event.FeaturePurchasePageViewed,
-            params = mapOf(
+            parameters = mapOf(
                 AnalyticsService.Parameter.FeatureName to AnalyticsService.Value.Text(benefitType.lowercase()),
                 AnalyticsService.Parameter.PurchaseReason to AnalyticsService.Value.Text("feature_entry")
             )
@@ -186,7 +188,7 @@ fun StripePurchaseScreen(
                         val analyticsEvent = openedProduct
                             ?.let { product ->
                                 displayStatus?.let { status ->
-                                    status.getAnalyticsOutcomeEvent()
+                                    status.analyticsOutcomeEvent
                                         ?.let { outcomeEvent ->
                                             outcomeEvent to buildMap {
                                                 put(AnalyticsService.Parameter.ProductId, AnalyticsService.Value.Text(product.lookupKey))
@@ -209,7 +211,7 @@ fun StripePurchaseScreen(
                                 }
                             }
                         if (analyticsEvent != null) {
-                            AnalyticsService.log(event = analyticsEvent.first, params = analyticsEvent.second)
+                            AnalyticsService.log(event = analyticsEvent.first, parameters = analyticsEvent.second)
                         }
                     }
                     ?: run {
@@ -253,7 +255,7 @@ fun StripePurchaseScreen(
                 selectedProduct = it
                 AnalyticsService.log(
                     event = AnalyticsService.Event.PaywallPackageSelected,
-                    params = mapOf(
+                    parameters = mapOf(
                         AnalyticsService.Parameter.PaywallId to AnalyticsService.Value.Text(benefitType.lowercase()),
                         AnalyticsService.Parameter.ProductId to AnalyticsService.Value.Text(it.lookupKey),
                         AnalyticsService.Parameter.PurchaseType to AnalyticsService.Value.Text(it.stripePurchaseType()),
@@ -265,7 +267,7 @@ fun StripePurchaseScreen(
                 val product = selectedProduct ?: products.firstOrNull() ?: return@StripePurchaseDesign
                 AnalyticsService.log(
                     event = AnalyticsService.Event.PurchaseButtonClicked,
-                    params = mapOf(
+                    parameters = mapOf(
                         AnalyticsService.Parameter.ProductId to AnalyticsService.Value.Text(product.lookupKey),
                         AnalyticsService.Parameter.PurchaseType to AnalyticsService.Value.Text(product.stripePurchaseType()),
                         AnalyticsService.Parameter.FeatureName to AnalyticsService.Value.Text(product.benefitType.lowercase()),
@@ -278,7 +280,7 @@ fun StripePurchaseScreen(
                     // without a business reference.
                     AnalyticsService.log(
                         event = AnalyticsService.Event.PurchaseFailed,
-                        params = mapOf(
+                        parameters = mapOf(
                             AnalyticsService.Parameter.ProductId to AnalyticsService.Value.Text(product.lookupKey),
                             AnalyticsService.Parameter.ErrorCode to AnalyticsService.Value.Text("missing_business_reference")
                         )
@@ -302,7 +304,7 @@ fun StripePurchaseScreen(
                             if (payLaunched.isSuccess) {
                                 AnalyticsService.log(
                                     event = AnalyticsService.Event.BeginCheckout,
-                                    params = mapOf(
+                                    parameters = mapOf(
                                         AnalyticsService.Parameter.ProductId to AnalyticsService.Value.Text(product.lookupKey),
                                         AnalyticsService.Parameter.PurchaseType to AnalyticsService.Value.Text(product.stripePurchaseType()),
                                         AnalyticsService.Parameter.Value to AnalyticsService.Value.Decimal(product.unitAmount.toDouble()),
@@ -315,7 +317,7 @@ fun StripePurchaseScreen(
                             } else {
                                 AnalyticsService.log(
                                     event = AnalyticsService.Event.PurchaseFailed,
-                                    params = mapOf(
+                                    parameters = mapOf(
                                         AnalyticsService.Parameter.ProductId to AnalyticsService.Value.Text(product.lookupKey),
                                         AnalyticsService.Parameter.ErrorCode to AnalyticsService.Value.Text("launcher_failure")
                                     )
@@ -326,16 +328,16 @@ fun StripePurchaseScreen(
                         .onFailure {
                             AnalyticsService.log(
                                 event = AnalyticsService.Event.PurchaseFailed,
-                                params = mapOf(
+                                parameters = mapOf(
                                     AnalyticsService.Parameter.ProductId to AnalyticsService.Value.Text(product.lookupKey),
                                     AnalyticsService.Parameter.ErrorCode to AnalyticsService.Value.Text(
-                                        if (it.isStripeMembershipAlreadyActive) "membership_already_active" else "ticket_failure"
+                                        if (it.isStripeMembershipAlreadyActive()) "membership_already_active" else "ticket_failure"
                                     )
                                 )
                             )
                             // An already-active membership shows its own snackbar instead of the
                             // error banner. Every other ticket error sets failed.
-                            if (it.isStripeMembershipAlreadyActive) {
+                            if (it.isStripeMembershipAlreadyActive()) {
                                 membershipActiveMessage = true
                             } else {
                                 failed = true
@@ -355,8 +357,8 @@ fun StripePurchaseScreen(
         if (failed) {
             AppErrorBanner(
                 message = stringResource(R.string.common_load_failed),
-                actionLabel = stringResource(R.string.common_retry),
-                onAction = { load() }
+                retryTitle = stringResource(R.string.common_retry),
+                onRetry = { load() }
             )
         }
         // The snackbar is shown whenever the flag is true, and no shown code clears the flag.

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.profile
 /**
  * Holds one fallback per tier. List aliases compare by content in equals.
  */
-private data class MembershipBenefitDefinition(
+internal data class MembershipBenefitDefinition(
     val aliases: List<String>,
     val title: Int,
     val standardFallback: Int,

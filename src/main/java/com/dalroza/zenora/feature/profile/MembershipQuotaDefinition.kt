@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.profile
 /**
  * Array aliases compare by reference, so equal-content definitions are not equal.
  */
-private data class MembershipQuotaDefinition(
+internal data class MembershipQuotaDefinition(
     val aliases: Array<String>,
     val title: Int,
     val icon: Int

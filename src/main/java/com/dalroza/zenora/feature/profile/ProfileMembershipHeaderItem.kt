@@ -70,8 +70,8 @@ internal fun LazyItemScope.ProfileMembershipHeaderItem(
         // Along with the new index, this records that the user chose the plan. This function only
         // ever sets userChangedPlan to true and never resets it.
         MembershipPlanSegment(
-            selectedIndex = selectedPlan.intValue,
-            onSelectedIndexChange = { selectedIndex ->
+            selected = selectedPlan.intValue,
+            onSelect = { selectedIndex ->
                 selectedPlan.intValue = selectedIndex
                 userChangedPlan.value = true
             },

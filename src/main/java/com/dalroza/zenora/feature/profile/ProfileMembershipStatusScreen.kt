@@ -95,7 +95,8 @@ fun ProfileMembershipScreen(
     var policies by remember { mutableStateOf<BenefitPolicyList?>(null) }
     // Null means no successful myBenefits response yet; the resume reload, the upgrade card and
     // the loading overlay all test this.
-    var benefits by remember { mutableStateOf<MyBenefits?>(null) }
+    val benefitsState = remember { mutableStateOf<MyBenefits?>(null) }
+    var benefits by benefitsState
     var isLoading by remember { mutableStateOf(false) }
     // Handles of the last pair of requests started by load, kept so they can be cancelled on a new
     // load or on dispose.
@@ -103,10 +104,12 @@ fun ProfileMembershipScreen(
     var loadFailed by remember { mutableStateOf(false) }
     // Set once the user taps the other segment, after which loaded data no longer overrides their
     // choice of plan.
-    var userChangedPlan by remember { mutableStateOf(false) }
+    val userChangedPlanState = remember { mutableStateOf(false) }
+    var userChangedPlan by userChangedPlanState
     // 0 selects the standard column and 1 the premium column; this index drives both the segment
     // highlight and which policy list is shown.
-    var manualPlanIndex by remember { mutableIntStateOf(0) }
+    val manualPlanState = remember { mutableIntStateOf(0) }
+    var manualPlanIndex by manualPlanState
 
     // Starts the policy and benefits requests together and tracks their completion with a counter
     // local to this call. Retry and resume both come through here.
@@ -154,7 +157,7 @@ fun ProfileMembershipScreen(
                         AnalyticsService.Event.MembershipBenefitsViewed,
                         mapOf(
                             AnalyticsService.Parameter.Quantity to
-                                AnalyticsService.Value.Integer(it.remaining.size),
+                                AnalyticsService.Value.Integer(it.remaining.size.toLong()),
                         ),
                     )
                 }
@@ -220,22 +223,15 @@ fun ProfileMembershipScreen(
             contentPadding = PaddingValues(bottom = 54.dp),
         ) {
             item {
-                // A tap here only changes local state; nothing is reloaded, because policies
-                // already carries both the standard and premium lists.
-                MembershipPlanSegment(
-                    selected = manualPlanIndex,
-                    onSelect = {
-                        manualPlanIndex = it
-                        userChangedPlan = true
-                    },
-                    modifier = Modifier,
-                )
+                // A tap on the header's plan segment only changes local state; nothing is
+                // reloaded, because policies already carries both the standard and premium lists.
+                ProfileMembershipHeaderItem(isPremium, benefitsState, manualPlanState, userChangedPlanState)
             }
             item {
                 // Chooses the list for the selected plan; before policies load this becomes empty,
                 // so the card shows every row from its fallback strings.
                 val items = policies?.let {
-                    if (manualPlanIndex == 1) it.premium else it.standard
+                    if (manualPlanIndex == 1) it.premium else it.normal
                 }.orEmpty()
                 MembershipBenefitsCard(
                     items = items,
@@ -282,21 +278,71 @@ fun ProfileMembershipScreen(
         if (loadFailed) {
             AppErrorBanner(
                 message = stringResource(R.string.common_load_failed),
-                retryText = stringResource(R.string.common_retry),
+                retryTitle = stringResource(R.string.common_retry),
                 onRetry = ::load,
             )
         }
         // Covers the screen only while nothing at all has loaded; once either response has
         // arrived, refreshes run without the overlay.
         AppLoadingOverlay(
-            isVisible = isLoading && policies == null && benefits == null,
+            visible = isLoading && policies == null && benefits == null,
             message = stringResource(R.string.common_loading),
         )
     }
 }
 
+/**
+ * Offered to non-members under the benefits table; a tap anywhere on the card calls onUpgrade.
+ */
 @Composable
-private fun MembershipPlanSegment(
+private fun UpgradeCard(onUpgrade: () -> Unit) {
+    Surface(
+        onClick = onUpgrade,
+        modifier = Modifier
+            .padding(horizontal = 20.dp, vertical = 8.dp)
+            .fillMaxWidth(),
+        shape = RoundedCornerShape(24.dp),
+        color = Color(0xFF313131),
+    ) {
+        Row(
+            modifier = Modifier.padding(horizontal = 20.dp, vertical = 18.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                text = stringResource(R.string.profile_membership_title),
+                modifier = Modifier.weight(1f),
+                color = Color.White,
+                fontSize = 17.sp,
+                fontWeight = FontWeight.SemiBold,
+                fontFamily = ZenoraSerif,
+            )
+            Text(
+                text = stringResource(R.string.profile_membership_renew),
+                modifier = Modifier
+                    .background(Color(0xFFF9F3E9), RoundedCornerShape(16.dp))
+                    .padding(horizontal = 14.dp, vertical = 6.dp),
+                color = Color(0xFFA47D50),
+                fontSize = 14.sp,
+                fontWeight = FontWeight.SemiBold,
+                fontFamily = ZenoraSerif,
+            )
+        }
+    }
+}
+
+@Composable
+private fun HistoryIcon() {
+    Box(contentAlignment = Alignment.Center) {
+        Image(
+            painter = painterResource(R.drawable.profile_membership_history_icon),
+            contentDescription = stringResource(R.string.profile_membership_history_accessibility),
+            modifier = Modifier.size(24.dp),
+        )
+    }
+}
+
+@Composable
+internal fun MembershipPlanSegment(
     selected: Int,
     onSelect: (Int) -> Unit,
     modifier: Modifier,
@@ -438,7 +484,7 @@ private fun MembershipBenefitsCard(
     }
     // Keys are normalized and lowercased so they compare equal to the normalized aliases. If two
     // items reduce to the same key, associateBy keeps the last one.
-    val itemsByKey = items.associateBy { it.benefitKey.normalizeBenefitKey().lowercase() }
+    val itemsByKey = items.associateBy { normalizeBenefitKey(it.benefitKey).lowercase() }
 
     Column(
         modifier = modifier
@@ -451,7 +497,7 @@ private fun MembershipBenefitsCard(
         // it comes first in that alias list.
         definitions.forEachIndexed { index, definition ->
             val item = definition.aliases
-                .firstNotNullOfOrNull { itemsByKey[it.normalizeBenefitKey().lowercase()] }
+                .firstNotNullOfOrNull { itemsByKey[normalizeBenefitKey(it).lowercase()] }
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -643,7 +689,7 @@ private fun QuotaItemView(
  * Parses a timestamp string and reformats it as date and time for the device locale, or falls back
  * to a trimmed copy of the raw text.
  */
-private fun formatMembershipExpiry(value: String): String {
+internal fun formatMembershipExpiry(value: String): String {
     // Patterns with a UTC offset come first. DateFormat.parse(String) accepts a matching prefix
     // and ignores the rest, so a pattern without an offset tried first would silently drop the
     // zone.

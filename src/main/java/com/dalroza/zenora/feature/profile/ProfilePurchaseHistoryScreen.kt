@@ -77,7 +77,7 @@ fun ProfilePurchaseHistoryScreen(
             ZenoraTopBar(
                 stringResource(R.string.profile_settings_back),
                 onBack,
-                null,
+                Modifier,
                 stringResource(R.string.purchase_history_title)
             )
             Box(Modifier.fillMaxWidth().weight(1f), Alignment.TopStart) {
@@ -116,14 +116,14 @@ fun ProfilePurchaseHistoryScreen(
         if (failed.value) {
             AppErrorBanner(
                 stringResource(R.string.common_load_failed),
-                stringResource(R.string.common_retry)
-            ) {
+                stringResource(R.string.common_retry),
+                onRetry = {
                 // With no items the retry starts again from page 1; otherwise it asks for the page
                 // after the current one.
                 loadPurchaseHistory(
                     api, loading, page, totalPages, failed, request, items, items.value.isEmpty()
                 )
-            }
+            })
         }
         // The overlay covers only the first load; later pages load behind the list without it.
         AppLoadingOverlay(
@@ -167,7 +167,7 @@ private fun loadPurchaseHistory(
             // Logged only for a reset load, with the size of the first page.
             if (reset) AnalyticsService.log(
                 AnalyticsService.Event.PurchaseHistoryViewed,
-                mapOf(AnalyticsService.Parameter.Quantity to AnalyticsService.Value.Integer(pageData.items.size))
+                mapOf(AnalyticsService.Parameter.Quantity to AnalyticsService.Value.Integer(pageData.items.size.toLong()))
             )
         }.onFailure { failed.value = true }
     }

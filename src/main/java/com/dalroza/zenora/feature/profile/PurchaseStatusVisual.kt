@@ -3,9 +3,9 @@ package com.dalroza.zenora.feature.profile
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private top-level class, so only code in this file can use it.
+ * The title and colour of a purchase status pill in the purchase history.
  */
-private data class PurchaseStatusVisual(
+internal data class PurchaseStatusVisual(
     val title: Int,
     val color: Color
 )
