@@ -2,7 +2,7 @@ package com.dalroza.zenora.ui
 
 import androidx.navigation.NavHostController
 
-private class DivinationCastingBackAction(
+internal class DivinationCastingBackAction(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.feature.divination.DivinationInterpretationInput
 
-private class DivinationCastingCompleteAction(
+internal class DivinationCastingCompleteAction(
     private val dataState: MainDataState,
     private val navController: NavHostController,
     private val divinationInterpretation: MutableState<DivinationInterpretationInput?>

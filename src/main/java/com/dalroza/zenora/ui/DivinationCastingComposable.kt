@@ -1,9 +1,7 @@
 package com.dalroza.zenora.ui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalroza.zenora.feature.divination.DivinationAPI
 import com.dalroza.zenora.feature.divination.DivinationCastingScreen
@@ -14,18 +12,14 @@ import com.dalroza.zenora.feature.divination.DivinationQuestionAnalysis
  * Casting content; it relies on the analysis stored by review's continue and hands its result to
  * the interpretation state.
  */
-private class DivinationCastingComposable(
-    private val divinationAnalysis: MutableState<DivinationQuestionAnalysis?>,
-    private val divinationAPI: DivinationAPI,
-    private val navController: NavHostController,
-    private val dataState: MainDataState,
-    private val divinationInterpretation: MutableState<DivinationInterpretationInput?>
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: AnimatedContentScope,
-        entry: NavBackStackEntry
-    ) {
+@Composable
+internal fun DivinationCastingContent(
+    divinationAnalysis: MutableState<DivinationQuestionAnalysis?>,
+    divinationAPI: DivinationAPI,
+    navController: NavHostController,
+    dataState: MainDataState,
+    divinationInterpretation: MutableState<DivinationInterpretationInput?>
+) {
         // Nothing is shown until an analysis has been stored
         val analysis = divinationAnalysis.value ?: return
         // Completion stores the interpretation input, refreshes the profile and navigates; back
@@ -36,5 +30,4 @@ private class DivinationCastingComposable(
             onBack = DivinationCastingBackAction(navController),
             onComplete = DivinationCastingCompleteAction(dataState, navController, divinationInterpretation)
         )
-    }
 }

@@ -18,7 +18,7 @@ internal class DivinationDeepReadingCallback(
     override fun invoke(reading: com.dalroza.zenora.feature.divination.DivinationDeepReading) {
         // Both states are set before navigating, because the deep-reading route draws nothing
         // unless input and reading are non-null.
-        divinationInterpretationState.value = input.copy(deepReadingRequested = true)
+        divinationInterpretationState.value = input.copy(deepReadingDone = true)
         divinationDeepReadingState.value = reading
         dataState.refreshProfile()
         navController.navigate(AppDestination.DivinationDeepReading.route)

@@ -5,7 +5,7 @@ import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.feature.divination.DivinationInterpretationInput
 import com.dalroza.zenora.feature.divination.DivinationInterpretationSource
 
-private class DivinationInterpretationBackAction(
+internal class DivinationInterpretationBackAction(
     private val input: DivinationInterpretationInput,
     private val navController: NavHostController
 ) : () -> Unit {

@@ -1,9 +1,7 @@
 package com.dalroza.zenora.ui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalroza.zenora.core.benefits.BenefitAPI
 import com.dalroza.zenora.feature.divination.DivinationAPI
@@ -13,28 +11,27 @@ import com.dalroza.zenora.feature.divination.DivinationInterpretationScreen
  * Builds the interpretation screen from the shared input state, with the dismiss, deep-reading and
  * purchase callbacks all using the same navController.
  */
-internal class DivinationInterpretationRoute(
-    private val divinationInterpretationState: MutableState<com.dalroza.zenora.feature.divination.DivinationInterpretationInput?>,
-    private val divinationAPI: DivinationAPI,
-    private val profileBenefitAPI: BenefitAPI,
-    private val commerceEnabled: Boolean,
-    private val navController: NavHostController,
-    private val dataState: MainDataState,
-    private val divinationDeepReadingState: MutableState<com.dalroza.zenora.feature.divination.DivinationDeepReading?>,
+@Composable
+internal fun DivinationInterpretationContent(
+    divinationInterpretationState: MutableState<com.dalroza.zenora.feature.divination.DivinationInterpretationInput?>,
+    divinationAPI: DivinationAPI,
+    profileBenefitAPI: BenefitAPI,
+    commerceEnabled: Boolean,
+    navController: NavHostController,
+    dataState: MainDataState,
+    divinationDeepReadingState: MutableState<com.dalroza.zenora.feature.divination.DivinationDeepReading?>,
 ) {
-    @Composable
-    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // With no input in state this destination renders nothing, for example when it is reached
         // without a prior selection.
         val input = divinationInterpretationState.value ?: return
         // The callbacks capture this input, and the deep-reading callback stores a copy of it
-        // marked as requested. externalPurchasesEnabled uses the same flag that gates
+        // marked as done. externalPurchasesEnabled uses the same flag that gates
         // StripePurchaseAction.
         DivinationInterpretationScreen(
             input = input,
             divinationAPI = divinationAPI,
             profileBenefitAPI = profileBenefitAPI,
-            onDismiss = DivinationInterpretationDismissAction(input = input, navController = navController),
+            onDismiss = DivinationInterpretationBackAction(input = input, navController = navController),
             onDeepReadingLoaded = DivinationDeepReadingCallback(
                 input = input,
                 dataState = dataState,
@@ -45,5 +42,4 @@ internal class DivinationInterpretationRoute(
             onPurchaseDeepReading = StripePurchaseAction(commerceEnabled = commerceEnabled, navController = navController),
             externalPurchasesEnabled = commerceEnabled
         )
-    }
 }

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.feature.divination.DivinationQuestionAnalysis
 
-private class DivinationQuestionAnalysisAction(
+internal class DivinationQuestionAnalysisAction(
     private val navController: NavHostController,
     private val divinationAnalysis: MutableState<DivinationQuestionAnalysis?>
 ) : (DivinationQuestionAnalysis) -> Unit {

@@ -2,7 +2,7 @@ package com.dalroza.zenora.ui
 
 import androidx.navigation.NavHostController
 
-private class DivinationQuestionBackAction(
+internal class DivinationQuestionBackAction(
     private val navController: NavHostController
 ) : () -> Unit {
     override fun invoke() {

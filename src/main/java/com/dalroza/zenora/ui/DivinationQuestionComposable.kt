@@ -1,9 +1,7 @@
 package com.dalroza.zenora.ui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalroza.zenora.core.benefits.BenefitAPI
 import com.dalroza.zenora.feature.divination.DivinationAnalyzeAPI
@@ -14,27 +12,22 @@ import com.dalroza.zenora.feature.divination.DivinationQuestionScreen
  * Content for the question destination; its callbacks write shared analysis state or navigate
  * through the same controller.
  */
-private class DivinationQuestionComposable(
-    private val divinationAnalyzeAPI: DivinationAnalyzeAPI,
-    private val profileBenefitAPI: BenefitAPI,
-    private val commerceEnabled: Boolean,
-    private val navController: NavHostController,
-    private val divinationAnalysis: MutableState<DivinationQuestionAnalysis?>
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: AnimatedContentScope,
-        entry: NavBackStackEntry
-    ) {
+@Composable
+internal fun DivinationQuestionContent(
+    divinationAnalyzeAPI: DivinationAnalyzeAPI,
+    profileBenefitAPI: BenefitAPI,
+    commerceEnabled: Boolean,
+    navController: NavHostController,
+    divinationAnalysis: MutableState<DivinationQuestionAnalysis?>
+) {
         // New action objects are built on every composition. commerceEnabled goes both to the
         // screen and to the purchase action, which checks it again.
         DivinationQuestionScreen(
-            divinationAnalyzeAPI = divinationAnalyzeAPI,
+            analyzeAPI = divinationAnalyzeAPI,
             benefitAPI = profileBenefitAPI,
             onBack = DivinationQuestionBackAction(navController),
-            onReview = DivinationQuestionAnalysisAction(navController, divinationAnalysis),
-            onPurchase = DivinationQuestionPurchaseAction(commerceEnabled, navController),
-            commerceEnabled = commerceEnabled
+            onAnalysis = DivinationQuestionAnalysisAction(navController, divinationAnalysis),
+            onQuotaPurchase = DivinationQuestionPurchaseAction(commerceEnabled, navController),
+            allowsQuotaPurchase = commerceEnabled
         )
-    }
 }

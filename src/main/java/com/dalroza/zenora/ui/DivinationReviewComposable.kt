@@ -1,9 +1,7 @@
 package com.dalroza.zenora.ui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalroza.zenora.feature.divination.DivinationQuestionAnalysis
 import com.dalroza.zenora.feature.divination.DivinationReviewScreen
@@ -12,15 +10,11 @@ import com.dalroza.zenora.feature.divination.DivinationReviewScreen
  * Review content reads the analysis from shared state, not from the back stack entry, so scope and
  * entry go unused.
  */
-private class DivinationReviewComposable(
-    private val divinationAnalysis: MutableState<DivinationQuestionAnalysis?>,
-    private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: AnimatedContentScope,
-        entry: NavBackStackEntry
-    ) {
+@Composable
+internal fun DivinationReviewContent(
+    divinationAnalysis: MutableState<DivinationQuestionAnalysis?>,
+    navController: NavHostController
+) {
         // Nothing is shown until an analysis has been stored
         val analysis = divinationAnalysis.value ?: return
         // Retry keeps the stored analysis until the question screen stores a new one.
@@ -30,5 +24,4 @@ private class DivinationReviewComposable(
             onRetry = DivinationReviewRetryAction(navController),
             onContinue = DivinationReviewContinueAction(navController, divinationAnalysis)
         )
-    }
 }

@@ -3,7 +3,7 @@ package com.dalroza.zenora.ui
 import androidx.navigation.NavHostController
 import com.dalroza.zenora.core.navigation.AppDestination
 
-private class DivinationReviewRetryAction(
+internal class DivinationReviewRetryAction(
     private val navController: NavHostController
 ) : () -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.divination
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
-private class CastingOutcome(
+internal class CastingOutcome(
     val coins: List<Boolean>,
     val line: SixYaoLineKind
 ) {

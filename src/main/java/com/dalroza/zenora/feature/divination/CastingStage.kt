@@ -4,7 +4,7 @@ package com.dalroza.zenora.feature.divination
  * The lower-line stages are declared before the upper-line stages, and the list ends with
  * Complete.
  */
-private enum class CastingStage {
+internal enum class CastingStage {
     Intro,
     FirstReady,
     FirstShake,

@@ -1,11 +1,15 @@
 package com.dalroza.zenora.feature.divination
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.ui.theme.ZenoraSerif
 
@@ -13,30 +17,33 @@ import com.dalroza.zenora.ui.theme.ZenoraSerif
  * Each lambda is held in a single object-level value, so every use site shares one instance
  * instead of building a new lambda on each recomposition.
  */
-object `ComposableSingletons$DivinationFlowScreensKt` {
-    internal val lambda_1: @Composable () -> Unit = composableLambdaInstance(
-        2011852210, false, `ComposableSingletons$DivinationFlowScreensKt$1`.INSTANCE
-    ) as @Composable () -> Unit
+object DivinationFlowContent {
+    // 修改问题输入框的标签
+    internal val lambda_1: @Composable () -> Unit = {
+        Text(text = stringResource(R.string.divination_review_modify_title), fontFamily = ZenoraSerif)
+    }
 
-    internal val lambda_2: @Composable () -> Unit = composableLambdaInstance(
-        -1310955377, false, `ComposableSingletons$DivinationFlowScreensKt$2`.INSTANCE
-    ) as @Composable () -> Unit
+    // 修改问题输入框的占位提示
+    internal val lambda_2: @Composable () -> Unit = {
+        Text(text = stringResource(R.string.divination_review_modify_placeholder), fontFamily = ZenoraSerif)
+    }
 
-    internal val lambda_3: @Composable () -> Unit = composableLambdaInstance(
-        -665090546, false, `ComposableSingletons$DivinationFlowScreensKt$3`.INSTANCE
-    ) as @Composable () -> Unit
+    // 退出抽签确认弹窗图标
+    internal val lambda_3: @Composable () -> Unit = {
+        Image(painter = painterResource(R.drawable.divination_turtle_shell), contentDescription = null, modifier = Modifier.size(40.dp))
+    }
 
     /**
      * lambda_4 and lambda_5 take a RowScope receiver, so they can only be passed to slots that
      * provide one, such as Material3 button content.
      */
-    internal val lambda_4: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        232655858, false, `ComposableSingletons$DivinationFlowScreensKt$4`.INSTANCE
-    ) as @Composable RowScope.() -> Unit
+    internal val lambda_4: @Composable RowScope.() -> Unit = {
+        Text(text = stringResource(R.string.divination_casting_exit_confirm), fontFamily = ZenoraSerif)
+    }
 
-    internal val lambda_5: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -488263564, false, `ComposableSingletons$DivinationFlowScreensKt$5`.INSTANCE
-    ) as @Composable RowScope.() -> Unit
+    internal val lambda_5: @Composable RowScope.() -> Unit = {
+        Text(text = stringResource(R.string.common_cancel), fontFamily = ZenoraSerif)
+    }
 
     // 退出抽签确认弹窗标题
     internal val lambda_6: @Composable () -> Unit = {

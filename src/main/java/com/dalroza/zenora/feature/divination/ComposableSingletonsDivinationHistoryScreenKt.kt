@@ -19,7 +19,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
  * Alpha 0.52 mutes the primary text colour for these status lines. The 120.dp top padding sets the
  * empty hint well below the list top.
  */
-object `ComposableSingletons$DivinationHistoryScreenKt` {
+object DivinationHistoryListItems {
     // 历史记录为空时的提示
     internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
         Text(

@@ -4,7 +4,7 @@ package com.dalroza.zenora.feature.divination
  * Only the title is required. The body defaults to null, and fields and orderedItems default to
  * empty lists.
  */
-private data class DeepReportCard(
+internal data class DeepReportCard(
     val title: String,
     val body: String? = null,
     val fields: List<DeepField> = emptyList(),

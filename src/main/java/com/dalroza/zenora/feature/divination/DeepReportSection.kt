@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.divination
 /**
  * The icon is a plain Int. The kind defaults to Standard unless a section sets it explicitly.
  */
-private data class DeepReportSection(
+internal data class DeepReportSection(
     val icon: Int,
     val title: String,
     val cards: List<DeepReportCard>,

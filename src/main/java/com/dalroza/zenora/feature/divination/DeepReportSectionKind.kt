@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.divination
 /**
  * Sections are Standard by default, so Overview must be chosen explicitly when a section is built.
  */
-private enum class DeepReportSectionKind {
+internal enum class DeepReportSectionKind {
     Overview,
     Standard
 }

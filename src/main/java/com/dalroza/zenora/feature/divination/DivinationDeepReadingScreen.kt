@@ -272,7 +272,7 @@ internal fun DivinationDeepReadingScreen(
         horizontalAlignment = Alignment.Start
     ) {
         ZenoraTopBar(
-            backLabel = stringResource(R.string.divination_start_back),
+            backContentDescription = stringResource(R.string.divination_start_back),
             onBack = onBack,
             title = stringResource(R.string.divination_deep_title)
         )

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -30,6 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -41,6 +43,8 @@ import com.dalroza.zenora.core.networking.APICancellable
 import com.dalroza.zenora.core.ui.AppErrorBanner
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
 import com.dalroza.zenora.core.ui.AppRefreshContainer
+import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -81,14 +85,14 @@ fun DivinationHistoryScreen(
             .navigationBarsPadding(),
     ) {
         ZenoraTopBar(
-            leadingActionText = stringResource(R.string.divination_start_back),
-            onLeadingAction = onBack,
+            backContentDescription = stringResource(R.string.divination_start_back),
+            onBack = onBack,
             title = stringResource(R.string.divination_history_title),
         )
 
         Box(modifier = Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.TopStart) {
             AppRefreshContainer(
-                refreshing = refreshing.value,
+                isRefreshing = refreshing.value,
                 onRefresh = { load(api, loading, page, totalPages, refreshing, failed, failedDetail, request, items, reset = true, refresh = true) },
                 modifier = Modifier.fillMaxSize(),
                 enabled = !loading.value && !loadingDetail.value,
@@ -137,8 +141,8 @@ fun DivinationHistoryScreen(
             if (failed.value) {
                 AppErrorBanner(
                     message = stringResource(R.string.common_load_failed),
-                    actionLabel = stringResource(R.string.common_retry),
-                    onAction = {
+                    retryTitle = stringResource(R.string.common_retry),
+                    onRetry = {
                         val detail = failedDetail.value
                         if (detail != null) open(api, loadingDetail, failed, failedDetail, request, untitled, onOpen, detail)
                         else load(api, loading, page, totalPages, refreshing, failed, failedDetail, request, items, reset = items.value.isEmpty())
@@ -149,7 +153,7 @@ fun DivinationHistoryScreen(
 
             AppLoadingOverlay(
                 visible = (loading.value && items.value.isEmpty()) || loadingDetail.value,
-                title = stringResource(R.string.common_loading),
+                message = stringResource(R.string.common_loading),
             )
         }
     }
@@ -182,7 +186,7 @@ private fun load(
     request.value?.cancel()
     // A failed result leaves items, page and totalPages untouched, so the list already shown stays
     // visible and the retry banner carries on from the last loaded page.
-    request.value = api.history(page = nextPage) { result ->
+    request.value = api.history(pageNum = nextPage) { result ->
         loading.value = false
         refreshing.value = false
         result.getOrNull()?.let { data ->
@@ -217,10 +221,10 @@ private fun open(
                 DivinationInterpretationInput(
                     // History records carry no analysis, so a neutral one is built from the stored question.
                     analysis = DivinationQuestionAnalysis(question, question, "other", "", "other", ""),
-                    hexagram = detail.benHexagram.toLocalHexagram(detail.bianHexagram),
+                    localHexagram = detail.benHexagram.toLocalHexagram(detail.bianHexagram),
                     castResult = DivinationCastResult(detail.recordId, detail.benHexagram, detail.bianHexagram),
-                    simpleReading = detail.simpleReading,
-                    deepUnlocked = detail.deepReadingDone,
+                    cachedSimpleReading = detail.simpleReading,
+                    deepReadingDone = detail.deepReadingDone,
                     source = DivinationInterpretationSource.History,
                 ),
             )
@@ -231,6 +235,35 @@ private fun open(
             // the list.
             failedDetail.value = item
         }
+    }
+}
+
+/** One past question, with the time it was asked; null or blank questions show the untitled label. */
+@Composable
+private fun HistoryRow(item: DivinationHistoryItem, untitled: String, onClick: () -> Unit) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color.White.copy(alpha = 0.86f), RoundedCornerShape(16.dp))
+            .clickable(onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 20.dp),
+    ) {
+        Text(
+            text = item.question?.takeIf(String::isNotBlank) ?: untitled,
+            color = ZenoraTextPrimary.copy(alpha = 0.88f),
+            fontSize = 14.sp,
+            fontFamily = ZenoraSerif,
+            lineHeight = 22.sp,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 5,
+        )
+        Text(
+            text = formatDivinationHistoryDate(item.createdAt),
+            modifier = Modifier.padding(top = 12.dp),
+            color = ZenoraColor.Muted,
+            fontSize = 13.sp,
+            fontFamily = ZenoraSerif,
+        )
     }
 }
 

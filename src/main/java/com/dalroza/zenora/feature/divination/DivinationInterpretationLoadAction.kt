@@ -11,19 +11,17 @@ private fun load(
     failed: MutableState<Boolean>,
     reading: MutableState<String>,
 ) {
-    // Cancel any request still running so a late stream from an earlier load cannot write into
+    // Cancel any request still running so a late answer from an earlier load cannot write into
     // reading.
     readingRequest.value?.cancel()
     loading.value = true
     failed.value = false
-    // Clear the old reading so streamed snapshots start from an empty text.
+    // Clear the old reading while the new one loads.
     reading.value = ""
-    // A null text on completion marks a failure and leaves whatever was streamed so far in
-    // reading.
+    // A null text on completion marks a failure and leaves reading empty.
     readingRequest.value = interpret(
         api,
         input,
-        onStreamSnapshot = reading,
         onComplete = { text ->
             loading.value = false
             failed.value = text == null

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -20,7 +21,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
  */
 @Composable
 internal fun ColumnScope.DivinationInterpretationReadingSection(
-    readingState: MutableState<String?>,
+    readingState: State<String?>,
     loadingState: MutableState<Boolean>,
 ) {
     Text(

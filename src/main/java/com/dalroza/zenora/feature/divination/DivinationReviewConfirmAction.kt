@@ -16,7 +16,7 @@ private fun confirm(
     // Written back so the field shows the trimmed question once editing closes.
     revisedQuestion.value = question
     editing.value = false
-    onConfirm(analysis.copy(confirmedQuestion = question))
+    onConfirm(analysis.copy(optimizedQuestion = question))
 }
 
 internal fun DivinationReviewConfirmAction(

@@ -75,7 +75,7 @@ fun DivinationStartScreen(
                 horizontalAlignment = Alignment.Start,
             ) {
                 ZenoraTopBar(
-                    backDescription = stringResource(R.string.divination_start_back),
+                    backContentDescription = stringResource(R.string.divination_start_back),
                     onBack = onBack,
                 )
                 Text(
@@ -183,14 +183,14 @@ fun DivinationQuestionScreen(
     }
 
     val microphoneSession = rememberSpeechInputSession(
-        text = question,
+        currentText = question,
         maxLength = maxQuestionLength,
-        requestLanguage = AppServices.languageManager.requestLanguageTag(),
-        onTextChange = { question = it },
+        languageTag = AppServices.languageManager.requestLanguageTag(),
+        onTextChanged = { question = it },
         onPermissionDenied = {
             Toast.makeText(context, permissionDeniedMessage, Toast.LENGTH_SHORT).show()
         },
-        onError = {
+        onRecognitionError = {
             Toast.makeText(context, speechFailedMessage, Toast.LENGTH_SHORT).show()
         },
     )
@@ -260,9 +260,9 @@ fun DivinationQuestionScreen(
         analyzeRequest.value?.cancel()
         analyzeRequest.value = analyzeAPI.analyze(
             question = normalizedQuestion,
-            fallbackCategory = fallbackCategoryName,
-            onQuestionChunk = { targetQuestion = it },
-            onResult = { result ->
+            fallbackCategoryName = fallbackCategoryName,
+            onDelta = { targetQuestion = it },
+            completion = { result ->
                 result.onSuccess { analysis ->
                     AnalyticsService.log(
                         AnalyticsService.Event.DivinationIntentAnalysisCompleted,
@@ -402,7 +402,7 @@ fun DivinationQuestionScreen(
             horizontalAlignment = Alignment.Start,
         ) {
             ZenoraTopBar(
-                backDescription = stringResource(R.string.divination_start_back),
+                backContentDescription = stringResource(R.string.divination_start_back),
                 onBack = onBack,
             )
 
@@ -426,29 +426,29 @@ fun DivinationQuestionScreen(
             PromptTextInputCard(
                 text = question,
                 placeholder = stringResource(R.string.divination_question_placeholder),
-                counterText = stringResource(
+                characterCount = stringResource(
                     R.string.divination_question_character_count,
                     question.length,
                     maxQuestionLength,
                 ),
-                onTextChange = { question = it },
-                submitContentDescription = stringResource(R.string.divination_question_cast_button),
+                onTextChanged = { question = it },
+                sendContentDescription = stringResource(R.string.divination_question_cast_button),
                 microphoneContentDescription = stringResource(
                     R.string.divination_question_microphone,
                 ),
-                onSubmit = ::analyze,
-                submitEnabled = normalizedQuestion.isNotEmpty(),
+                onSend = ::analyze,
+                sendEnabled = normalizedQuestion.isNotEmpty(),
                 modifier = Modifier.padding(
                     start = 20.dp,
                     top = 16.dp,
                     end = 20.dp,
                 ),
-                maxCharacters = maxQuestionLength,
+                maxLength = maxQuestionLength,
                 onMicrophone = if (microphoneSession.isListening) microphoneSession.stop else microphoneSession.start,
-                isListening = microphoneSession.isListening,
-                audioLevel = microphoneSession.level,
-                onCancel = microphoneSession.cancel,
-                onConfirm = microphoneSession.stop,
+                speechListening = microphoneSession.isListening,
+                speechLevel = microphoneSession.level,
+                onCancelSpeech = microphoneSession.cancel,
+                onStopSpeech = microphoneSession.stop,
             )
 
             // Without purchases, an exhausted quota hides the button entirely rather than showing
@@ -495,7 +495,7 @@ fun DivinationQuestionScreen(
                 if (failureRetryable) {
                     AppErrorBanner(
                         message = message,
-                        retryText = stringResource(R.string.common_retry),
+                        retryTitle = stringResource(R.string.common_retry),
                         onRetry = ::analyze,
                         modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp),
                     )

@@ -9,7 +9,7 @@ import com.dalroza.zenora.core.navigation.AppDestination
  * Only the initial route is compared, so arriving from any other screen uses the host's default
  * enter animation.
  */
-private class DivinationCastingEnterTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition? {
+internal object DivinationInterpretationEnterTransition : (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition? {
     override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition? {
         // No enter animation when arriving from the casting screen; otherwise the default applies
         if (scope.initialState.destination.route == AppDestination.DivinationCasting.route) {
