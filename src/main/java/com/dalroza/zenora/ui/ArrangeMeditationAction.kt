@@ -14,7 +14,7 @@ internal class ArrangeMeditationAction(
     private val requestState: MutableState<APICancellable?>,
     private val loadingState: MutableState<Boolean>,
     private val errorMessageState: MutableState<String?>,
-    private val meditationPracticeContentState: MutableState<String?>,
+    private val meditationPracticeContentState: MutableState<String>,
     private val meditationSessionState: MutableState<MeditationArrangedSession?>,
     private val networkErrorMessage: String,
     private val timeoutErrorMessage: String,
@@ -26,16 +26,16 @@ internal class ArrangeMeditationAction(
      */
     override fun invoke() {
         arrangeMeditation(
-            meditationAPI = meditationAPI,
-            requestState = requestState,
+            api = meditationAPI,
+            cancellableState = requestState,
             loadingState = loadingState,
             errorMessageState = errorMessageState,
-            meditationPracticeContentState = meditationPracticeContentState,
-            meditationSessionState = meditationSessionState,
+            practiceContentState = meditationPracticeContentState,
+            sessionState = meditationSessionState,
             networkErrorMessage = networkErrorMessage,
             timeoutErrorMessage = timeoutErrorMessage,
             unknownErrorMessage = unknownErrorMessage,
-            meditationQuotaMessage = meditationQuotaMessage
+            quotaExhaustedMessage = meditationQuotaMessage
         )
     }
 }

@@ -16,7 +16,7 @@ internal suspend fun ensureMeditationArranged(
     requestState: MutableState<APICancellable?>,
     loadingState: MutableState<Boolean>,
     errorMessageState: MutableState<String?>,
-    meditationPracticeContentState: MutableState<String?>,
+    meditationPracticeContentState: MutableState<String>,
     networkErrorMessage: String,
     timeoutErrorMessage: String,
     unknownErrorMessage: String,
@@ -26,16 +26,16 @@ internal suspend fun ensureMeditationArranged(
     // changes no state.
     if (meditationSessionState.value == null && playbackRequestId == null) {
         arrangeMeditation(
-            meditationAPI = meditationAPI,
-            requestState = requestState,
+            api = meditationAPI,
+            cancellableState = requestState,
             loadingState = loadingState,
             errorMessageState = errorMessageState,
-            meditationPracticeContentState = meditationPracticeContentState,
-            meditationSessionState = meditationSessionState,
+            practiceContentState = meditationPracticeContentState,
+            sessionState = meditationSessionState,
             networkErrorMessage = networkErrorMessage,
             timeoutErrorMessage = timeoutErrorMessage,
             unknownErrorMessage = unknownErrorMessage,
-            meditationQuotaMessage = meditationQuotaMessage
+            quotaExhaustedMessage = meditationQuotaMessage
         )
     }
 }

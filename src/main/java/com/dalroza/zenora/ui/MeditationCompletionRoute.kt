@@ -1,14 +1,8 @@
 package com.dalroza.zenora.ui
 
-import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.core.recommendations.SceneRecommendAPI
@@ -21,59 +15,32 @@ import com.dalroza.zenora.feature.meditation.MeditationCompletionScreen
  * Destination body for the meditation completion screen. It shows the screen for the stored
  * session, or leaves when there is none.
  */
-private class MeditationCompletionRoute(
-    private val reviewMode: Boolean,
-    private val meditationAPI: MeditationArrangeAPI,
-    private val recommendAPI: SceneRecommendAPI,
-    private val meditationSessionState: MutableState<MeditationArrangedSession?>,
-    private val navController: NavHostController,
-    private val selectMainTab: (Int) -> Unit,
-    private val selectedBlessingTemplateState: MutableState<BlessingTemplateItem?>
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(
-        scope: AnimatedContentScope,
-        it: NavBackStackEntry,
-        composer: Composer,
-        changed: Int
-    ) {
-        sourceInformation(composer, "C:ZenoraApp.kt#y4e8z")
-        if (isTraceInProgress()) {
-            traceEventStart(
-                1605746398,
-                changed,
-                -1,
-                "com.dalroza.zenora.ui.AuthenticatedZenoraApp.<anonymous>.<anonymous>.<anonymous>.<anonymous> (ZenoraApp.kt:1241)"
-            )
-        }
+@Composable
+internal fun MeditationCompletionContent(
+    reviewMode: Boolean,
+    meditationAPI: MeditationArrangeAPI,
+    recommendAPI: SceneRecommendAPI,
+    meditationSessionState: MutableState<MeditationArrangedSession?>,
+    navController: NavHostController,
+    selectMainTab: (Int) -> Unit,
+    selectedBlessingTemplateState: MutableState<BlessingTemplateItem?>
+) {
         // Reading the state here ties this composition to it, so clearing the session recomposes
         // into the leaving branch.
         val session = meditationSessionState.value
         if (session == null) {
             // No finished session to show: leave the screen.
-            composer.startReplaceableGroup(-1813887472)
-            sourceInformation(composer, "1243@74087L149")
             // The Unit key launches the return effect once while this branch stays composed, not
             // again on each recomposition.
-            LaunchedEffect(
-                Unit,
-                ReturnToMainEffect(navController),
-                composer,
-                70
-            )
-            composer.endReplaceableGroup()
+            LaunchedEffect(Unit) { PopToMainOnCompletion(navController)(this) }
         } else {
-            composer.startReplaceableGroup(-1813887244)
-            sourceInformation(composer, "1247@74290L1791")
             MeditationCompletionScreen(
                 session = session,
-                meditationAPI = meditationAPI,
+                feedbackAPI = meditationAPI,
                 recommendAPI = recommendAPI,
-                onReturn = PopBackFromCompletion(navController),
-                onRestart = ResetMeditationSession(
-                    navController,
-                    meditationSessionState
-                ),
-                onSelectRecommendation = { type: String ->
+                onHome = NavigateToMain(navController),
+                onAgain = ResetMeditationSession(navController),
+                onRecommendation = { type: String ->
                     val recommendationType = type.lowercase()
                     com.dalroza.zenora.core.analytics.AnalyticsService.log(
                         com.dalroza.zenora.core.analytics.AnalyticsService.Event.MeditationRecommendationClicked,
@@ -105,16 +72,7 @@ private class MeditationCompletionRoute(
                         }
                     }
                 },
-                showsRecommendations = !reviewMode,
-                modifier = null,
-                `$composer` = composer,
-                `$changed` = 584,
-                `$default` = 128
+                allowsSutraRecommendations = !reviewMode
             )
-            composer.endReplaceableGroup()
         }
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
-    }
 }

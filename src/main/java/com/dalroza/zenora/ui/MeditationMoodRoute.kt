@@ -1,8 +1,6 @@
 package com.dalroza.zenora.ui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalroza.zenora.feature.meditation.MeditationMoodSelectionScreen
 
@@ -10,14 +8,12 @@ import com.dalroza.zenora.feature.meditation.MeditationMoodSelectionScreen
  * Destination content for mood selection. Back and mood-chosen callbacks are separate classes,
  * each holding only the nav controller.
  */
-internal class MeditationMoodRoute(
-    private val navController: NavHostController
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
-    @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+@Composable
+internal fun MeditationMoodSelectionContent(
+    navController: NavHostController
+) {
         MeditationMoodSelectionScreen(
-            onBack = MeditationMoodBack(navController),
-            onMoodSelected = MeditationMoodChosen(navController)
+            onClose = PopBackAction(navController),
+            onMoodSelected = MeditationMoodSelected(navController)
         )
-    }
 }

@@ -1,6 +1,5 @@
 package com.dalroza.zenora.ui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -9,7 +8,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.res.stringResource
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.analytics.AnalyticsService
@@ -21,22 +19,18 @@ import com.dalroza.zenora.feature.meditation.MeditationPlayerScreen
 
 /**
  * Navigation destination for the meditation player. It loads a session when first composed, offers
- * retry and exit actions, and passes the pending request handle to ClearOnDispose when the
+ * retry and exit actions, and passes the pending request handle to CancelRequestOnDispose when the
  * destination leaves composition.
  */
-internal class MeditationPlayerDestination(
-    private val meditationSession: MutableState<MeditationArrangedSession?>,
-    private val playbackRequestId: String,
-    private val meditationAPI: MeditationArrangeAPI,
-    private val meditationPracticeContent: MutableState<String>,
-    private val navController: NavHostController,
-    private val dataState: MainDataState
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: AnimatedContentScope,
-        entry: NavBackStackEntry
-    ) {
+@Composable
+internal fun MeditationPlayerContent(
+    meditationSession: MutableState<MeditationArrangedSession?>,
+    playbackRequestId: String?,
+    meditationAPI: MeditationArrangeAPI,
+    meditationPracticeContent: MutableState<String>,
+    navController: NavHostController,
+    dataState: MainDataState
+) {
         // Messages are resolved here during composition because the request completion runs
         // outside composition, where stringResource cannot be called.
         val networkErrorMessage = stringResource(R.string.auth_error_network)
@@ -58,7 +52,7 @@ internal class MeditationPlayerDestination(
         // Keyed on Unit, so this runs once while the destination stays composed, not on every
         // recomposition.
         LaunchedEffect(Unit) {
-            SessionLoad(
+            ensureMeditationArranged(
                 playbackRequestId,
                 meditationSession,
                 meditationAPI,
@@ -75,7 +69,7 @@ internal class MeditationPlayerDestination(
         // Keyed on Unit, so the handle is passed once and its dispose step runs only when the
         // destination leaves composition.
         DisposableEffect(Unit) {
-            ClearOnDispose(cancellableState)
+            CancelRequestOnDispose(cancellableState)(this)
         }
         // On completion the profile refresh is started before navigating, so the completion screen
         // can read updated data.
@@ -83,7 +77,7 @@ internal class MeditationPlayerDestination(
             session = meditationSession.value,
             isLoading = meditationLoading.value,
             errorMessage = meditationErrorMessage.value,
-            onRetry = RetryMeditationArrange(
+            onRetry = ArrangeMeditationAction(
                 meditationAPI,
                 cancellableState,
                 meditationLoading,
@@ -95,20 +89,19 @@ internal class MeditationPlayerDestination(
                 unknownErrorMessage,
                 meditationQuotaMessage
             ),
-            onBackToSelection = ClearSessionAndExit(
+            onClose = ClearSessionAndExit(
                 navController,
                 meditationSession
             ),
-            onSessionComplete = {
+            onFinished = {
                 dataState.refreshProfile()
                 navController.navigate(AppDestination.MeditationCompletion.route)
             }
         )
-    }
+}
 
-    companion object {
         // Cancels any request still in flight and starts a new meditation arrangement.
-        fun arrange(
+        internal fun arrangeMeditation(
             api: MeditationArrangeAPI,
             cancellableState: MutableState<APICancellable?>,
             loadingState: MutableState<Boolean>,
@@ -136,7 +129,7 @@ internal class MeditationPlayerDestination(
             // place.
             cancellableState.value =
                 api.arrange(
-                    practiceContent = practiceContentState.value,
+                    content = practiceContentState.value,
                     completion = { result ->
                         loadingState.value = false
                         result.fold(
@@ -155,8 +148,7 @@ internal class MeditationPlayerDestination(
                                         AnalyticsService.Parameter.ErrorCode to AnalyticsService.Value.Text("request_failed")
                                     )
                                 )
-                                errorMessageState.value = meditationArrangeMessage(
-                                    exception,
+                                errorMessageState.value = exception.meditationArrangeMessage(
                                     networkErrorMessage,
                                     timeoutErrorMessage,
                                     unknownErrorMessage,
@@ -167,5 +159,3 @@ internal class MeditationPlayerDestination(
                     }
                 )
         }
-    }
-}

@@ -12,8 +12,8 @@ internal class MeditationReasonChosen(
     private val navController: NavHostController,
     private val meditationPracticeContentState: MutableState<String>,
     private val meditationSessionState: MutableState<MeditationArrangedSession?>
-) : (MeditationMood, String?) -> Unit {
-    override fun invoke(mood: MeditationMood, selectedReason: String?) {
+) : (MeditationMood?, String?) -> Unit {
+    override fun invoke(mood: MeditationMood?, selectedReason: String?) {
         // Null, empty and whitespace-only reasons all count as skipped.
         if (selectedReason?.isNotBlank() == true) {
             // Only the fact that a reason was chosen is logged, never its text.

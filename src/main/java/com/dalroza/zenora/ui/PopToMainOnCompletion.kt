@@ -10,8 +10,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class PopToMainOnCompletion(
     private val navController: NavHostController
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         navController.popBackStack(AppDestination.Main.route, inclusive = false)
     }
 }

@@ -128,7 +128,7 @@ private fun Throwable.userFacingMessage(
     }
 }
 
-private fun Throwable.meditationArrangeMessage(
+internal fun Throwable.meditationArrangeMessage(
     networkUnavailable: String,
     timeout: String,
     unknown: String,

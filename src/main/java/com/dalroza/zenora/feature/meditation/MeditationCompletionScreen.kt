@@ -110,9 +110,9 @@ fun MeditationCompletionScreen(
             verticalArrangement = Arrangement.spacedBy(0.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            item { MeditationSessionHeader(session) }
+            item { SessionHeaderItem(session) }
 
-            item { MeditationSessionSummary(session) }
+            item { QuoteItem(session) }
 
             // Feedback is tied to a stored record, so sessions without a recordId get no form.
             if (session.recordId != null) {
@@ -141,7 +141,7 @@ fun MeditationCompletionScreen(
                                 onClick = {
                                     val recordId = session.recordId ?: return@Button
                                     feedbackSubmitting = true
-                                    feedbackRequest = feedbackAPI.submitFeedback(recordId, feedbackText) { result ->
+                                    feedbackRequest = feedbackAPI.feedback(recordId, feedbackText) { result ->
                                         feedbackSubmitting = false
                                         // feedbackSubmitting was already cleared on both outcomes,
                                         // so after a failure the kept text can be sent again. A
@@ -162,17 +162,17 @@ fun MeditationCompletionScreen(
 
             // The header is emitted only together with at least one card.
             if (recommendations.isNotEmpty()) {
-                item { RecommendationsHeader() }
+                item { MeditationCompletionSuggestionTitle() }
                 items(recommendations) { recommendation ->
                     RecommendationCard(
                         item = recommendation,
-                        onClick = { onRecommendation(recommendation.id) }
+                        onClick = { onRecommendation(recommendation.type) }
                     )
                 }
             }
 
-            item { AgainButton(onAgain) }
-            item { HomeButton(onHome) }
+            item { AgainButtonItem(onAgain).invoke(this) }
+            item { HomeButtonItem(onHome).invoke(this) }
         }
 
         // Drawn after the LazyColumn in the Box, so the banner overlays the top of the list. Retry
@@ -180,7 +180,7 @@ fun MeditationCompletionScreen(
         errorMessage?.let { msg ->
             AppErrorBanner(
                 message = msg,
-                retryLabel = stringResource(R.string.common_retry),
+                retryTitle = stringResource(R.string.common_retry),
                 onRetry = { errorMessage = null },
                 modifier = Modifier.padding(start = 20.dp, end = 20.dp, top = 12.dp)
             )
@@ -213,7 +213,8 @@ private fun RecommendationCard(
         RemoteImage(
             imageManager = AppServices.imageManager,
             url = item.iconUrl,
-            fallbackDrawableRes = R.drawable.wisdom_icon_meditation,
+            placeholder = R.drawable.wisdom_icon_meditation,
+            contentDescription = null,
             modifier = Modifier
                 .size(46.dp)
                 .clip(RoundedCornerShape(23.dp)),

@@ -199,22 +199,9 @@ fun MeditationPlayerScreen(
             return@LaunchedEffect
         }
 
-        // Loads segment audio, total duration and subtitles in parallel; null when any part fails.
-        val preloadResult = coroutineScope {
-            // Each part is wrapped in runCatching so a failure becomes null instead of an
-            // exception. An exception would cancel the sibling loads inside coroutineScope.
-            val segmentFilesDeferred = async { runCatching { preloadSegmentFiles(currentSession) }.getOrNull() }
-            val durationDeferred = async { runCatching { preloadTotalDurationMs(currentSession) }.getOrNull() }
-            val subtitlesDeferred = async { runCatching { preloadSubtitleCues(currentSession) }.getOrNull() }
-            val segmentFiles = segmentFilesDeferred.await()
-            val durationMs = durationDeferred.await()
-            val subtitles = subtitlesDeferred.await()
-            if (segmentFiles != null && durationMs != null && subtitles != null) {
-                Triple(segmentFiles, durationMs, subtitles)
-            } else {
-                null
-            }
-        }
+        // Loads the subtitles, the music's length and the clips' lengths in parallel; null when a
+        // subtitle track fails.
+        val preloadResult = coroutineScope { this.preloadResult(currentSession) }
 
         if (preloadResult == null) {
             hasAudioError = true
@@ -241,7 +228,7 @@ fun MeditationPlayerScreen(
                 mapOf(
                     AnalyticsService.Parameter.FlowId to AnalyticsService.Value.Text(analyticsFlowId),
                     AnalyticsService.Parameter.DurationSeconds to AnalyticsService.Value.Integer(
-                        seconds = (configuration.durationMs / 1_000L).coerceAtLeast(0L)
+                        value = (configuration.durationMs / 1_000L).coerceAtLeast(0L)
                     )
                 )
             )
@@ -354,7 +341,7 @@ fun MeditationPlayerScreen(
                         AnalyticsService.Parameter.FlowId to AnalyticsService.Value.Text(analyticsFlowId),
                         AnalyticsService.Parameter.CompletionRate to AnalyticsService.Value.Decimal(1.0),
                         AnalyticsService.Parameter.DurationSeconds to AnalyticsService.Value.Integer(
-                            seconds = (durationMs / 1_000L).coerceAtLeast(0L)
+                            value = (durationMs / 1_000L).coerceAtLeast(0L)
                         )
                     )
                 )
@@ -517,8 +504,8 @@ fun MeditationPlayerScreen(
         val errorText = errorMessage ?: audioErrorMessage.takeIf { hasAudioError }
         if (errorText != null) {
             AppErrorBanner(
-                messageText = errorText,
-                buttonTitle = stringResource(R.string.common_retry),
+                message = errorText,
+                retryTitle = stringResource(R.string.common_retry),
                 onRetry = {
                     if (hasAudioError && session != null) {
                         // The store must be cleared before bumping the token, or the preload
@@ -542,8 +529,8 @@ fun MeditationPlayerScreen(
         }
 
         AppLoadingOverlay(
-            isLoading = isLoading || (session != null && !playbackStarted && !hasAudioError),
-            title = stringResource(R.string.meditation_player_preparing)
+            visible = isLoading || (session != null && !playbackStarted && !hasAudioError),
+            message = stringResource(R.string.meditation_player_preparing)
         )
     }
 

@@ -52,7 +52,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun MeditationMoodSelectionScreen(
     onClose: () -> Unit,
-    onMoodSelected: (MeditationMood) -> Unit,
+    onMoodSelected: (MeditationMood?) -> Unit,
     modifier: Modifier = Modifier
 ) {
     MeditationSelectionBackground(modifier = modifier) {
@@ -99,15 +99,14 @@ fun MeditationMoodSelectionScreen(
                     }
                 }
             }
-            // Skip picks the first MeditationMood entry, so reordering the enum changes what
-            // skipping selects.
+            // Skip passes no mood, which the reason route receives as "none".
             Text(
                 text = stringResource(R.string.meditation_skip),
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
                     .padding(top = 24.dp)
                     .clip(RoundedCornerShape(16.dp))
-                    .clickable { onMoodSelected(MeditationMood.entries.first()) }
+                    .clickable { onMoodSelected(null) }
                     .padding(horizontal = 18.dp, vertical = 7.dp),
                 color = ZenoraTextPrimary.copy(alpha = 0.78f),
                 fontSize = 14.sp
@@ -118,9 +117,9 @@ fun MeditationMoodSelectionScreen(
 
 @Composable
 fun MeditationReasonSelectionScreen(
-    mood: MeditationMood,
+    mood: MeditationMood?,
     onClose: () -> Unit,
-    onReasonSelected: (MeditationMood, String) -> Unit,
+    onReasonSelected: (MeditationMood?, String?) -> Unit,
     modifier: Modifier = Modifier
 ) {
     WindowSoftInputResizeEffect()
@@ -129,7 +128,7 @@ fun MeditationReasonSelectionScreen(
     val coroutineScope = rememberCoroutineScope()
     // The typed text is held only while this screen stays in composition and starts empty each
     // time the screen is entered.
-    var otherReason by remember { mutableStateOf("") }
+    val otherReason = remember { mutableStateOf("") }
     MeditationSelectionBackground(modifier = modifier) {
         Column(
             modifier = Modifier
@@ -158,49 +157,7 @@ fun MeditationReasonSelectionScreen(
                 contentPadding = PaddingValues(start = 20.dp, top = 20.dp, end = 20.dp, bottom = 24.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
-                MeditationReason.entries.forEach { reason ->
-                    if (reason == MeditationReason.Other) {
-                        // Item keys come from reason.title, so titles must stay unique across
-                        // entries, because LazyColumn rejects duplicate keys.
-                        item(key = reason.title, contentType = "meditationReason") {
-                            // Blank or whitespace-only text is ignored on submit. Only the trimmed
-                            // value is passed on, e.g. "  work  " becomes "work".
-                            MeditationOtherReasonCard(
-                                title = reason.title,
-                                value = otherReason,
-                                onValueChange = { otherReason = it },
-                                onSubmit = {
-                                    val cleaned = otherReason.trim()
-                                    if (cleaned.isNotEmpty()) {
-                                        // Focus is cleared before the callback so the keyboard is
-                                        // dismissed before any navigation it triggers.
-                                        focusManager.clearFocus()
-                                        // The mood chosen on the previous screen is passed back
-                                        // unchanged together with the reason.
-                                        onReasonSelected(mood, cleaned)
-                                    }
-                                },
-                                onFocused = {
-                                    // Give the keyboard time to open before bringing the field into view.
-                                    coroutineScope.launch {
-                                        delay(280)
-                                        // The target is the last item, so this reaches the Other
-                                        // card only while Other is the last MeditationReason
-                                        // entry.
-                                        listState.animateScrollToItem(
-                                            index = listState.layoutInfo.totalItemsCount - 1,
-                                            scrollOffset = 0
-                                        )
-                                    }
-                                }
-                            )
-                        }
-                    } else {
-                        item(key = reason.title, contentType = "meditationReason") {
-                            ReasonCard(title = reason.title, onClick = { onReasonSelected(mood, reason.title) })
-                        }
-                    }
-                }
+                ReasonListContent(onReasonSelected, mood, otherReason, coroutineScope, listState, focusManager)(this)
             }
         }
     }
@@ -223,6 +180,7 @@ fun MeditationCloseButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     iconTint: Color? = null,
+    containerColor: Color = Color.White.copy(alpha = 0.58f),
 ) {
     // The 44 dp size gives a comfortable touch target around the 20 dp icon.
     Surface(
@@ -231,7 +189,7 @@ fun MeditationCloseButton(
             .padding(start = 16.dp, top = 8.dp)
             .size(44.dp),
         shape = CircleShape,
-        color = Color.White.copy(alpha = 0.58f),
+        color = containerColor,
         border = androidx.compose.foundation.BorderStroke(1.dp, Color.White.copy(alpha = 0.86f))
     ) {
         Box(contentAlignment = Alignment.Center) {
@@ -299,7 +257,7 @@ private fun MoodCard(
 }
 
 @Composable
-private fun ReasonCard(
+internal fun ReasonCard(
     title: String,
     onClick: () -> Unit
 ) {

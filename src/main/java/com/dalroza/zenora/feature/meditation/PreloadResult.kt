@@ -14,12 +14,12 @@ internal suspend fun CoroutineScope.preloadResult(
 ): Triple<Map<String, List<SubtitleCue>>, Long?, Map<String, Long>>? {
     // Every task is started before the first await, so all loads run concurrently on the IO
     // dispatcher.
-    val primaryAsync = async(Dispatchers.IO) { primaryDuration(arranged) }
+    val primaryAsync = async(Dispatchers.IO, block = primaryDurationTask(arranged))
     val clipDurationAsyncs = arranged.guidanceClips.associate { clip ->
-        clip.id to async(Dispatchers.IO) { clipDuration(clip) }
+        clip.id to async(Dispatchers.IO, block = clipDurationTask(clip))
     }
     val subtitleTasks = arranged.guidanceClips
-        .mapNotNull { clip -> clip.subtitleUrl?.let { clip.id to async(Dispatchers.IO) { subtitleCues(it) } } }
+        .mapNotNull { clip -> clip.subtitleUrl?.let { clip.id to async(Dispatchers.IO, block = subtitleTask(it)) } }
     // Subtitles are awaited first; any thrown error returns null before the durations are awaited.
     val subtitles = try {
         subtitleTasks.associate { (id, task) -> id to task.await() }

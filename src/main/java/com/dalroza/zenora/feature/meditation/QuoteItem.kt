@@ -28,7 +28,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
  * background.
  */
 @Composable
-private fun LazyItemScope.QuoteItem(session: MeditationArrangedSession) {
+internal fun LazyItemScope.QuoteItem(session: MeditationArrangedSession) {
     // Clip comes before background so the fill follows the rounded corners.
     Box(
         modifier = Modifier

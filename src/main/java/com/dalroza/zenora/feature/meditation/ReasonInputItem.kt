@@ -28,13 +28,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private class ReasonInputItem(
+internal class ReasonInputItem(
     private val otherReason: MutableState<String>,
     private val coroutineScope: CoroutineScope,
     private val listState: androidx.compose.foundation.lazy.LazyListState,
     private val focusManager: FocusManager,
-    private val onReasonSelected: (MeditationMood, String) -> Unit,
-    private val mood: MeditationMood,
+    private val onReasonSelected: (MeditationMood?, String) -> Unit,
+    private val mood: MeditationMood?,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
@@ -87,7 +87,7 @@ private class ReasonInputItem(
             onValueChange = { otherReason.value = it },
             modifier = modifier,
             textStyle = textStyle,
-            placeholder = { Text(text = stringResource(R.string.meditation_other_reason_placeholder)) },
+            placeholder = { MeditationReasonOtherPlaceholder() },
             keyboardOptions = keyboardOptions,
             keyboardActions = keyboardActions,
             singleLine = true,

@@ -12,9 +12,9 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Typed as a LazyListScope lambda so it can serve as lazy list content.
  */
-private class ReasonListContent(
-    private val onReasonSelected: (MeditationMood, String) -> Unit,
-    private val mood: MeditationMood,
+internal class ReasonListContent(
+    private val onReasonSelected: (MeditationMood?, String?) -> Unit,
+    private val mood: MeditationMood?,
     private val otherReasonState: MutableState<String>,
     private val coroutineScope: CoroutineScope,
     private val listState: LazyListState,
@@ -40,18 +40,18 @@ private class ReasonListContent(
         }
 
         lazyColumn.item {
-            OtherReasonItem(
-                otherReasonState = otherReasonState,
+            ReasonInputItem(
+                otherReason = otherReasonState,
                 coroutineScope = coroutineScope,
                 listState = listState,
                 focusManager = focusManager,
                 onReasonSelected = onReasonSelected,
                 mood = mood
-            )
+            )(this)
         }
 
         lazyColumn.item {
-            ReasonFooter(onReasonSelected, mood)
+            SkipReasonItem(onReasonSelected, mood)(this)
         }
     }
 }

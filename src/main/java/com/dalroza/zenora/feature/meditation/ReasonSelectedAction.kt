@@ -1,8 +1,8 @@
 package com.dalroza.zenora.feature.meditation
 
-private class ReasonSelectedAction(
-    private val onReasonSelected: (MeditationMood, String) -> Unit,
-    private val mood: MeditationMood,
+internal class ReasonSelectedAction(
+    private val onReasonSelected: (MeditationMood?, String) -> Unit,
+    private val mood: MeditationMood?,
     private val reason: MeditationReason,
 ) : () -> Unit {
     override fun invoke() {

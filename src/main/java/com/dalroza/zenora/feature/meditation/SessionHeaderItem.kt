@@ -22,7 +22,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
  * name filled into that string. A whitespace-only subtitle also counts as blank.
  */
 @Composable
-private fun LazyItemScope.SessionHeaderItem(session: MeditationArrangedSession) {
+internal fun LazyItemScope.SessionHeaderItem(session: MeditationArrangedSession) {
     Row(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically

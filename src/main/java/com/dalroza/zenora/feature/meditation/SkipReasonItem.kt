@@ -15,9 +15,9 @@ import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
-private class SkipReasonItem(
-    private val onReasonSelected: (MeditationMood, String?) -> Unit,
-    private val mood: MeditationMood,
+internal class SkipReasonItem(
+    private val onReasonSelected: (MeditationMood?, String?) -> Unit,
+    private val mood: MeditationMood?,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {

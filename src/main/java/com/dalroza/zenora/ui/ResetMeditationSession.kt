@@ -1,0 +1,19 @@
+package com.dalroza.zenora.ui
+
+import androidx.navigation.NavHostController
+import com.dalroza.zenora.core.navigation.AppDestination
+
+/**
+ * Again on the completion screen: a new meditation starts at mood selection, with Main kept
+ * beneath it. The finished session stays until a reason is chosen, so the completion screen, still
+ * drawn while it leaves, doesn't take the leaving branch and pop back to Main.
+ */
+internal class ResetMeditationSession(
+    private val navController: NavHostController
+) : () -> Unit {
+    override fun invoke() {
+        navController.navigate(AppDestination.MeditationMoodSelection.route) {
+            popUpTo(AppDestination.Main.route)
+        }
+    }
+}
