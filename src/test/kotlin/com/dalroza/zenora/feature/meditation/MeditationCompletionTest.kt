@@ -1,0 +1,104 @@
+package com.dalroza.zenora.feature.meditation
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.dalroza.zenora.core.navigation.AppDestination
+import com.dalroza.zenora.core.recommendations.SceneRecommendAPI
+import com.dalroza.zenora.feature.blessing.BlessingTemplateItem
+import com.dalroza.zenora.testing.awaitMain
+import com.dalroza.zenora.testing.awaitResult
+import com.dalroza.zenora.testing.backendUser
+import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.ui.MeditationCompletionContent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MeditationCompletionTest {
+    @get:Rule
+    val composeRule = createComposeRule()
+
+    private lateinit var navController: NavHostController
+    private val selectedTemplate = mutableStateOf<BlessingTemplateItem?>(BlessingTemplateItem("t", "T", "", "b", "", "n"))
+    private var selectedTab = -1
+
+    /** Shows the completion route, as the graph does, for a session [email] has just been given. */
+    private fun showCompletion(email: String, reviewMode: Boolean, withSession: Boolean = true): MeditationArrangedSession {
+        val client = signedInSessions(email).makeAuthenticatedAPIClient()
+        val api = MeditationArrangeAPI(client)
+        val session = awaitResult { api.arrange("Current feeling: calm. Reason: JustQuiet", it) }.getOrThrow()
+        val sessionState = mutableStateOf(session.takeIf { withSession })
+        composeRule.setContent {
+            navController = rememberNavController()
+            NavHost(navController, startDestination = AppDestination.Main.route) {
+                composable(AppDestination.Main.route) {}
+                composable(AppDestination.MeditationCompletion.route) {
+                    MeditationCompletionContent(
+                        reviewMode, api, SceneRecommendAPI(client), sessionState, navController, { selectedTab = it }, selectedTemplate,
+                    )
+                }
+                composable(AppDestination.BlessingInput.route) {}
+                composable(AppDestination.SutraHome.route) {}
+            }
+        }
+        composeRule.runOnUiThread { navController.navigate(AppDestination.MeditationCompletion.route) }
+        return session
+    }
+
+    private fun waitForText(text: String) =
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun feedbackIsStoredAtTheBackendAndARecommendationOpensItsFeature() {
+        val session = showCompletion("completion@example.com", reviewMode = false)
+
+        composeRule.onNodeWithText("You completed Just Quiet").assertExists()
+        composeRule.onNodeWithText(session.summary!!).assertExists()
+        // Nothing typed, nothing to send.
+        composeRule.onNodeWithText("Submit").assertIsNotEnabled()
+        composeRule.onNode(hasSetTextAction()).performTextInput("Calmer now")
+        composeRule.onNodeWithText("Submit").performClick()
+        awaitMain { backendUser("completion@example.com").meditations.single().feedback != null }
+        assertEquals("Calmer now", backendUser("completion@example.com").meditations.single().feedback)
+        waitForText("Thank you for your feedback")
+
+        // The backend's recommendations for the meditation scene; a blessing opens blessing input afresh.
+        composeRule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Make a wish"))
+        composeRule.onNodeWithText("Make a wish").performClick()
+        assertEquals(AppDestination.BlessingInput.route, navController.currentDestination?.route)
+        assertNull(selectedTemplate.value)
+    }
+
+    @Test
+    fun inReviewModeTheSutraRecommendationIsLeftOut() {
+        showCompletion("review@example.com", reviewMode = true)
+
+        composeRule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Make a wish"))
+        composeRule.onNodeWithText("Read a sutra").assertDoesNotExist()
+    }
+
+    @Test
+    fun withoutAFinishedSessionTheRouteReturnsToMain() {
+        showCompletion("nosession@example.com", reviewMode = false, withSession = false)
+
+        composeRule.waitForIdle()
+        assertEquals(AppDestination.Main.route, navController.currentDestination?.route)
+    }
+}
