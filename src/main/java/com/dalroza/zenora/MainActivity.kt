@@ -43,8 +43,8 @@ class MainActivity : ComponentActivity() {
         setContent {
             ZenoraTheme {
                 ZenoraApp(
-                    incomingPlaybackId = pendingPlaybackId,
-                    onConsumeMeditationPlayback = {
+                    playbackRequestId = pendingPlaybackId,
+                    onPlaybackRequestHandled = {
                         pendingPlaybackId = null
                         MeditationPlaybackIntents.consume(intent)
                     }

@@ -40,7 +40,7 @@ import com.dalroza.zenora.feature.zenmaster.ZenMasterPreferences
  * holders are fixed when it is constructed. The graph it produces reflects reviewMode and
  * commerceEnabled as they were at that moment.
  */
-private class AuthenticatedNavGraphBuilder(
+internal class AuthenticatedNavGraphBuilder(
     private val reviewMode: Boolean,
     private val commerceEnabled: Boolean,
     private val padding: PaddingValues,
@@ -80,7 +80,7 @@ private class AuthenticatedNavGraphBuilder(
     private val stripePaymentAPI: StripePaymentAPI,
     private val stripePaymentLauncher: StripeWebPaymentLauncher,
     private val context: Context,
-    private val meditationPracticeContentState: MutableState<String?>,
+    private val meditationPracticeContentState: MutableState<String>,
     private val meditationSessionState: MutableState<MeditationArrangedSession?>,
     private val playbackRequestId: String?,
     private val meditationAPI: MeditationArrangeAPI,
@@ -95,7 +95,7 @@ private class AuthenticatedNavGraphBuilder(
         // destination lays itself out without them.
         graph.composable(AppDestination.Main.route) { entry ->
             MainRouteContent(
-                padding = padding,
+                paddingValues = padding,
                 pagerState = mainTabPagerState,
                 openWallpaperPreview = openWallpaperPreview,
                 openMeditationSelection = openMeditationSelection,
@@ -110,7 +110,7 @@ private class AuthenticatedNavGraphBuilder(
                 dataState = dataState,
                 reviewMode = reviewMode,
                 navController = navController,
-                scriptureDailyState = scriptureDailyState,
+                scriptureDaily = scriptureDailyState,
             )
         }
 
@@ -128,9 +128,9 @@ private class AuthenticatedNavGraphBuilder(
                 commerceEnabled = commerceEnabled,
                 dataState = dataState,
                 navController = navController,
-                blessingAPI = blessingAPI,
-                blessingResultState = blessingResultState,
-                selectedBlessingTemplateState = selectedBlessingTemplateState,
+                blessingApi = blessingAPI,
+                blessingResult = blessingResultState,
+                selectedBlessingTemplate = selectedBlessingTemplateState,
             )
         }
 
@@ -173,7 +173,7 @@ private class AuthenticatedNavGraphBuilder(
                 reviewMode = reviewMode,
                 selectMainTab = selectMainTab,
                 navController = navController,
-                selectedBlessingTemplateState = selectedBlessingTemplateState,
+                selectedBlessingTemplate = selectedBlessingTemplateState,
             )
         }
 
@@ -191,13 +191,13 @@ private class AuthenticatedNavGraphBuilder(
                 profileBenefitAPI = profileBenefitAPI,
                 commerceEnabled = commerceEnabled,
                 navController = navController,
-                divinationAnalysisState = divinationAnalysisState,
+                divinationAnalysis = divinationAnalysisState,
             )
         }
 
         graph.composable(AppDestination.DivinationReview.route) { entry ->
             DivinationReviewContent(
-                divinationAnalysisState = divinationAnalysisState,
+                divinationAnalysis = divinationAnalysisState,
                 navController = navController,
             )
         }
@@ -210,11 +210,11 @@ private class AuthenticatedNavGraphBuilder(
             exitTransition = DivinationCastingExitTransition,
         ) { entry ->
             DivinationCastingContent(
-                divinationAnalysisState = divinationAnalysisState,
+                divinationAnalysis = divinationAnalysisState,
                 divinationAPI = divinationAPI,
                 navController = navController,
                 dataState = dataState,
-                divinationInterpretationState = divinationInterpretationState,
+                divinationInterpretation = divinationInterpretationState,
             )
         }
 
@@ -273,6 +273,7 @@ private class AuthenticatedNavGraphBuilder(
                 SutraRecallResultContent(
                     scriptureAPI = scriptureAPI,
                     navController = navController,
+                    entry = entry,
                 )
             }
 
@@ -283,6 +284,7 @@ private class AuthenticatedNavGraphBuilder(
                 SutraDetailContent(
                     scriptureAPI = scriptureAPI,
                     navController = navController,
+                    entry = entry,
                 )
             }
 
@@ -299,6 +301,7 @@ private class AuthenticatedNavGraphBuilder(
                 SutraReaderContent(
                     scriptureAPI = scriptureAPI,
                     navController = navController,
+                    entry = entry,
                 )
             }
         }
@@ -385,7 +388,8 @@ private class AuthenticatedNavGraphBuilder(
                     profileBenefitAPI = profileBenefitAPI,
                     stripePaymentLauncher = stripePaymentLauncher,
                     navController = navController,
-                    divinationInterpretationState = divinationInterpretationState,
+                    currentDivination = divinationInterpretationState,
+                    entry = entry,
                 )
             }
         }
@@ -418,6 +422,7 @@ private class AuthenticatedNavGraphBuilder(
                 navController = navController,
                 meditationPracticeContentState = meditationPracticeContentState,
                 meditationSessionState = meditationSessionState,
+                entry = entry,
             )
         }
 
@@ -426,10 +431,10 @@ private class AuthenticatedNavGraphBuilder(
         // new builder instance.
         graph.composable(AppDestination.MeditationPlayer.route) { entry ->
             MeditationPlayerContent(
-                meditationSessionState = meditationSessionState,
+                meditationSession = meditationSessionState,
                 playbackRequestId = playbackRequestId,
                 meditationAPI = meditationAPI,
-                meditationPracticeContentState = meditationPracticeContentState,
+                meditationPracticeContent = meditationPracticeContentState,
                 navController = navController,
                 dataState = dataState,
             )

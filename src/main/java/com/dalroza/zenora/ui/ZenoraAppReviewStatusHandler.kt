@@ -6,7 +6,7 @@ import com.dalroza.zenora.core.appreview.AppReviewRuntime
 import com.dalroza.zenora.core.appreview.AppReviewStatus
 
 internal class ZenoraAppReviewStatusHandler(
-    private val reviewModeState: MutableState<Boolean>,
+    private val reviewModeState: MutableState<Boolean?>,
 ) : (Result<AppReviewStatus>) -> Unit {
     override fun invoke(result: Result<AppReviewStatus>) {
         // A failed or empty status keeps the app in review mode.

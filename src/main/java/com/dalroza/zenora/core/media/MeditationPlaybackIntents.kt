@@ -2,13 +2,14 @@ package com.dalroza.zenora.core.media
 
 import android.content.Context
 import android.content.Intent
+import com.dalroza.zenora.MainActivity
 
 object MeditationPlaybackIntents {
     private const val OpenPlayback = "com.dalroza.zenora.meditation.OPEN_PLAYBACK"
     private const val PlaybackId = "meditationPlaybackId"
 
     fun openPlayback(context: Context, playbackId: String?): Intent =
-        Intent().setClassName(context, "com.dalroza.zenora.MainActivity")
+        Intent(context, MainActivity::class.java)
             .setAction(OpenPlayback)
             .putExtra(PlaybackId, playbackId)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)

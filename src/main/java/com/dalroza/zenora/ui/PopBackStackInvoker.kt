@@ -2,7 +2,7 @@ package com.dalroza.zenora.ui
 
 import androidx.navigation.NavHostController
 
-internal class PopBackStackAction(
+internal class PopBackStackInvoker(
     private val navController: NavHostController,
 ) {
     /**

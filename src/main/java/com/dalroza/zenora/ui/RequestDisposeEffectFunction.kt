@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import com.dalroza.zenora.core.networking.APICancellable
 
-private class RequestDisposeEffect(
+private class RequestDisposeEffectFunction(
     private val requestState: MutableState<APICancellable?>
 ) : Function1<DisposableEffectScope, DisposableEffectResult> {
     override fun invoke(effectScope: DisposableEffectScope): DisposableEffectResult {
