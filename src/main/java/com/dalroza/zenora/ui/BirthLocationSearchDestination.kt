@@ -12,21 +12,19 @@ import com.dalroza.zenora.feature.profile.ProfilePersonalInfoDraft
 /**
  * This is the only screen that writes a selected location into the shared draft.
  */
-internal class BirthLocationSearchDestination(
-    private val sessionManager: AuthSessionManager,
-    private val profilePersonalInfoDraft: MutableState<ProfilePersonalInfoDraft?>,
-    private val navController: NavHostController,
-) : (@Composable (AnimatedContentScope, NavBackStackEntry) -> Unit) {
-    @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+@Composable
+internal fun ProfileBirthLocationSearchContent(
+    sessionManager: AuthSessionManager,
+    profilePersonalInfoDraft: MutableState<ProfilePersonalInfoDraft?>,
+    navController: NavHostController,
+) {
         // initialQuery is empty when there is no draft or the draft has no location. Unlike the
         // other screens, it does not fall back to the current user.
         ProfileBirthLocationSearchScreen(
             sessionManager = sessionManager,
             initialQuery = profilePersonalInfoDraft.value?.birthLocation?.place.orEmpty(),
-            onLocationSelected = BirthLocationSelected(sessionManager, profilePersonalInfoDraft),
+            onSelected = BirthLocationSelected(sessionManager, profilePersonalInfoDraft),
             onBack = BirthSearchBack(navController),
-            onClose = BirthSearchClose(navController),
+            onCompleted = BirthSearchClose(navController),
         )
-    }
 }

@@ -20,7 +20,7 @@ private class DeleteAccountAction(
             sessionManager = sessionManager,
             deletingAccount = deletingAccount,
             deleteFailed = deleteFailed,
-            deleteRequest = deleteRequest,
+            deletingCancellable = deleteRequest,
         )
     }
 }

@@ -8,17 +8,12 @@ import androidx.navigation.NavHostController
 import com.dalroza.zenora.AppServices
 import com.dalroza.zenora.feature.profile.language.ProfileLanguageSettingsScreen
 
-internal class LanguageSettingsRouteContent(private val navController: NavHostController) {
-    @Composable
-    fun invoke(
-        scope: AnimatedContentScope,
-        entry: NavBackStackEntry,
-    ) {
+@Composable
+internal fun ProfileLanguageSettingsContent(navController: NavHostController) {
         // The shared language manager is passed in, so the choice made here is what the settings
         // screen's label reads.
         ProfileLanguageSettingsScreen(
             languageManager = AppServices.languageManager,
             onBack = LanguageSettingsBack(navController),
         )
-    }
 }

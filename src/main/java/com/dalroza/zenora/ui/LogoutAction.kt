@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.dalroza.zenora.core.auth.AuthSessionManager
 
-private fun logoutAction(
+internal fun logoutAction(
     sessionManager: AuthSessionManager,
     loggingOut: MutableState<Boolean>
 ): () -> Unit = {

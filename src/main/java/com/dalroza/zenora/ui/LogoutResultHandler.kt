@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Clears the busy flag on success and failure alike.
  */
-private fun logoutResultHandler(loggingOut: MutableState<Boolean>): (Result<Unit>) -> Unit = {
+internal fun logoutResultHandler(loggingOut: MutableState<Boolean>): (Result<Unit>) -> Unit = {
     loggingOut.value = false
 }

@@ -9,7 +9,7 @@ import com.dalroza.zenora.core.networking.LegalDocumentURLProvider
 /**
  * The link follows the current API environment, so each environment opens its own privacy page.
  */
-private fun openPrivacyAction(context: Context): () -> Unit = {
+internal fun openPrivacyAction(context: Context): () -> Unit = {
     context.openExternalURL(
         LegalDocumentURLProvider.url(
             kind = LegalDocumentKind.Privacy,

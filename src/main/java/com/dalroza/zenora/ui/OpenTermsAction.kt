@@ -9,7 +9,7 @@ import com.dalroza.zenora.core.networking.LegalDocumentURLProvider
 /**
  * The link follows the current API environment, so each environment opens its own terms page.
  */
-private fun openTermsAction(context: Context): () -> Unit = {
+internal fun openTermsAction(context: Context): () -> Unit = {
     context.openExternalURL(
         LegalDocumentURLProvider.url(
             kind = LegalDocumentKind.Terms,

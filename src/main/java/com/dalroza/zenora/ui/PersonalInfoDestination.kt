@@ -13,14 +13,13 @@ import com.dalroza.zenora.feature.profile.ProfilePersonalInfoScreen
 /**
  * The draft state outlives this screen, so edits survive the trip to the birth location search.
  */
-internal class PersonalInfoDestination(
-    private val sessionManager: AuthSessionManager,
-    private val profilePersonalInfoDraft: MutableState<ProfilePersonalInfoDraft?>,
-    private val navController: NavHostController,
-    private val dataState: MainDataState,
-) : (@Composable (AnimatedContentScope, NavBackStackEntry) -> Unit) {
-    @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+@Composable
+internal fun ProfilePersonalInfoContent(
+    sessionManager: AuthSessionManager,
+    profilePersonalInfoDraft: MutableState<ProfilePersonalInfoDraft?>,
+    navController: NavHostController,
+    dataState: MainDataState,
+) {
         // While the draft is null, a new draft is built from the current user on each
         // recomposition. It is never stored until the first change.
         ProfilePersonalInfoScreen(
@@ -31,5 +30,4 @@ internal class PersonalInfoDestination(
             onOpenBirthLocationSearch = PersonalInfoOpenBirthSearch(navController),
             onBack = PersonalInfoRefreshAndPop(dataState, navController),
         )
-    }
 }

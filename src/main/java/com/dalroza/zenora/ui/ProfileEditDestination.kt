@@ -13,14 +13,13 @@ import com.dalroza.zenora.feature.profile.ProfilePersonalInfoDraft
  * This screen reads no route arguments. It shares the draft state with the personal info and birth
  * search screens.
  */
-internal class ProfileEditDestination(
-    private val sessionManager: AuthSessionManager,
-    private val dataState: MainDataState,
-    private val navController: NavHostController,
-    private val profilePersonalInfoDraft: MutableState<ProfilePersonalInfoDraft?>,
-) : (@Composable (AnimatedContentScope, NavBackStackEntry) -> Unit) {
-    @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+@Composable
+internal fun ProfileEditContent(
+    sessionManager: AuthSessionManager,
+    dataState: MainDataState,
+    navController: NavHostController,
+    profilePersonalInfoDraft: MutableState<ProfilePersonalInfoDraft?>,
+) {
         // These callbacks are new instances on each recomposition. Only the draft updater in
         // PersonalInfoDestination is remembered.
         ProfileEditScreen(
@@ -28,5 +27,4 @@ internal class ProfileEditDestination(
             onBack = ProfileEditRefreshAndPop(dataState, navController),
             onOpenPersonalInfo = ProfileEditOpenPersonalInfo(sessionManager, navController, profilePersonalInfoDraft),
         )
-    }
 }

@@ -11,17 +11,14 @@ import com.dalroza.zenora.feature.profile.data.ProfileDataAPI
  * Content for the profile energy destination. Back pops the stack, and the mood action pushes the
  * meditation mood selection screen.
  */
-private class ProfileEnergyComposable(
-    private val profileDataAPI: ProfileDataAPI,
-    private val navController: NavHostController,
-) : AnimatedContentScope.(NavBackStackEntry) -> Unit {
-
-    @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+@Composable
+internal fun ProfileEnergyDeepContent(
+    profileDataAPI: ProfileDataAPI,
+    navController: NavHostController,
+) {
         ProfileEnergyDeepScreen(
             api = profileDataAPI,
             onBackClick = ProfileEnergyBackAction(navController),
             onMeditationMoodClick = MeditationMoodSelectionAction(navController),
         )
-    }
 }

@@ -9,17 +9,13 @@ import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.feature.profile.ProfileEnergyDetailScreen
 import com.dalroza.zenora.feature.profile.data.ProfileDataAPI
 
-internal class ProfileEnergyDetailContent(
-    private val dataState: MainDataState,
-    private val commerceEnabled: Boolean,
-    private val profileDataAPI: ProfileDataAPI,
-    private val navController: NavHostController,
+@Composable
+internal fun ProfileEnergyDetailContent(
+    dataState: MainDataState,
+    commerceEnabled: Boolean,
+    profileDataAPI: ProfileDataAPI,
+    navController: NavHostController,
 ) {
-    @Composable
-    operator fun invoke(
-        @Suppress("UNUSED_PARAMETER") animatedContentScope: AnimatedContentScope,
-        @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry,
-    ) {
         val benefits = dataState.benefits
         // Missing benefits count as not premium, so the deep reading stays locked until benefits
         // arrive.
@@ -49,5 +45,4 @@ internal class ProfileEnergyDetailContent(
             },
             membershipEnabled = membershipEnabled,
         )
-    }
 }

@@ -6,17 +6,15 @@ import android.net.Uri
 
 import androidx.compose.foundation.layout.BoxScope
 
-private class SendFeedbackEmailAction(
+internal class SendFeedbackEmailAction(
     private val boxScope: BoxScope,
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {
         val feedbackEmail = "contact@feedback.example"
-        // appendQueryParameter percent-encodes the subject, so the space in it stays valid inside
-        // the mailto URI.
-        val uri = Uri.parse("mailto:$feedbackEmail").buildUpon()
-            .appendQueryParameter("subject", "Zenora Feedback")
-            .build()
+        // Uri.encode percent-encodes the subject, so the space in it stays valid inside the mailto
+        // URI. (A builder's appendQueryParameter would drop the address, the URI's opaque part.)
+        val uri = Uri.parse("mailto:$feedbackEmail?subject=" + Uri.encode("Zenora Feedback"))
         // Ignore failures, e.g. when no mail app can handle the intent
         runCatching {
             // ACTION_SENDTO with a mailto URI offers only apps that handle mailto links.

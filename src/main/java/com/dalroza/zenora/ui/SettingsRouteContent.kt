@@ -31,16 +31,12 @@ import com.dalroza.zenora.core.ui.AppErrorBanner
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
 import com.dalroza.zenora.feature.profile.ProfileSettingsScreen
 
-internal class SettingsRouteContent(
-    private val context: Context,
-    private val navController: NavHostController,
-    private val sessionManager: AuthSessionManager,
+@Composable
+internal fun ProfileSettingsContent(
+    context: Context,
+    navController: NavHostController,
+    sessionManager: AuthSessionManager,
 ) {
-    @Composable
-    fun invoke(
-        scope: AnimatedContentScope,
-        entry: NavBackStackEntry,
-    ) {
         // Saveable so the pending and failed flags survive configuration changes, keeping the
         // overlay and banner consistent after rotation.
         val loggingOut = rememberSaveable { mutableStateOf(false) }
@@ -67,7 +63,7 @@ internal class SettingsRouteContent(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.TopStart,
         ) {
-            val currentLanguage = AppServices.languageManager.currentLanguage
+            val currentLanguage = AppServices.languageManager.getCurrentLanguage()
             val languageLabel = stringResource(
                 when (currentLanguage) {
                     AppLanguage.System -> R.string.language_system
@@ -79,22 +75,22 @@ internal class SettingsRouteContent(
 
             ProfileSettingsScreen(
                 onBack = { navController.popBackStack() },
-                onLogoutClick = { performLogout(sessionManager, loggingOut) },
+                onLogoutClick = logoutAction(sessionManager, loggingOut),
                 isLoggingOut = loggingOut.value,
                 imageCacheDiskSizeBytes = diskCacheSize.longValue,
                 onClearImageCache = {
                     AppServices.imageManager.clearDiskCache()
                     diskCacheSize.longValue = AppServices.imageManager.diskCacheSizeInBytes()
                 },
-                onOpenPrivacyPolicy = { openPrivacyPolicy(context) },
-                onOpenEulaPolicy = { openEulaPolicy(context) },
+                onOpenPrivacyPolicy = openPrivacyAction(context),
+                onOpenEulaPolicy = openTermsAction(context),
                 analyticsEnabled = analyticsEnabledState.value,
                 onAnalyticsEnabledChange = { enabled ->
                     AnalyticsPrivacyController.setAnalyticsEnabled(context, enabled)
                     analyticsEnabledState.value = enabled
                 },
                 onChangeLanguage = { navController.navigate(AppDestination.ProfileLanguageSettings.route) },
-                contactSupportEmail = { contactSupport(context) },
+                contactSupportEmail = SendFeedbackEmailAction(this, context),
                 onDeleteAccount = { performDeleteAccount(sessionManager, deletingAccount, deleteFailed, deletingCancellable) },
                 currentLanguageLabel = languageLabel,
             )
@@ -104,21 +100,20 @@ internal class SettingsRouteContent(
             if (deleteFailed.value) {
                 AppErrorBanner(
                     message = stringResource(R.string.profile_settings_delete_failed),
-                    actionTitle = stringResource(R.string.common_retry),
-                    onAction = { performDeleteAccount(sessionManager, deletingAccount, deleteFailed, deletingCancellable) },
+                    retryTitle = stringResource(R.string.common_retry),
+                    onRetry = { performDeleteAccount(sessionManager, deletingAccount, deleteFailed, deletingCancellable) },
                     modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp),
                 )
             }
 
             AppLoadingOverlay(
-                isVisible = deletingAccount.value,
+                visible = deletingAccount.value,
                 message = stringResource(R.string.profile_settings_deleting),
             )
         }
-    }
 }
 
-private fun performDeleteAccount(
+internal fun performDeleteAccount(
     sessionManager: AuthSessionManager,
     deletingAccount: MutableState<Boolean>,
     deleteFailed: MutableState<Boolean>,

@@ -100,7 +100,7 @@ private fun analyticsScreenForRoute(route: String?): AnalyticsService.Screen? =
         else -> null
     }
 
-private fun Context.openExternalURL(value: String) {
+internal fun Context.openExternalURL(value: String) {
     // Any failure to launch is swallowed, for example when no installed app handles the URI, so a
     // bad or unhandled link does nothing and tells the caller nothing.
     runCatching {

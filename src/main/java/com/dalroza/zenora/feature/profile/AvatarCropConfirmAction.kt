@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.profile
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class AvatarCropConfirmAction(
+internal class AvatarCropConfirmAction(
     private val onConfirm: (Float, Offset, Float) -> Unit,
     private val viewportPx: Float,
     private val zoom: MutableState<Float>,

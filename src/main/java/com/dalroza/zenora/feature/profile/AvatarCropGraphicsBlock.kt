@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 /**
  * Applies one zoom to both axes so the image never stretches, then shifts it by the offset.
  */
-private class AvatarCropGraphicsBlock(
+internal class AvatarCropGraphicsBlock(
     private val zoom: MutableState<Float>,
     private val offset: MutableState<Offset>,
 ) : (GraphicsLayerScope) -> Unit {

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.profile
 import androidx.compose.runtime.MutableState
 import com.dalroza.zenora.core.user.UserBirthTime
 
-private class BirthTimeConfirmAction(
+internal class BirthTimeConfirmAction(
     private val onConfirm: (UserBirthTime) -> Unit,
     private val hour12: MutableState<Int>,
     private val period: MutableState<String>,

@@ -5,6 +5,6 @@ import androidx.compose.foundation.layout.WindowInsets
 /**
  * Zero insets on every side, so the sheet adds no system-bar padding.
  */
-private object BirthTimeEditSheetInsets : () -> WindowInsets {
+internal object BirthTimeEditSheetInsets : () -> WindowInsets {
     override fun invoke(): WindowInsets = WindowInsets(left = 0, top = 0, right = 0, bottom = 0)
 }

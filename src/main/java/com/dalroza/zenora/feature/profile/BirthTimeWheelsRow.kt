@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 
 /** Hour, minute and AM/PM wheels of the birth time sheet, sharing one wheel-activity counter. */
 @Composable
-private fun BirthTimeWheelsRow(
+internal fun BirthTimeWheelsRow(
     activeWheelCount: MutableIntState,
     hour12: MutableState<Int>,
     minute: MutableState<Int>,
@@ -38,27 +38,27 @@ private fun BirthTimeWheelsRow(
         WheelColumn(
             items = (1..12).toList(),
             selected = hour12.value,
-            labelOf = BirthTimeHourLabel,
-            onSelected = remember { birthTimeHourSetter(hour12) },
-            onWheelActivity = onWheelActivity,
+            label = HourText,
+            onSelect = remember { Hour12Setter(hour12) },
+            onActivity = onWheelActivity,
             modifier = Modifier.weight(1f),
         )
         // Minutes cover 0 to 59, all sixty values.
         WheelColumn(
             items = (0..59).toList(),
             selected = minute.value,
-            labelOf = BirthTimeMinuteLabel,
-            onSelected = remember { birthTimeMinuteSetter(minute) },
-            onWheelActivity = onWheelActivity,
+            label = MinuteText,
+            onSelect = remember { MinuteSetter(minute) },
+            onActivity = onWheelActivity,
             modifier = Modifier.weight(1f),
         )
         // The selected period must equal "AM" or "PM" exactly to match an item.
         WheelColumn(
             items = listOf("AM", "PM"),
             selected = period.value,
-            labelOf = BirthTimePeriodLabel,
-            onSelected = remember { birthTimePeriodSetter(period) },
-            onWheelActivity = onWheelActivity,
+            label = IdentityString,
+            onSelect = remember { PeriodSetter(period) },
+            onActivity = onWheelActivity,
             modifier = Modifier.weight(1f),
         )
     }

@@ -6,7 +6,7 @@ import com.dalroza.zenora.core.user.UserBirthday
 /**
  * Year and month are read when invoked; selectedDay is fixed when built.
  */
-private fun birthdayConfirmAction(
+internal fun birthdayConfirmAction(
     onConfirm: (UserBirthday) -> Unit,
     selectedDay: Int,
     year: MutableState<Int>,

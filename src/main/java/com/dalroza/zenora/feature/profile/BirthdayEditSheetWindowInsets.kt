@@ -5,4 +5,4 @@ import androidx.compose.runtime.Composable
 
 /** The birthday sheet uses no window insets of its own. */
 @Composable
-private fun birthdayEditSheetWindowInsets(): WindowInsets = WindowInsets(0, 0, 0, 0)
+internal fun birthdayEditSheetWindowInsets(): WindowInsets = WindowInsets(0, 0, 0, 0)

@@ -10,7 +10,7 @@ internal fun encodeAvatarJpeg(bytes: ByteArray, zoom: Float, offset: Offset, vie
     return AvatarImageProcessor.prepareJpeg(
         bytes,
         zoom = zoom,
-        offsetX = offset.x / viewportPx,
-        offsetY = offset.y / viewportPx,
+        offsetXFraction = offset.x / viewportPx,
+        offsetYFraction = offset.y / viewportPx,
     )
 }

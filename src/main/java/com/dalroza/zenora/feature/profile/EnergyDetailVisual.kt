@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Data class, so two visuals with the same four fields compare equal.
  */
-private data class EnergyDetailVisual(
+internal data class EnergyDetailVisual(
     val illustration: Int,
     val balanceBackground: Int,
     val barColor: Color,

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Equality also compares gradientColors element by element, so color order matters.
  */
-private data class EnergyVisual(
+internal data class EnergyVisual(
     val background: Int,
     val illustration: Int,
     val title: Int,

@@ -28,7 +28,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
  * neither option.
  */
 @Composable
-private fun GenderEditSheetOptions(
+internal fun GenderEditSheetOptions(
     selected: MutableState<Int>,
 ) {
     // weight(1f) on each box splits the width left after the 22 dp gap evenly between the two

@@ -11,7 +11,7 @@ internal fun GenderValueText(draft: ProfilePersonalInfoDraft) {
     // The label wording, including any unset case, comes from genderText. The styling matches the
     // birthday and birth-time rows.
     Text(
-        text = genderText(draft.gender),
+        text = draft.gender.genderText(),
         color = ZenoraTextSecondary,
         fontSize = 14.sp,
         fontFamily = ZenoraSerif,

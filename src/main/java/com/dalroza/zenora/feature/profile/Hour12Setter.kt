@@ -2,7 +2,7 @@ package com.dalroza.zenora.feature.profile
 
 import androidx.compose.runtime.MutableState
 
-private class Hour12Setter(
+internal class Hour12Setter(
     private val hour12: MutableState<Int>,
 ) : (Int) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.profile
 
-private object HourText : (Int) -> String {
+internal object HourText : (Int) -> String {
     /**
      * Pads to two digits, for example 7 becomes "07".
      */

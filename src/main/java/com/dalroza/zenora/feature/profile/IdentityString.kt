@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.profile
 
-private object IdentityString : (String) -> String {
+internal object IdentityString : (String) -> String {
     /**
      * Returns its input unchanged, for text that needs no formatting.
      */

@@ -2,7 +2,7 @@ package com.dalroza.zenora.feature.profile
 
 import androidx.compose.runtime.MutableState
 
-private class MinuteSetter(
+internal class MinuteSetter(
     private val minute: MutableState<Int>,
 ) : (Int) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.profile
 
-private object MinuteText : (Int) -> String {
+internal object MinuteText : (Int) -> String {
     /**
      * Pads to two digits, for example 5 becomes "05".
      */

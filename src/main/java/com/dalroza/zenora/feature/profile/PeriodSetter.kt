@@ -2,7 +2,7 @@ package com.dalroza.zenora.feature.profile
 
 import androidx.compose.runtime.MutableState
 
-private class PeriodSetter(
+internal class PeriodSetter(
     private val period: MutableState<String>,
 ) : (String) -> Unit {
     /**

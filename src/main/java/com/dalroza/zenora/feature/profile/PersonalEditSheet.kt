@@ -1,7 +1,7 @@
 package com.dalroza.zenora.feature.profile
 
 /** 个人设置编辑面板。 */
-private enum class PersonalEditSheet {
+internal enum class PersonalEditSheet {
     /**
      * Declaration order sets each entry's ordinal, so reordering entries changes ordinals.
      */

@@ -67,9 +67,11 @@ fun ProfileBirthLocationSearchScreen(
     val geoAPI = remember(sessionManager) { GeoAPI(sessionManager.makeAuthenticatedAPIClient()) }
     val focusManager = LocalFocusManager.current
     // Keyed on `initialQuery`, so a new initial query replaces whatever text the user typed.
-    var query by remember(initialQuery) { mutableStateOf(initialQuery) }
+    val queryState = remember(initialQuery) { mutableStateOf(initialQuery) }
+    var query by queryState
     var items by remember { mutableStateOf<List<GeoSearchItem>>(emptyList()) }
-    var selectedItem by remember { mutableStateOf<GeoSearchItem?>(null) }
+    val selectedItemState = remember { mutableStateOf<GeoSearchItem?>(null) }
+    var selectedItem by selectedItemState
     var searching by remember { mutableStateOf(false) }
     var hasSearched by remember { mutableStateOf(false) }
     var searchFailed by remember { mutableStateOf(false) }
@@ -104,7 +106,7 @@ fun ProfileBirthLocationSearchScreen(
         // The callback clears `searching` first, so the overlay hides and the field re-enables on
         // both success and failure. On failure `items` stays empty and only `searchFailed`
         // changes.
-        cancellable = geoAPI.search(query = trimmedQuery) { result ->
+        cancellable = geoAPI.search(address = trimmedQuery) { result ->
             searching = false
             hasSearched = true
             result
@@ -200,13 +202,7 @@ fun ProfileBirthLocationSearchScreen(
                     .padding(start = 49.dp, top = if (items.isEmpty()) 8.dp else 17.dp, end = 49.dp),
             ) {
                 items(items.size) { index ->
-                    GeoSearchResultItem(
-                        items = items,
-                        index = index,
-                        query = query,
-                        selectedItem = selectedItem,
-                        onSelect = { selectedItem = it },
-                    )
+                    GeoSearchItemRow(item = items[index], selected = selectedItemState, query = queryState)
                 }
             }
 
@@ -267,7 +263,7 @@ private fun GeoSearchField(
             contentAlignment = Alignment.Center,
         ) {
             Canvas(modifier = Modifier.size(16.dp)) {
-                drawSearchIcon()
+                SearchIconDrawer(this)
             }
         }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private class ProfileEditCameraAction(
+internal class ProfileEditCameraAction(
     private val camera: ManagedActivityResultLauncher<Void?, Bitmap?>
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.profile
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.runtime.Composable
 
-private object ProfileEditInsets {
+internal object ProfileEditInsets {
     @Composable
 operator fun invoke(): WindowInsets {
         // Zero on every side, so no system-bar padding is added here.

@@ -19,17 +19,17 @@ import com.dalroza.zenora.core.user.UserProfile
  * Builds the profile edit page in order: top bar, then the avatar, personal info and account
  * cards, all sharing the same user state.
  */
-private class ProfileEditItemContent(
+internal class ProfileEditItemContent(
     private val onBack: () -> Unit,
     private val showsAvatarSource: MutableState<Boolean>,
-    private val user: MutableState<UserProfile>,
+    private val user: MutableState<UserProfile?>,
     private val nicknameDraft: MutableState<String>,
     private val editsNickname: MutableState<Boolean>,
     private val onPersonalInfo: () -> Unit
 ) {
     @Composable
 operator fun invoke(scope: LazyItemScope) {
-        ZenoraTopBar(title = stringResource(R.string.profile_edit_title), onBack = onBack, backLabel = stringResource(R.string.profile_settings_back))
+        ZenoraTopBar(title = stringResource(R.string.profile_edit_title), onBack = onBack, backContentDescription = stringResource(R.string.profile_settings_back))
         // The first card sits 20dp below the top bar; later cards use 24dp between them.
         ZenoraCard(shape = RoundedCornerShape(16.dp), modifier = Modifier.fillMaxWidth().padding(start = 20.dp, top = 20.dp, end = 20.dp)) {
             // Gets the shared draft and edit flag so nickname editing stays in sync with saving.
@@ -39,7 +39,7 @@ operator fun invoke(scope: LazyItemScope) {
             ProfileEditPersonalInfoContent(onPersonalInfo, user)
         }
         ZenoraCard(modifier = Modifier.fillMaxWidth().padding(start = 20.dp, top = 24.dp, end = 20.dp), shape = RoundedCornerShape(16.dp)) {
-            ProfileEditAccountContent(user)
+            EmailRowContent(user)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.dalroza.zenora.feature.profile
 
 import androidx.compose.runtime.MutableState
 
-private class ProfileEditNicknameChange(
+internal class ProfileEditNicknameChange(
     private val nicknameDraft: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -15,7 +15,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 /**
  * Single-line nickname field bound directly to the shared draft.
  */
-private class ProfileEditNicknameField(
+internal class ProfileEditNicknameField(
     private val nicknameDraft: MutableState<String>
 ) {
     @Composable

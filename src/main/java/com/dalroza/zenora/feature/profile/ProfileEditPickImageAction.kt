@@ -6,7 +6,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 
-private class ProfileEditPickImageAction(
+internal class ProfileEditPickImageAction(
     private val picker: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>
 ) : () -> Unit {
     override fun invoke() {

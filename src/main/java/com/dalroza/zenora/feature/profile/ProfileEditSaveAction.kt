@@ -6,13 +6,13 @@ import com.dalroza.zenora.core.auth.AuthSessionManager
 import com.dalroza.zenora.core.networking.APICancellable
 import com.dalroza.zenora.core.user.UserProfile
 
-private class ProfileEditSaveAction(
+internal class ProfileEditSaveAction(
     private val sessionManager: AuthSessionManager,
     private val nicknameDraft: MutableState<String>,
     private val busy: MutableState<Boolean>,
     private val editsNickname: MutableState<Boolean>,
     private val error: MutableState<String?>,
-    private val user: MutableState<UserProfile>,
+    private val user: MutableState<UserProfile?>,
     private val networkError: String,
     private val timeoutError: String,
     private val unknownError: String,
@@ -29,6 +29,6 @@ private class ProfileEditSaveAction(
         // Clears the previous failure so an old message doesn't outlive a new attempt.
         error.value = null
         // The handle is kept so the pending request can be cancelled.
-        request.value = sessionManager.updateCurrentUser(nickname = nextName, onComplete = ProfileEditUpdateCallback(busy, user, networkError, timeoutError, unknownError, error))
+        request.value = sessionManager.updateCurrentUser(nickname = nextName, completion = ProfileEditUpdateCallback(busy, user, networkError, timeoutError, unknownError, error))
     }
 }

@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 
 import com.dalroza.zenora.core.user.UserProfile
 
-private class ProfileEditUpdateCallback(
+internal class ProfileEditUpdateCallback(
     private val busy: MutableState<Boolean>,
-    private val user: MutableState<UserProfile>,
+    private val user: MutableState<UserProfile?>,
     private val networkError: String,
     private val timeoutError: String,
     private val unknownError: String,
@@ -16,6 +16,6 @@ private class ProfileEditUpdateCallback(
         // Cleared before the result is checked, so both success and failure allow saving again.
         busy.value = false
         // Success replaces the shown user; failure shows one of the three prepared messages.
-        result.onSuccess { user.value = it }.onFailure { error.value = it.profileUpdateMessage(networkError, timeoutError, unknownError) }
+        result.onSuccess { user.value = it }.onFailure { error.value = profileUpdateMessage(it, networkError, timeoutError, unknownError) }
     }
 }

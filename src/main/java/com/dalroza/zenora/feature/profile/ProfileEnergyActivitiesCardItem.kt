@@ -11,7 +11,7 @@ import com.dalroza.zenora.feature.profile.data.TodayEnergyDeepReading
  * Lazy list item that hands the whole reading plus coreElement to DeepActivitiesCard, using the
  * shared card padding.
  */
-private class ProfileEnergyActivitiesCardItem(
+internal class ProfileEnergyActivitiesCardItem(
     private val loadedReading: TodayEnergyDeepReading,
     private val coreElement: String,
     private val accent: androidx.compose.ui.graphics.Color,

@@ -13,7 +13,7 @@ import com.dalroza.zenora.feature.profile.data.TodayEnergyDeepReading
  * Lazy list item for the reading's caution paragraphs. Its title is the caution string, but its
  * icon is the attention drawable.
  */
-private class ProfileEnergyCautionCardItem(
+internal class ProfileEnergyCautionCardItem(
     private val loadedReading: TodayEnergyDeepReading,
     private val accent: androidx.compose.ui.graphics.Color,
     private val iconBackground: androidx.compose.ui.graphics.Color,
@@ -27,7 +27,7 @@ private class ProfileEnergyCautionCardItem(
         DeepReadingCard(
             icon = R.drawable.profile_energy_attention_icon,
             title = stringResource(R.string.profile_energy_caution),
-            paragraphs = loadedReading.caution,
+            body = loadedReading.caution,
             accent = accent,
             iconBackground = iconBackground,
             modifier = Modifier.padding(start = 16.dp, top = 24.dp, end = 16.dp),

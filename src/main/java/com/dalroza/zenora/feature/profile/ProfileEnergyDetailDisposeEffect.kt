@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import com.dalroza.zenora.core.networking.APICancellable
 
-private class ProfileEnergyDetailDisposeEffect(
+internal class ProfileEnergyDetailDisposeEffect(
     private val requestsState: MutableState<List<APICancellable>>,
 ) : DisposableEffectResult {
     /**

@@ -27,7 +27,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
  * Header item of the energy detail list: title, subtitle, element illustration, element name and
  * traits, centered in one column.
  */
-private class ProfileEnergyDetailItem(
+internal class ProfileEnergyDetailItem(
     private val visual: EnergyDetailVisual,
     private val loadedProfile: EnergyProfile,
 ) {

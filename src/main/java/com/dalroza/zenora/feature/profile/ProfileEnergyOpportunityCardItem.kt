@@ -13,7 +13,7 @@ import com.dalroza.zenora.feature.profile.data.TodayEnergyDeepReading
  * Lazy list item that shows the reading's opportunity paragraphs as a DeepReadingCard, with the
  * same 16dp side and 24dp top padding as the other energy cards.
  */
-private class ProfileEnergyOpportunityCardItem(
+internal class ProfileEnergyOpportunityCardItem(
     private val loadedReading: TodayEnergyDeepReading,
     private val accent: androidx.compose.ui.graphics.Color,
     private val iconBackground: androidx.compose.ui.graphics.Color,
@@ -26,7 +26,7 @@ private class ProfileEnergyOpportunityCardItem(
         DeepReadingCard(
             icon = R.drawable.profile_energy_opportunity_icon,
             title = stringResource(R.string.profile_energy_opportunity),
-            paragraphs = loadedReading.opportunity,
+            body = loadedReading.opportunity,
             accent = accent,
             iconBackground = iconBackground,
             modifier = Modifier.padding(start = 16.dp, top = 24.dp, end = 16.dp),

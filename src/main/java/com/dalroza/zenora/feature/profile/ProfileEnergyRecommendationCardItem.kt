@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
  * Unlike the other cards, the accent is not passed in; it comes from
  * energyDetailVisual(coreElement).
  */
-private class ProfileEnergyRecommendationCardItem(
+internal class ProfileEnergyRecommendationCardItem(
     private val coreElement: String,
     private val onMeditation: () -> Unit,
 ) {

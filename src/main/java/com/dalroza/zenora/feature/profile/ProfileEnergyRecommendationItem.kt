@@ -18,7 +18,7 @@ internal class ProfileEnergyRecommendationItem(
         // Top padding is 24dp, not the 32dp the other energy items use. onMeditation is passed to
         // the card unchanged.
         EnergyRecommendationCard(
-            accentVisible = ev.accent,
+            accent = ev.accent,
             onMeditation = onMeditation,
             modifier = Modifier.padding(start = 32.dp, top = 24.dp, end = 32.dp)
         )

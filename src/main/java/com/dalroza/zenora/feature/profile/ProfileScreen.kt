@@ -145,7 +145,7 @@ fun ProfileScreen(
         // instead of pushing them down.
         if (hasError) {
             AppErrorBanner(
-                text = stringResource(R.string.common_load_failed),
+                message = stringResource(R.string.common_load_failed),
                 retryTitle = stringResource(R.string.common_retry),
                 onRetry = onRetry,
                 modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp),
@@ -155,7 +155,7 @@ fun ProfileScreen(
         // This is declared last so it covers both the list and the error banner while it is
         // visible.
         AppLoadingOverlay(
-            isVisible = isLoading,
+            visible = isLoading,
             message = stringResource(R.string.common_loading),
         )
     }
@@ -165,7 +165,7 @@ fun ProfileScreen(
  * Fixed-height header card with the avatar, name, email, optional membership pill and energy card.
  */
 @Composable
-private fun ProfileMainCard(
+internal fun ProfileMainCard(
     state: ProfileUiState,
     onEditProfileClick: (() -> Unit)?,
     onMembershipClick: (() -> Unit)?,
@@ -196,7 +196,7 @@ private fun ProfileMainCard(
                 RemoteImage(
                     imageManager = AppServices.imageManager,
                     url = state.avatarUrl,
-                    fallbackResId = R.drawable.profile_avatar,
+                    placeholder = R.drawable.profile_avatar,
                     contentDescription = null,
                     modifier = Modifier
                         .align(Alignment.TopStart)
@@ -491,7 +491,7 @@ private fun energyVisual(element: String?): EnergyVisual? =
  * label wraps to two lines.
  */
 @Composable
-private fun StatsCard(
+internal fun StatsCard(
     stats: ProfileStats,
     modifier: Modifier = Modifier,
 ) {
@@ -608,7 +608,7 @@ private fun StatItem(
  * Two tappable history rows split by a divider, with their counts shown through plural resources.
  */
 @Composable
-private fun HistoryCard(
+internal fun HistoryCard(
     stats: ProfileStats,
     onWishesClick: (() -> Unit)?,
     onHexagramsClick: (() -> Unit)?,

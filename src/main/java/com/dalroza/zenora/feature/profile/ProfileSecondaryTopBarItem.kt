@@ -16,13 +16,11 @@ internal class ProfileSecondaryTopBarItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        // The localized back label is the subtitle, and onBack is wired to onBuddhaClick. Top
-        // padding is set to zero inside the list.
+        // The localized back label describes the back button, which onBack is wired to.
         ZenoraTopBar(
-            subtitle = stringResource(R.string.profile_settings_back),
-            onBuddhaClick = onBack,
+            backContentDescription = stringResource(R.string.profile_settings_back),
+            onBack = onBack,
             title = title,
-            topPadding = 0.dp
         )
     }
 }

@@ -1,9 +1,9 @@
 package com.dalroza.zenora.feature.profile
 
 /**
- * Private to this file. value is nullable, so a missing count stays separate from zero.
+ * value is nullable, so a missing count stays separate from zero.
  */
-private data class ProfileStat(
+internal data class ProfileStat(
     val icon: Int,
     val value: Int?,
     val title: Int

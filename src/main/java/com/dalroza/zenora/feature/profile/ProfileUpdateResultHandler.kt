@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.profile
 import androidx.compose.runtime.MutableState
 import com.dalroza.zenora.core.user.UserProfile
 
-private class ProfileUpdateResultHandler(
+internal class ProfileUpdateResultHandler(
     private val busyState: MutableState<Boolean>,
     private val onBack: () -> Unit,
     private val networkError: String,

@@ -2,7 +2,7 @@ package com.dalroza.zenora.feature.profile
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private class ScrollInProgressProvider(private val listState: LazyListState) : () -> Boolean {
+internal class ScrollInProgressProvider(private val listState: LazyListState) : () -> Boolean {
 
     /**
      * Read on each call, so callers get the current scroll state.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.dalroza.zenora.core.auth.AuthSessionManager
 import com.dalroza.zenora.core.user.UserProfile
 
-private class SessionStateObserver(
+internal class SessionStateObserver(
     private val sessionManager: AuthSessionManager,
     private val user: MutableState<UserProfile?>,
 ) : (AuthSessionManager.State) -> Unit {

@@ -1,9 +1,9 @@
 package com.dalroza.zenora.feature.profile
 
 /**
- * Private to this file; detail, toggle and onClick default to null, showsChevron to true.
+ * detail, toggle and onClick default to null, showsChevron to true.
  */
-private data class SettingsRowModel(
+internal data class SettingsRowModel(
     val title: Int,
     val detail: String? = null,
     val toggle: Boolean? = null,

@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.profile
 import androidx.compose.runtime.State
 import kotlinx.coroutines.flow.FlowCollector
 
-private class WheelCenteredIndexCollector<T>(
+internal class WheelCenteredIndexCollector<T>(
     private val values: List<T>,
     private val currentActivityCallback: State<(Boolean) -> Unit>,
     private val currentOnSelect: State<(T) -> Unit>,

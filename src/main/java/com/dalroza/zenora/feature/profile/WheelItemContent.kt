@@ -17,7 +17,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 /**
  * Draws one wheel row; the centered value is shown larger and less transparent.
  */
-private class WheelItemContent(
+internal class WheelItemContent(
     private val items: List<Any?>,
     private val values: List<Any?>,
     private val centeredIndex: State<Int>,

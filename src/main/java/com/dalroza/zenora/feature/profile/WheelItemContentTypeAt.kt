@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.profile
 /**
  * Resolves the content type of the item at the given index.
  */
-private class WheelItemContentTypeAt(
+internal class WheelItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

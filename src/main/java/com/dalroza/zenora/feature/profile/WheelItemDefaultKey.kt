@@ -1,6 +1,6 @@
 package com.dalroza.zenora.feature.profile
 
-private object WheelItemDefaultKey : (Any?) -> Nothing? {
+internal object WheelItemDefaultKey : (Any?) -> Nothing? {
 
     /**
      * A null key makes LazyList key the item by its position.

@@ -34,7 +34,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dalroza.zenora.MainActivity
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.designsystem.ZenoraCard
 import com.dalroza.zenora.core.designsystem.ZenoraTopBar
@@ -54,7 +53,7 @@ fun ProfileLanguageSettingsScreen(
     val activity = LocalContext.current
     // Read from the manager only on first composition. After a recreate the screen is rebuilt, so
     // it picks up the stored language again.
-    var selected by remember { mutableStateOf(languageManager.currentLanguage) }
+    var selected by remember { mutableStateOf(languageManager.getCurrentLanguage()) }
     val options = listOf(
         LanguageOption(AppLanguage.System, R.string.language_system),
         LanguageOption(AppLanguage.English, R.string.language_english),
@@ -96,7 +95,7 @@ fun ProfileLanguageSettingsScreen(
                                     // is what the user sees.
                                     selected = option.language
                                     val hostActivity = activity.findActivity()
-                                    val mainActivity = hostActivity as? MainActivity
+                                    val mainActivity = hostActivity as? LanguageChangeHost
                                     // Runs before the new language is stored and before any
                                     // recreate. The safe cast makes this a no-op when the host
                                     // isn't MainActivity.

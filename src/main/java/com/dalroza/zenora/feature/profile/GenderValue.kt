@@ -3,20 +3,18 @@ package com.dalroza.zenora.feature.profile
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
 
-import com.dalroza.zenora.R
 import com.dalroza.zenora.core.user.UserProfile
 import com.dalroza.zenora.ui.theme.ZenoraSerif
 import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
 
 @Composable
-private fun ProfileBirthdayText(user: MutableState<UserProfile?>) {
-    // Reading user.value recomposes this text when the profile changes; no user and no birthday
-    // both show the unset label.
+internal fun GenderValue(user: MutableState<UserProfile?>) {
+    // The chain gives null when the user or the gender is missing, so genderText must accept a
+    // null receiver.
     Text(
-        text = user.value?.birthday?.displayText ?: stringResource(R.string.profile_edit_unset),
+        text = user.value?.gender.genderText(),
         color = ZenoraTextSecondary,
         fontSize = 14.sp,
         fontFamily = ZenoraSerif,

@@ -22,7 +22,7 @@ import com.dalroza.zenora.core.user.UserProfile
  * holders, so changes reach the owning screen.
  */
 @Composable
-private fun BoxScope.ProfileEditCard(
+internal fun BoxScope.ProfileEditAvatarContent(
     showsAvatarSource: MutableState<Boolean>,
     user: MutableState<UserProfile?>,
     nicknameDraft: MutableState<String>,
@@ -35,7 +35,7 @@ private fun BoxScope.ProfileEditCard(
         // remember has no keys, so each click action is built once and keeps the state holders
         // from first composition; values are read through them.
         EditRow(
-            title = stringResource(R.string.profile_edit_avatar),
+            label = stringResource(R.string.profile_edit_avatar),
             action = remember {
                 AvatarSourceClick(
                     showsAvatarSource = showsAvatarSource
@@ -48,7 +48,7 @@ private fun BoxScope.ProfileEditCard(
             modifier = Modifier.padding(horizontal = 18.dp)
         )
         EditRow(
-            title = stringResource(R.string.profile_edit_nickname),
+            label = stringResource(R.string.profile_edit_nickname),
             action = remember {
                 NicknameClick(
                     user = user,

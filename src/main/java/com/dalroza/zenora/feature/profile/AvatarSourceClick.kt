@@ -2,7 +2,7 @@ package com.dalroza.zenora.feature.profile
 
 import androidx.compose.runtime.MutableState
 
-private class ShowAvatarSourceOnClick(
+internal class AvatarSourceClick(
     private val showsAvatarSource: MutableState<Boolean>,
 ) : () -> Unit {
     /**

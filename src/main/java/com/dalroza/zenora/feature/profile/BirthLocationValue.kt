@@ -12,15 +12,14 @@ import com.dalroza.zenora.ui.theme.ZenoraSerif
 import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
 
 @Composable
-private fun NicknameText(
-    user: MutableState<UserProfile?>,
-) {
-    // A null user, a null nickname and a blank nickname all fall back to the shared unknown label
-    // instead of empty text.
+internal fun BirthLocationValue(user: MutableState<UserProfile?>) {
+    // No user or no location shows the unset label; maxLines keeps a long place name to one line
+    // so the row height stays fixed.
     Text(
-        user.value?.nickname.orEmpty().ifBlank { stringResource(R.string.common_unknown) },
+        text = user.value?.birthLocation?.place ?: stringResource(R.string.profile_edit_unset),
         color = ZenoraTextSecondary,
         fontSize = 14.sp,
         fontFamily = ZenoraSerif,
+        maxLines = 1,
     )
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.dalroza.zenora.core.user.UserProfile
 
-private class EditNicknameOnClick(
+internal class NicknameClick(
     private val user: MutableState<UserProfile?>,
     private val nicknameDraft: MutableState<String>,
     private val editsNickname: MutableState<Boolean>,

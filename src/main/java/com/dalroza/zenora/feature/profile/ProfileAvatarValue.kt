@@ -15,21 +15,21 @@ import com.dalroza.zenora.core.image.RemoteImage
 import com.dalroza.zenora.core.user.UserProfile
 
 @Composable
-private fun AvatarContent(
+internal fun ProfileAvatarValue(
     user: MutableState<UserProfile?>,
 ) {
     // 192 px covers the 48 dp avatar at up to 4x screen density. contentDescription is null, so
     // accessibility services skip the image.
     RemoteImage(
         imageManager = AppServices.imageManager,
-        imageURL = user.value?.avatarUrl,
-        placeholderRes = R.drawable.profile_avatar,
+        url = user.value?.avatarUrl,
+        placeholder = R.drawable.profile_avatar,
         contentDescription = null,
         modifier = Modifier
             .size(48.dp)
             .clip(CircleShape),
         contentScale = ContentScale.Crop,
-        maxPixelWidth = 192,
-        maxPixelHeight = 192,
+        targetDecodeWidthPx = 192,
+        targetDecodeHeightPx = 192,
     )
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import com.dalroza.zenora.core.networking.APICancellable
 
-private class RequestDisposer(
+internal class ObserverAndRequestDisposer(
     private val observer: APICancellable,
     private val request: MutableState<APICancellable?>,
 ) : DisposableEffectResult {

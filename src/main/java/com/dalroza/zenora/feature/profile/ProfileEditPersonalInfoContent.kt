@@ -26,7 +26,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
 
 /** Card content: the personal info entry followed by the gender and birth detail rows. */
 @Composable
-internal fun BoxScope.ProfileEditCardContent(
+internal fun BoxScope.ProfileEditPersonalInfoContent(
     onPersonalInfo: () -> Unit,
     userState: MutableState<UserProfile?>,
 ) {

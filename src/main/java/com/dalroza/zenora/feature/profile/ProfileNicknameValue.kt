@@ -12,14 +12,15 @@ import com.dalroza.zenora.ui.theme.ZenoraSerif
 import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
 
 @Composable
-private fun ProfileBirthLocationText(user: MutableState<UserProfile?>) {
-    // No user or no location shows the unset label; maxLines keeps a long place name to one line
-    // so the row height stays fixed.
+internal fun ProfileNicknameValue(
+    user: MutableState<UserProfile?>,
+) {
+    // A null user, a null nickname and a blank nickname all fall back to the shared unknown label
+    // instead of empty text.
     Text(
-        text = user.value?.birthLocation?.place ?: stringResource(R.string.profile_edit_unset),
+        user.value?.nickname.orEmpty().ifBlank { stringResource(R.string.common_unknown) },
         color = ZenoraTextSecondary,
         fontSize = 14.sp,
         fontFamily = ZenoraSerif,
-        maxLines = 1,
     )
 }

@@ -12,11 +12,11 @@ import com.dalroza.zenora.ui.theme.ZenoraSerif
 import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
 
 @Composable
-private fun ProfileBirthTimeText(user: MutableState<UserProfile?>) {
-    // Same fallback as the birthday text: no user or no birth time shows the unset label, and
-    // profile changes recompose it.
+internal fun BirthdayValue(user: MutableState<UserProfile?>) {
+    // Reading user.value recomposes this text when the profile changes; no user and no birthday
+    // both show the unset label.
     Text(
-        text = user.value?.birthTime?.displayText ?: stringResource(R.string.profile_edit_unset),
+        text = user.value?.birthday?.displayText ?: stringResource(R.string.profile_edit_unset),
         color = ZenoraTextSecondary,
         fontSize = 14.sp,
         fontFamily = ZenoraSerif,

@@ -6,7 +6,7 @@ import android.net.Uri
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun readImageBytes(context: Context, uri: Uri): ByteArray {
+internal suspend fun loadAvatarBytes(context: Context, uri: Uri): ByteArray {
     return withContext(Dispatchers.IO) {
         // The whole stream is read into memory; a null stream throws IllegalStateException
         // instead.

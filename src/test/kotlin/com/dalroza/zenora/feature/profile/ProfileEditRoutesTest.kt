@@ -1,0 +1,184 @@
+package com.dalroza.zenora.feature.profile
+
+import android.net.Uri
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.core.app.ActivityOptionsCompat
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.dalroza.zenora.core.auth.AuthSessionManager
+import com.dalroza.zenora.core.navigation.AppDestination
+import com.dalroza.zenora.testing.awaitMain
+import com.dalroza.zenora.testing.backendUser
+import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.ui.MainDataState
+import com.dalroza.zenora.ui.ProfileBirthLocationSearchContent
+import com.dalroza.zenora.ui.ProfileEditContent
+import com.dalroza.zenora.ui.ProfilePersonalInfoContent
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.net.ServerSocket
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+// A phone-sized screen, on which the crop sheet fits whole.
+@Config(qualifiers = "w411dp-h891dp")
+@RunWith(RobolectricTestRunner::class)
+class ProfileEditRoutesTest {
+    @get:Rule
+    val composeRule = createComposeRule()
+
+    private lateinit var navController: NavHostController
+
+    private fun waitForText(text: String) = composeRule.waitUntil(10_000) {
+        composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /**
+     * The profile edit routes as the graph registers them, opened from main. The device's photo
+     * picker is the host's part: here it answers with [pickedPhoto].
+     */
+    private fun showEdit(sessions: AuthSessionManager, pickedPhoto: Uri? = null) {
+        val draft = mutableStateOf<ProfilePersonalInfoDraft?>(null)
+        val dataState = MainDataState(sessions)
+        val picker = object : ActivityResultRegistryOwner {
+            override val activityResultRegistry = object : ActivityResultRegistry() {
+                override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+                    dispatchResult(requestCode, pickedPhoto)
+                }
+            }
+        }
+        composeRule.setContent {
+            navController = rememberNavController()
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) {
+                NavHost(navController, startDestination = AppDestination.Main.route) {
+                    composable(AppDestination.Main.route) {}
+                    composable(AppDestination.ProfileEdit.route) { ProfileEditContent(sessions, dataState, navController, draft) }
+                    composable(AppDestination.ProfilePersonalInfo.route) { ProfilePersonalInfoContent(sessions, draft, navController, dataState) }
+                    composable(AppDestination.ProfileBirthLocationSearch.route) { ProfileBirthLocationSearchContent(sessions, draft, navController) }
+                }
+            }
+        }
+        composeRule.runOnIdle { navController.navigate(AppDestination.ProfileEdit.route) }
+        waitForText("Edit profile")
+    }
+
+    @Test
+    fun aChosenPhotoIsCroppedAndUploadedAsTheAvatar() {
+        val sessions = signedInSessions("avatar@example.com")
+        val photo = Uri.parse("content://media/picked/1")
+        val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        shadowOf(composeRuleContext().contentResolver).registerInputStream(photo, ByteArrayInputStream(jpeg.toByteArray()))
+        showEdit(sessions, pickedPhoto = photo)
+
+        composeRule.onNodeWithText("Avatar").performClick()
+        waitForText("Choose photo")
+        composeRule.onNodeWithText("Choose photo").performClick()
+        waitForText("Use image")
+        composeRule.onNodeWithText("Use image").performClick()
+
+        awaitMain { backendUser("avatar@example.com").avatar != null }
+        awaitMain { sessions.currentUser?.avatarUrl != null }
+    }
+
+    @Test
+    fun anEmptyNicknameIsNotSentAndANewOneIsSaved() {
+        val sessions = signedInSessions("nickname@example.com")
+        showEdit(sessions)
+        composeRule.onNodeWithText("nickname").assertExists()
+
+        composeRule.onNodeWithText("Nickname").performClick()
+        waitForText("Edit nickname")
+        composeRule.onNode(hasSetTextAction()).performTextClearance()
+        composeRule.onNodeWithText("Confirm").performClick()
+        composeRule.onNodeWithText("Edit nickname").assertExists()
+        assertEquals("nickname", backendUser("nickname@example.com").nickname)
+
+        composeRule.onNode(hasSetTextAction()).performTextInput("Quiet River")
+        composeRule.onNodeWithText("Confirm").performClick()
+        waitForText("Quiet River")
+        awaitMain { backendUser("nickname@example.com").nickname == "Quiet River" }
+    }
+
+    @Test
+    fun aFailedNicknameSaveShowsWhyAndChangesNothing() {
+        val sessions = signedInSessions("offline@example.com")
+        showEdit(sessions)
+        composeRule.onNodeWithText("Nickname").performClick()
+        composeRule.onNode(hasSetTextAction()).performTextClearance()
+        composeRule.onNode(hasSetTextAction()).performTextInput("Far Away")
+        val baseUrl = System.getProperty("zenora.apiBaseUrl")
+        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        try {
+            composeRule.onNodeWithText("Confirm").performClick()
+            waitForText("Network unavailable. Please check your connection.")
+        } finally {
+            System.setProperty("zenora.apiBaseUrl", baseUrl)
+        }
+        composeRule.onNodeWithText("offline").assertExists()
+        assertEquals("offline", backendUser("offline@example.com").nickname)
+    }
+
+    @Test
+    fun birthDetailsAndTheSearchedBirthplaceAreSaved() {
+        val sessions = signedInSessions("birth@example.com")
+        showEdit(sessions)
+        composeRule.onNodeWithText("Personal info").performClick()
+        waitForText("Save")
+
+        composeRule.onNodeWithText("Gender").performClick()
+        waitForText("Female")
+        composeRule.onNodeWithText("Female").performClick()
+        composeRule.onNodeWithText("Confirm").performClick()
+        waitForText("Female")
+
+        composeRule.onNodeWithText("Birthday").performClick()
+        waitForText("Confirm")
+        composeRule.onNodeWithText("Confirm").performClick()
+        composeRule.onNodeWithText("Birth time").performClick()
+        waitForText("Confirm")
+        composeRule.onNodeWithText("Confirm").performClick()
+        waitForText("12:00")
+
+        composeRule.onNodeWithText("Birthplace").performClick()
+        composeRule.onNode(hasSetTextAction()).performTextInput("Paris")
+        composeRule.onNode(hasSetTextAction()).performImeAction()
+        waitForText("Paris, France")
+        composeRule.onNodeWithText("Paris, France").performClick()
+        composeRule.onNodeWithText("Confirm").performClick()
+        waitForText("Paris · Paris, France")
+
+        composeRule.onNodeWithText("Save").performClick()
+        awaitMain { navController.currentDestination?.route == AppDestination.ProfileEdit.route }
+        val user = backendUser("birth@example.com")
+        assertEquals(2, user.gender)
+        assertEquals("Paris · Paris, France", user.birthLocation?.getString("place"))
+        assertEquals(12, user.birthTime?.getInt("hour"))
+        assertNotNull(user.birthday?.getInt("year"))
+    }
+
+    private fun composeRuleContext() = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+}

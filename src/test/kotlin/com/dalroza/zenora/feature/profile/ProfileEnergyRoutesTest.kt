@@ -1,0 +1,127 @@
+package com.dalroza.zenora.feature.profile
+
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.dalroza.zenora.core.auth.AuthSessionManager
+import com.dalroza.zenora.core.navigation.AppDestination
+import com.dalroza.zenora.core.user.UserBirthday
+import com.dalroza.zenora.feature.profile.data.ProfileDataAPI
+import com.dalroza.zenora.testing.awaitMain
+import com.dalroza.zenora.testing.awaitResult
+import com.dalroza.zenora.testing.backendUser
+import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.ui.MainDataState
+import com.dalroza.zenora.ui.ProfileEnergyDeepContent
+import com.dalroza.zenora.ui.ProfileEnergyDetailContent
+import java.net.ServerSocket
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileEnergyRoutesTest {
+    @get:Rule
+    val composeRule = createComposeRule()
+
+    private lateinit var navController: NavHostController
+
+    private fun waitForText(text: String, substring: Boolean = false) = composeRule.waitUntil(10_000) {
+        composeRule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Scrolls the page's list to the row holding [text], which only then is composed. */
+    private fun scrollTo(text: String, substring: Boolean = false) =
+        composeRule.onNode(hasScrollAction()).performScrollToNode(hasText(text, substring)).let { composeRule.onNodeWithText(text, substring) }
+
+    /** A signed-in user born on 1990-05-17, as a member or not, with the benefits loaded. */
+    private fun userWithBirthday(email: String, premium: Boolean): Pair<AuthSessionManager, MainDataState> {
+        val sessions = signedInSessions(email)
+        backendUser(email).premium = premium
+        awaitResult { sessions.updateCurrentUser(birthday = UserBirthday(1990, 5, 17), completion = it) }.getOrThrow()
+        val dataState = MainDataState(sessions).apply { refreshProfile() }
+        awaitMain { dataState.benefits != null }
+        return sessions to dataState
+    }
+
+    /** The energy routes as the graph registers them, opened from main, with the routes they lead to. */
+    private fun showEnergy(sessions: AuthSessionManager, dataState: MainDataState, commerceEnabled: Boolean = true) {
+        val api = ProfileDataAPI(sessions.makeAuthenticatedAPIClient())
+        composeRule.setContent {
+            navController = rememberNavController()
+            NavHost(navController, startDestination = AppDestination.Main.route) {
+                composable(AppDestination.Main.route) {}
+                composable(AppDestination.ProfileEnergyDetail.route) { ProfileEnergyDetailContent(dataState, commerceEnabled, api, navController) }
+                composable(AppDestination.ProfileEnergyDeep.route) { ProfileEnergyDeepContent(api, navController) }
+                composable(AppDestination.ProfileMembership.route) {}
+                composable(AppDestination.MeditationMoodSelection.route) {}
+            }
+        }
+        composeRule.runOnIdle { navController.navigate(AppDestination.ProfileEnergyDetail.route) }
+    }
+
+    private fun coreElementLabel(sessions: AuthSessionManager): String {
+        val element = awaitResult { ProfileDataAPI(sessions.makeAuthenticatedAPIClient()).energyProfile(it) }.getOrThrow()!!.coreElement
+        return element.replaceFirstChar(Char::uppercase)
+    }
+
+    @Test
+    fun theEnergyDetailShowsTheBackendsReadingAndSendsNonMembersToMembership() {
+        val (sessions, dataState) = userWithBirthday("energy@example.com", premium = false)
+        showEnergy(sessions, dataState)
+        val element = coreElementLabel(sessions)
+
+        waitForText(element)
+        scrollTo("Five-element balance")
+        scrollTo(awaitResult { ProfileDataAPI(sessions.makeAuthenticatedAPIClient()).todayReading(it) }.getOrThrow()!!.title)
+        scrollTo("What you need")
+
+        scrollTo("For Premium members").performClick()
+        assertEquals(AppDestination.ProfileMembership.route, navController.currentDestination?.route)
+    }
+
+    @Test
+    fun membersReadTheDeepReadingAndGoOnToMeditate() {
+        val (sessions, dataState) = userWithBirthday("deep@example.com", premium = true)
+        showEnergy(sessions, dataState)
+
+        waitForText(coreElementLabel(sessions))
+        scrollTo("Ready for you").performClick()
+        assertEquals(AppDestination.ProfileEnergyDeep.route, navController.currentDestination?.route)
+        waitForText("Your core element")
+        scrollTo("feelings rise and pass quickly", substring = true)
+        scrollTo("A slow walk outside.")
+
+        scrollTo("Start meditating").performClick()
+        assertEquals(AppDestination.MeditationMoodSelection.route, navController.currentDestination?.route)
+    }
+
+    @Test
+    fun withoutCommerceNonMembersSeeNoDeepEntryAndAFailedLoadIsRetried() {
+        val (sessions, dataState) = userWithBirthday("offline-energy@example.com", premium = false)
+        val baseUrl = System.getProperty("zenora.apiBaseUrl")
+        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        try {
+            showEnergy(sessions, dataState, commerceEnabled = false)
+            waitForText("Couldn't load. Please try again.")
+        } finally {
+            System.setProperty("zenora.apiBaseUrl", baseUrl)
+        }
+
+        composeRule.onNodeWithText("Retry").performClick()
+        waitForText(coreElementLabel(sessions))
+        scrollTo("Start meditating")
+        composeRule.onAllNodesWithText("Deep energy reading").assertCountEquals(0)
+    }
+}

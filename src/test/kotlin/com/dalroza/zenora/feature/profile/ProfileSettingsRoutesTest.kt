@@ -1,0 +1,167 @@
+package com.dalroza.zenora.feature.profile
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import com.dalroza.zenora.AppServices
+import com.dalroza.zenora.core.auth.AuthSessionManager
+import com.dalroza.zenora.core.navigation.AppDestination
+import com.dalroza.zenora.feature.blessing.BlessingAPI
+import com.dalroza.zenora.testing.TestBackend
+import com.dalroza.zenora.testing.awaitMain
+import com.dalroza.zenora.testing.awaitResult
+import com.dalroza.zenora.testing.backendUser
+import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.ui.ProfileLanguageSettingsContent
+import com.dalroza.zenora.ui.ProfileSettingsContent
+import com.dalroza.zenora.core.analytics.AnalyticsPrivacyController
+import com.google.firebase.analytics.FirebaseAnalytics
+import java.net.ServerSocket
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileSettingsRoutesTest {
+    @get:Rule
+    val composeRule = createComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private lateinit var navController: NavHostController
+    private lateinit var hostContext: Context
+
+    private fun waitForText(text: String) = composeRule.waitUntil(10_000) {
+        composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** The settings routes as the graph registers them, opened from main. */
+    private fun showSettings(sessions: AuthSessionManager) {
+        composeRule.setContent {
+            navController = rememberNavController()
+            hostContext = LocalContext.current
+            NavHost(navController, startDestination = AppDestination.Main.route) {
+                composable(AppDestination.Main.route) {}
+                composable(AppDestination.ProfileSettings.route) { ProfileSettingsContent(hostContext, navController, sessions) }
+                composable(AppDestination.ProfileLanguageSettings.route) { ProfileLanguageSettingsContent(navController) }
+            }
+        }
+        composeRule.runOnIdle { navController.navigate(AppDestination.ProfileSettings.route) }
+        waitForText("Settings")
+    }
+
+    @Test
+    fun theChosenLanguageIsWhatTheNextRequestAsksFor() {
+        val sessions = signedInSessions("language@example.com")
+        showSettings(sessions)
+        composeRule.onNodeWithText("Follow system").assertExists()
+
+        composeRule.onNodeWithText("Language").performClick()
+        waitForText("Simplified Chinese")
+        composeRule.onNodeWithText("Simplified Chinese").performClick()
+        awaitResult { BlessingAPI(sessions.makeAuthenticatedAPIClient()).match("Peace at home", null, it) }.getOrThrow()
+        assertEquals("zh-CN", backendUser("language@example.com").blessings.single().lang)
+
+        composeRule.runOnIdle { navController.popBackStack() }
+        waitForText("Simplified Chinese")
+    }
+
+    @Test
+    fun analyticsOptOutStopsCollectionAndIsKept() {
+        showSettings(signedInSessions("analytics@example.com"))
+        val firebase = FirebaseAnalytics.getInstance(context)
+        assertTrue(firebase.collectionEnabled)
+
+        composeRule.onNodeWithText("Share usage analytics").performClick()
+        composeRule.waitForIdle()
+        assertFalse(firebase.collectionEnabled)
+        assertFalse(AnalyticsPrivacyController.isAnalyticsEnabled(context))
+
+        composeRule.onNodeWithText("Share usage analytics").performClick()
+        composeRule.waitForIdle()
+        assertTrue(firebase.collectionEnabled)
+    }
+
+    @Test
+    fun clearingTheCacheEmptiesTheImageDiskCache() {
+        val images = AppServices.imageManager
+        awaitResult { images.load(TestBackend.backend.baseUrl + "/media/image/sky", completion = it) }.getOrThrow()
+        assertTrue(images.diskCacheSizeInBytes() > 0)
+        showSettings(signedInSessions("cache@example.com"))
+        composeRule.onAllNodesWithText("0 KB").assertCountEquals(0)
+
+        composeRule.onNodeWithText("Clear image cache").performClick()
+        waitForText("0 KB")
+        assertEquals(0L, images.diskCacheSizeInBytes())
+    }
+
+    @Test
+    fun feedbackOpensTheMailAppAddressedToSupport() {
+        showSettings(signedInSessions("feedback@example.com"))
+        composeRule.onNodeWithText("Send feedback").performScrollTo().performClick()
+
+        val intent = shadowOf(context as Application).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, intent.action)
+        assertEquals("mailto:contact@feedback.example?subject=Zenora%20Feedback", intent.dataString)
+    }
+
+    @Test
+    fun logOutSignsTheDeviceOut() {
+        val sessions = signedInSessions("logout@example.com")
+        showSettings(sessions)
+        composeRule.onNodeWithText("Log out").performScrollTo().performClick()
+
+        awaitMain { sessions.state == AuthSessionManager.State.SignedOut }
+        assertTrue(TestBackend.backend.sessions.none { it.userId == backendUser("logout@example.com").id })
+    }
+
+    @Test
+    fun deletingTheAccountAsksFirstThenRemovesTheUser() {
+        val sessions = signedInSessions("delete@example.com")
+        showSettings(sessions)
+        composeRule.onNodeWithText("Delete account").performScrollTo().performClick()
+        composeRule.onNodeWithText("Cancel").performClick()
+        composeRule.onNodeWithText("Delete account").performClick()
+        waitForText("Delete your account?")
+        composeRule.onNodeWithText("Delete").performClick()
+
+        awaitMain { sessions.state == AuthSessionManager.State.SignedOut }
+        assertTrue(TestBackend.backend.users.values.none { it.email == "delete@example.com" })
+    }
+
+    @Test
+    fun aFailedDeletionKeepsTheAccountAndRetryDeletesIt() {
+        val sessions = signedInSessions("delete-retry@example.com")
+        showSettings(sessions)
+        val baseUrl = System.getProperty("zenora.apiBaseUrl")
+        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        try {
+            composeRule.onNodeWithText("Delete account").performScrollTo().performClick()
+            composeRule.onNodeWithText("Delete").performClick()
+            waitForText("Couldn't delete your account. Please try again.")
+        } finally {
+            System.setProperty("zenora.apiBaseUrl", baseUrl)
+        }
+        assertEquals(AuthSessionManager.State.SignedIn, sessions.state)
+
+        composeRule.onNodeWithText("Retry").performClick()
+        awaitMain { sessions.state == AuthSessionManager.State.SignedOut }
+        assertTrue(TestBackend.backend.users.values.none { it.email == "delete-retry@example.com" })
+    }
+}
