@@ -1,10 +1,15 @@
 package com.dalroza.zenora.feature.profile
 
+import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
@@ -21,6 +26,7 @@ import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.ui.MainDataState
+import com.dalroza.zenora.ui.MainTabContent
 import com.dalroza.zenora.ui.ProfileEnergyDeepContent
 import com.dalroza.zenora.ui.ProfileEnergyDetailContent
 import java.net.ServerSocket
@@ -123,5 +129,39 @@ class ProfileEnergyRoutesTest {
         waitForText(coreElementLabel(sessions))
         scrollTo("Start meditating")
         composeRule.onAllNodesWithText("Deep energy reading").assertCountEquals(0)
+    }
+
+    @Test
+    fun theMeTabShowsTheAccountWithItsEnergyAndRetriesAFailedLoad() {
+        val sessions = userWithBirthday("me@example.com", premium = true).first
+        val dataState = MainDataState(sessions)
+        val opened = mutableListOf<String>()
+        composeRule.setContent {
+            MainTabContent(
+                rememberPagerState(initialPage = 2) { 3 }, {}, {}, {}, {}, {}, {}, {},
+                onProfileSettingsClick = {}, onProfileEditClick = { opened += "edit" }, onProfileEnergyClick = { opened += "energy" },
+                onProfileMembershipClick = {}, onProfileWishesClick = { opened += "wishes" }, onProfileHexagramsClick = {},
+                dataState = dataState, scriptureDaily = null, reviewMode = false,
+            )
+        }
+        val baseUrl = System.getProperty("zenora.apiBaseUrl")
+        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        try {
+            composeRule.runOnIdle { dataState.refreshProfile() }
+            waitForText("Couldn't load. Please try again.")
+        } finally {
+            System.setProperty("zenora.apiBaseUrl", baseUrl)
+        }
+        val element = coreElementLabel(sessions)
+        composeRule.onAllNodesWithText(element).assertCountEquals(0)
+        composeRule.onNodeWithText("Retry").performClick()
+        waitForText(element)
+        composeRule.onNodeWithText("Premium").assertExists()
+        // The card opens the edit page; its energy part, the energy detail.
+        composeRule.onNodeWithText("me@example.com").performTouchInput { click(Offset(centerX, 80f)) }
+        composeRule.onNodeWithText(element).performClick()
+        composeRule.onNode(hasScrollAction() and hasAnyDescendant(hasText("Premium"))).performScrollToNode(hasText("0 wishes"))
+        composeRule.onNodeWithText("0 wishes").performClick()
+        assertEquals(listOf("edit", "energy", "wishes"), opened)
     }
 }
