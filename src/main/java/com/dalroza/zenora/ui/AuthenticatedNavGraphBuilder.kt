@@ -313,14 +313,14 @@ internal class AuthenticatedNavGraphBuilder(
                 sessionManager = sessionManager,
                 dataState = dataState,
                 navController = navController,
-                profilePersonalInfoDraftState = profilePersonalInfoDraftState,
+                profilePersonalInfoDraft = profilePersonalInfoDraftState,
             )
         }
 
         graph.composable(AppDestination.ProfilePersonalInfo.route) { entry ->
             ProfilePersonalInfoContent(
                 sessionManager = sessionManager,
-                profilePersonalInfoDraftState = profilePersonalInfoDraftState,
+                profilePersonalInfoDraft = profilePersonalInfoDraftState,
                 navController = navController,
                 dataState = dataState,
             )
@@ -329,7 +329,7 @@ internal class AuthenticatedNavGraphBuilder(
         graph.composable(AppDestination.ProfileBirthLocationSearch.route) { entry ->
             ProfileBirthLocationSearchContent(
                 sessionManager = sessionManager,
-                profilePersonalInfoDraftState = profilePersonalInfoDraftState,
+                profilePersonalInfoDraft = profilePersonalInfoDraftState,
                 navController = navController,
             )
         }

@@ -94,7 +94,7 @@ class ZenoraAppTest {
             assertTrue(backendUser(email).profileCompleted)
             composeRule.onNode(hasText("Today") and isSelectable()).assertIsSelected()
             selectTab("Wisdom", "Ancient wisdom for everyday life")
-            selectTab("Me", "My wishes")
+            selectTab("Me", "Day streak")
             selectTab("Today", "Today's meditation")
         }
     }
