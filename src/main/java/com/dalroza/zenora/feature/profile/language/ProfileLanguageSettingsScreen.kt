@@ -34,6 +34,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.dalroza.zenora.MainActivity
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.designsystem.ZenoraCard
 import com.dalroza.zenora.core.designsystem.ZenoraTopBar
@@ -95,7 +96,7 @@ fun ProfileLanguageSettingsScreen(
                                     // is what the user sees.
                                     selected = option.language
                                     val hostActivity = activity.findActivity()
-                                    val mainActivity = hostActivity as? LanguageChangeHost
+                                    val mainActivity = hostActivity as? MainActivity
                                     // Runs before the new language is stored and before any
                                     // recreate. The safe cast makes this a no-op when the host
                                     // isn't MainActivity.
