@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -27,6 +26,7 @@ import com.dalroza.zenora.feature.meditation.MeditationPlaybackSessionStore
 import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.backendUser
+import com.dalroza.zenora.testing.waitForText
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -38,8 +38,7 @@ class ZenoraAppTest {
     @get:Rule
     val composeRule = createEmptyComposeRule()
 
-    private fun waitForText(text: String) =
-        composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = composeRule.waitForText(text, timeoutMillis = 20_000)
 
     private fun tap(text: String) = composeRule.onNodeWithText(text).performClick()
 

@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -14,6 +13,7 @@ import com.dalroza.zenora.AppServices
 import com.dalroza.zenora.core.auth.AuthSessionManager
 import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.awaitMain
+import com.dalroza.zenora.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -31,9 +31,6 @@ class AuthFlowTest {
     private val application = ApplicationProvider.getApplicationContext<Application>()
     private val backend = TestBackend.backend
 
-    private fun waitForText(text: String) =
-        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     /** Skips the intro and fills the e-mail page with the address remembered from a last login. */
     private fun showCodePageFor(email: String, sessions: AuthSessionManager) {
         AuthPreferences(application).apply {
@@ -44,7 +41,7 @@ class AuthFlowTest {
         composeRule.onNodeWithText("Continue with e-mail").performClick()
         composeRule.onNodeWithText(email).assertExists()
         composeRule.onNodeWithText("Send code").performClick()
-        waitForText("Check your e-mail")
+        composeRule.waitForText("Check your e-mail")
     }
 
     @Test
@@ -61,7 +58,7 @@ class AuthFlowTest {
 
         composeRule.onNode(hasSetTextAction()).performTextInput("example.com")
         composeRule.onNodeWithText("Send code").performClick()
-        waitForText("Enter the 6-digit code we sent to new.user@example.com")
+        composeRule.waitForText("Enter the 6-digit code we sent to new.user@example.com")
         composeRule.onNode(hasSetTextAction()).performTextInput(backend.lastCode("new.user@example.com")!!)
         composeRule.onNodeWithText("Verify").performClick()
         awaitMain { sessions.state == AuthSessionManager.State.SignedIn }
@@ -108,7 +105,7 @@ class AuthFlowTest {
         val wrongCode = if (backend.lastCode("wrong.code@example.com") == "121111") "2222" else "1111"
         composeRule.onNode(hasSetTextAction()).performTextInput(wrongCode)
         composeRule.onNodeWithText("Verify").performClick()
-        waitForText("The code is wrong or has expired")
+        composeRule.waitForText("The code is wrong or has expired")
         assertNotEquals(AuthSessionManager.State.SignedIn, sessions.state)
     }
 
@@ -124,6 +121,6 @@ class AuthFlowTest {
         composeRule.mainClock.advanceTimeBy(30_000)
         composeRule.mainClock.autoAdvance = true
         composeRule.onNodeWithText("Resend code").performClick()
-        waitForText("Resend in 60 s")
+        composeRule.waitForText("Resend in 60 s")
     }
 }

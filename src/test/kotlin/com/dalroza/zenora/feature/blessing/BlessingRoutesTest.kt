@@ -28,6 +28,7 @@ import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.BlessingHistoryContent
 import com.dalroza.zenora.ui.BlessingInputContent
 import com.dalroza.zenora.ui.BlessingResultContent
@@ -46,10 +47,6 @@ class BlessingRoutesTest {
     val composeRule = createComposeRule()
 
     private lateinit var navController: NavHostController
-
-    private fun waitForText(text: String, substring: Boolean = false) = composeRule.waitUntil(10_000) {
-        composeRule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
 
     /** The blessing routes as the graph registers them, with the purchase route as an empty page. */
     private fun showRoutes(
@@ -89,7 +86,7 @@ class BlessingRoutesTest {
         val sessions = signedInSessions("wish@example.com")
         val dataState = MainDataState(sessions).apply { refreshProfile() }
         showRoutes(sessions, commerceEnabled = true, dataState = dataState)
-        waitForText("3 blessings left")
+        composeRule.waitForText("3 blessings left")
 
         // A wish of spaces only is not sent.
         composeRule.onNode(hasSetTextAction()).performTextInput("   ")
@@ -97,7 +94,7 @@ class BlessingRoutesTest {
         composeRule.onNode(hasSetTextAction()).performTextReplacement("I hope my exam goes well")
         composeRule.onNodeWithText("Create blessing").performClick()
 
-        waitForText("Your guardian")
+        composeRule.waitForText("Your guardian")
         composeRule.onNodeWithText("Manjushri").assertExists()
         assertEquals(AppDestination.BlessingResult.route, navController.currentDestination?.route)
         val kept = backendUser("wish@example.com").blessings.single()
@@ -105,7 +102,7 @@ class BlessingRoutesTest {
         awaitMain { dataState.benefits?.remainingFor("blessing") == 2 }
 
         composeRule.onNodeWithText("View details").performClick()
-        waitForText("The bodhisattva of wisdom, whose sword cuts through confusion.")
+        composeRule.waitForText("The bodhisattva of wisdom, whose sword cuts through confusion.")
         composeRule.onNodeWithText("Wisdom, study, clear decisions").assertExists()
     }
 
@@ -115,15 +112,15 @@ class BlessingRoutesTest {
         showRoutes(sessions, commerceEnabled = true)
 
         composeRule.onNodeWithText("Choose a template").performClick()
-        waitForText("Study and work")
+        composeRule.waitForText("Study and work")
         composeRule.onNodeWithText("Study and work").performClick()
         composeRule.onNodeWithText("A wise decision").performClick()
         composeRule.onNodeWithText("Use this template").performClick()
 
-        waitForText("May I see my work path clearly and choose well.")
+        composeRule.waitForText("May I see my work path clearly and choose well.")
         assertEquals(AppDestination.BlessingInput.route, navController.currentDestination?.route)
         composeRule.onNodeWithText("Create blessing").performClick()
-        waitForText("Your guardian")
+        composeRule.waitForText("Your guardian")
         assertEquals("May I see my work path clearly and choose well.", backendUser("template@example.com").blessings.single().wish)
     }
 
@@ -134,13 +131,13 @@ class BlessingRoutesTest {
         wish(sessions, "I hope my exam goes well")
         showRoutes(sessions, commerceEnabled = false, start = AppDestination.BlessingHistory.route)
 
-        waitForText("Manjushri")
+        composeRule.waitForText("Manjushri")
         composeRule.onNodeWithText("Medicine Buddha").assertExists()
         composeRule.onAllNodesWithText("Details")[1].performClick()
         // Without commerce a vow can't be fulfilled.
         composeRule.onNodeWithText("Fulfill vow").assertDoesNotExist()
         composeRule.onNodeWithContentDescription("Flip card").performClick()
-        waitForText("Medicine Buddha holds your wish: \u201cMay my mother heal after her surgery\u201d", substring = true)
+        composeRule.waitForText("Medicine Buddha holds your wish: \u201cMay my mother heal after her surgery\u201d", substring = true)
     }
 
     @Test
@@ -149,7 +146,7 @@ class BlessingRoutesTest {
         wish(sessions, "I hope my exam goes well")
         showRoutes(sessions, commerceEnabled = true, start = AppDestination.BlessingHistory.route)
 
-        waitForText("Manjushri")
+        composeRule.waitForText("Manjushri")
         composeRule.onNodeWithText("Details").performClick()
         composeRule.onNodeWithText("Fulfill vow").performClick()
         composeRule.waitForIdle()
@@ -184,7 +181,7 @@ class BlessingRoutesTest {
         repeat(3) { wish(sessions, "peace") }
         val dataState = MainDataState(sessions)
         showRoutes(sessions, commerceEnabled, dataState)
-        waitForText("Remaining blessings unknown")
+        composeRule.waitForText("Remaining blessings unknown")
         composeRule.onNode(hasSetTextAction()).performTextInput("peace")
         composeRule.onNodeWithText("Create blessing").performClick()
         return dataState
@@ -198,7 +195,7 @@ class BlessingRoutesTest {
 
         composeRule.runOnUiThread { navController.popBackStack() }
         dataState.refreshProfile()
-        waitForText("0 blessings left")
+        composeRule.waitForText("0 blessings left")
         composeRule.onNodeWithText("Get more blessings").performClick()
         composeRule.waitForIdle()
         assertEquals("BLESSING" to "-1", purchaseOpened())
@@ -207,7 +204,7 @@ class BlessingRoutesTest {
     @Test
     fun withoutCommerceAnUsedUpQuotaIsShownAsTheUsageLimit() {
         val dataState = sendWishPastTheQuota("limit@example.com", commerceEnabled = false)
-        waitForText("You have no uses left.")
+        composeRule.waitForText("You have no uses left.")
         assertEquals(AppDestination.BlessingInput.route, navController.currentDestination?.route)
 
         // Once the count is known to be zero, nothing is offered.
@@ -227,14 +224,14 @@ class BlessingRoutesTest {
         try {
             composeRule.onNode(hasSetTextAction()).performTextInput("I hope my exam goes well")
             composeRule.onNodeWithText("Create blessing").performClick()
-            waitForText("Network unavailable. Please check your connection.")
+            composeRule.waitForText("Network unavailable. Please check your connection.")
         } finally {
             System.setProperty("zenora.apiBaseUrl", baseUrl)
         }
         assertEquals(0, backendUser("retry@example.com").blessings.size)
 
         composeRule.onNodeWithText("Retry").performClick()
-        waitForText("Your guardian")
+        composeRule.waitForText("Your guardian")
         assertEquals("I hope my exam goes well", backendUser("retry@example.com").blessings.single().wish)
     }
 }

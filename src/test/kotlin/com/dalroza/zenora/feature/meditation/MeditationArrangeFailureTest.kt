@@ -2,7 +2,6 @@ package com.dalroza.zenora.feature.meditation
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.compose.NavHost
@@ -12,6 +11,7 @@ import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.MainDataState
 import com.dalroza.zenora.ui.MeditationPlayerContent
 import org.junit.Assert.assertNull
@@ -25,9 +25,6 @@ import java.net.ServerSocket
 class MeditationArrangeFailureTest {
     @get:Rule
     val composeRule = createComposeRule()
-
-    private fun waitForText(text: String) =
-        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun aLostNetworkAndAnExhaustedQuotaEachShowTheirMessageAndRetryAsksAgain() {
@@ -47,13 +44,13 @@ class MeditationArrangeFailureTest {
                 }
             }
         }
-        waitForText("Network unavailable. Please check your connection.")
+        composeRule.waitForText("Network unavailable. Please check your connection.")
 
         // Back online, with the day's meditations used up elsewhere: the retry is refused for quota.
         System.setProperty("zenora.apiBaseUrl", TestBackend.backend.baseUrl)
         repeat(3) { awaitResult { api.arrange("", it) }.getOrThrow() }
         composeRule.onNodeWithText("Retry").performClick()
-        waitForText("You've used all your meditations for now.")
+        composeRule.waitForText("You've used all your meditations for now.")
         assertNull(sessionState.value)
     }
 }

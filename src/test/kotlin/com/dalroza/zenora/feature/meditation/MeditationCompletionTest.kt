@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -22,6 +21,7 @@ import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.MeditationCompletionContent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -62,9 +62,6 @@ class MeditationCompletionTest {
         return session
     }
 
-    private fun waitForText(text: String) =
-        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun feedbackIsStoredAtTheBackendAndARecommendationOpensItsFeature() {
         val session = showCompletion("completion@example.com", reviewMode = false)
@@ -77,7 +74,7 @@ class MeditationCompletionTest {
         composeRule.onNodeWithText("Submit").performClick()
         awaitMain { backendUser("completion@example.com").meditations.single().feedback != null }
         assertEquals("Calmer now", backendUser("completion@example.com").meditations.single().feedback)
-        waitForText("Thank you for your feedback")
+        composeRule.waitForText("Thank you for your feedback")
 
         // The backend's recommendations for the meditation scene; a blessing opens blessing input afresh.
         composeRule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Make a wish"))

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -25,6 +24,7 @@ import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,8 +41,7 @@ class OnboardingFlowScreenTest {
 
     private val application = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun waitForText(text: String) =
-        composeRule.waitUntil(15_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = composeRule.waitForText(text, timeoutMillis = 15_000)
 
     private fun showFlow(sessions: AuthSessionManager, onArrangeRequested: (String, () -> Unit) -> Unit = { _, done -> done() }) {
         val client = sessions.makeAuthenticatedAPIClient()

@@ -5,7 +5,6 @@ import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
@@ -33,6 +32,7 @@ import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.cannedAPIClient
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.MainDataState
 import com.dalroza.zenora.ui.StripePurchaseContent
 import org.junit.Assert.assertEquals
@@ -53,10 +53,6 @@ class StripePurchaseRoutesTest {
     val composeRule = createAndroidComposeRule<ComponentActivity>()
 
     private lateinit var navController: NavHostController
-
-    private fun waitForText(text: String) = composeRule.waitUntil(10_000) {
-        composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
 
     /** The purchase route as the graph registers it; the pages it leads to are empty. */
     private fun showRoutes(sessions: AuthSessionManager, dataState: MainDataState, start: String, api: APIClient = sessions.makeAuthenticatedAPIClient()) {
@@ -103,20 +99,20 @@ class StripePurchaseRoutesTest {
         val dataState = MainDataState(sessions)
         showRoutes(sessions, dataState, AppDestination.StripePurchase.route("MEMBERSHIP"))
 
-        waitForText("Subscribe monthly")
+        composeRule.waitForText("Subscribe monthly")
         composeRule.onNodeWithText("$59.99 / year").assertExists()
         open("BLESSING")
-        waitForText("30 Blessings")
+        composeRule.waitForText("30 Blessings")
         // The count comes from the backend's premium policy.
-        waitForText("Premium members get 30 blessings a month")
+        composeRule.waitForText("Premium members get 30 blessings a month")
         composeRule.onNodeWithText("Premium members get 30 blessings a month").performClick()
         assertEquals(AppDestination.ProfileMembership.route, navController.currentDestination?.route)
         open("DIVINATION")
-        waitForText("5 Readings")
+        composeRule.waitForText("5 Readings")
         open("DIVINATION_DEEP")
-        waitForText("Unlock deep reading · $4.99")
+        composeRule.waitForText("Unlock deep reading · $4.99")
         open("FULFILLMENT", bizRefId = 7)
-        waitForText("Single offering")
+        composeRule.waitForText("Single offering")
 
         composeRule.onNodeWithText("Threefold offering").performClick()
         composeRule.onNodeWithText("Fulfill my vow · $4.99").performClick()
@@ -136,14 +132,14 @@ class StripePurchaseRoutesTest {
             StripePaymentReturnEvent(StripePaymentReturnContract.displayStatus(Uri.parse("zenora://payment/return?displayStatus=success"))),
         )
         comeBack()
-        waitForText("Payment successful.")
+        composeRule.waitForText("Payment successful.")
         awaitMain { dataState.benefits?.remainingFor("fulfillment") == 3 }
 
         // Coming back with no return at all counts as pending.
         composeRule.onNodeWithText("Fulfill my vow · $4.99").performClick()
         awaitMain { nextCheckout() != null }
         comeBack()
-        waitForText("Returned from checkout.")
+        composeRule.waitForText("Returned from checkout.")
     }
 
     @Test
@@ -152,9 +148,9 @@ class StripePurchaseRoutesTest {
         val sessions = signedInSessions("review@example.com")
         showRoutes(sessions, MainDataState(sessions), AppDestination.StripePurchase.route("DIVINATION"))
 
-        waitForText("Get readings · $2.99")
+        composeRule.waitForText("Get readings · $2.99")
         composeRule.onNodeWithText("Get readings · $2.99").performClick()
-        waitForText("Couldn't load. Please try again.")
+        composeRule.waitForText("Couldn't load. Please try again.")
         assertNull(nextCheckout())
 
         val intent = StripeWebPaymentActivity.intent(ApplicationProvider.getApplicationContext(), Uri.parse(bridgeUrl))
@@ -168,12 +164,12 @@ class StripePurchaseRoutesTest {
         val dataState = MainDataState(sessions)
         showRoutes(sessions, dataState, AppDestination.ProfileSettings.route)
         open("MEMBERSHIP")
-        waitForText("Subscribe monthly")
+        composeRule.waitForText("Subscribe monthly")
 
         // Bought meanwhile elsewhere: the backend refuses a second ticket.
         backendUser("twice@example.com").premium = true
         composeRule.onNodeWithText("Subscribe monthly").performClick()
-        waitForText("Your membership is already active.")
+        composeRule.waitForText("Your membership is already active.")
         assertNull(nextCheckout())
         assertTrue(backendUser("twice@example.com").orders.isEmpty())
 
@@ -193,16 +189,16 @@ class StripePurchaseRoutesTest {
         // The canned transport answers the ticket request without a ticket.
         showRoutes(sessions, MainDataState(sessions), AppDestination.StripePurchase.route("DIVINATION"), cannedAPIClient("stripe/product/list" to products))
 
-        waitForText("Get readings · $2.99")
+        composeRule.waitForText("Get readings · $2.99")
         composeRule.onNodeWithText("Get readings · $2.99").performClick()
-        waitForText("Couldn't load. Please try again.")
+        composeRule.waitForText("Couldn't load. Please try again.")
         composeRule.onNodeWithText("Retry").performClick()
         assertNull(nextCheckout())
 
         open("FULFILLMENT")
-        waitForText("Fulfill my vow · $1.99")
+        composeRule.waitForText("Fulfill my vow · $1.99")
         composeRule.onNodeWithText("Fulfill my vow · $1.99").performClick()
-        waitForText("Couldn't load. Please try again.")
+        composeRule.waitForText("Couldn't load. Please try again.")
         assertNull(nextCheckout())
     }
 }

@@ -10,7 +10,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -26,6 +25,7 @@ import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.MainDataState
 import com.dalroza.zenora.ui.ProfileBirthLocationSearchContent
 import com.dalroza.zenora.ui.ProfileEditContent
@@ -53,10 +53,6 @@ class ProfileEditRoutesTest {
 
     private lateinit var navController: NavHostController
 
-    private fun waitForText(text: String) = composeRule.waitUntil(10_000) {
-        composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     /**
      * The profile edit routes as the graph registers them, opened from main. The device's photo
      * picker is the host's part: here it answers with [pickedPhoto].
@@ -83,7 +79,7 @@ class ProfileEditRoutesTest {
             }
         }
         composeRule.runOnIdle { navController.navigate(AppDestination.ProfileEdit.route) }
-        waitForText("Edit profile")
+        composeRule.waitForText("Edit profile")
     }
 
     @Test
@@ -95,9 +91,9 @@ class ProfileEditRoutesTest {
         showEdit(sessions, pickedPhoto = photo)
 
         composeRule.onNodeWithText("Avatar").performClick()
-        waitForText("Choose photo")
+        composeRule.waitForText("Choose photo")
         composeRule.onNodeWithText("Choose photo").performClick()
-        waitForText("Use image")
+        composeRule.waitForText("Use image")
         composeRule.onNodeWithText("Use image").performClick()
 
         awaitMain { backendUser("avatar@example.com").avatar != null }
@@ -111,7 +107,7 @@ class ProfileEditRoutesTest {
         composeRule.onNodeWithText("nickname").assertExists()
 
         composeRule.onNodeWithText("Nickname").performClick()
-        waitForText("Edit nickname")
+        composeRule.waitForText("Edit nickname")
         composeRule.onNode(hasSetTextAction()).performTextClearance()
         composeRule.onNodeWithText("Confirm").performClick()
         composeRule.onNodeWithText("Edit nickname").assertExists()
@@ -119,7 +115,7 @@ class ProfileEditRoutesTest {
 
         composeRule.onNode(hasSetTextAction()).performTextInput("Quiet River")
         composeRule.onNodeWithText("Confirm").performClick()
-        waitForText("Quiet River")
+        composeRule.waitForText("Quiet River")
         awaitMain { backendUser("nickname@example.com").nickname == "Quiet River" }
     }
 
@@ -134,7 +130,7 @@ class ProfileEditRoutesTest {
         System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         try {
             composeRule.onNodeWithText("Confirm").performClick()
-            waitForText("Network unavailable. Please check your connection.")
+            composeRule.waitForText("Network unavailable. Please check your connection.")
         } finally {
             System.setProperty("zenora.apiBaseUrl", baseUrl)
         }
@@ -147,29 +143,29 @@ class ProfileEditRoutesTest {
         val sessions = signedInSessions("birth@example.com")
         showEdit(sessions)
         composeRule.onNodeWithText("Personal info").performClick()
-        waitForText("Save")
+        composeRule.waitForText("Save")
 
         composeRule.onNodeWithText("Gender").performClick()
-        waitForText("Female")
+        composeRule.waitForText("Female")
         composeRule.onNodeWithText("Female").performClick()
         composeRule.onNodeWithText("Confirm").performClick()
-        waitForText("Female")
+        composeRule.waitForText("Female")
 
         composeRule.onNodeWithText("Birthday").performClick()
-        waitForText("Confirm")
+        composeRule.waitForText("Confirm")
         composeRule.onNodeWithText("Confirm").performClick()
         composeRule.onNodeWithText("Birth time").performClick()
-        waitForText("Confirm")
+        composeRule.waitForText("Confirm")
         composeRule.onNodeWithText("Confirm").performClick()
-        waitForText("12:00")
+        composeRule.waitForText("12:00")
 
         composeRule.onNodeWithText("Birthplace").performClick()
         composeRule.onNode(hasSetTextAction()).performTextInput("Paris")
         composeRule.onNode(hasSetTextAction()).performImeAction()
-        waitForText("Paris, France")
+        composeRule.waitForText("Paris, France")
         composeRule.onNodeWithText("Paris, France").performClick()
         composeRule.onNodeWithText("Confirm").performClick()
-        waitForText("Paris · Paris, France")
+        composeRule.waitForText("Paris · Paris, France")
 
         composeRule.onNodeWithText("Save").performClick()
         awaitMain { navController.currentDestination?.route == AppDestination.ProfileEdit.route }

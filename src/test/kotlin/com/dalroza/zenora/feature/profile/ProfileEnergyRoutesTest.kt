@@ -25,6 +25,7 @@ import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.MainDataState
 import com.dalroza.zenora.ui.MainTabContent
 import com.dalroza.zenora.ui.ProfileEnergyDeepContent
@@ -42,10 +43,6 @@ class ProfileEnergyRoutesTest {
     val composeRule = createComposeRule()
 
     private lateinit var navController: NavHostController
-
-    private fun waitForText(text: String, substring: Boolean = false) = composeRule.waitUntil(10_000) {
-        composeRule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
 
     /** Scrolls the page's list to the row holding [text], which only then is composed. */
     private fun scrollTo(text: String, substring: Boolean = false) =
@@ -88,7 +85,7 @@ class ProfileEnergyRoutesTest {
         showEnergy(sessions, dataState)
         val element = coreElementLabel(sessions)
 
-        waitForText(element)
+        composeRule.waitForText(element)
         scrollTo("Five-element balance")
         scrollTo(awaitResult { ProfileDataAPI(sessions.makeAuthenticatedAPIClient()).todayReading(it) }.getOrThrow()!!.title)
         scrollTo("What you need")
@@ -102,10 +99,10 @@ class ProfileEnergyRoutesTest {
         val (sessions, dataState) = userWithBirthday("deep@example.com", premium = true)
         showEnergy(sessions, dataState)
 
-        waitForText(coreElementLabel(sessions))
+        composeRule.waitForText(coreElementLabel(sessions))
         scrollTo("Ready for you").performClick()
         assertEquals(AppDestination.ProfileEnergyDeep.route, navController.currentDestination?.route)
-        waitForText("Your core element")
+        composeRule.waitForText("Your core element")
         scrollTo("feelings rise and pass quickly", substring = true)
         scrollTo("A slow walk outside.")
 
@@ -120,13 +117,13 @@ class ProfileEnergyRoutesTest {
         System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         try {
             showEnergy(sessions, dataState, commerceEnabled = false)
-            waitForText("Couldn't load. Please try again.")
+            composeRule.waitForText("Couldn't load. Please try again.")
         } finally {
             System.setProperty("zenora.apiBaseUrl", baseUrl)
         }
 
         composeRule.onNodeWithText("Retry").performClick()
-        waitForText(coreElementLabel(sessions))
+        composeRule.waitForText(coreElementLabel(sessions))
         scrollTo("Start meditating")
         composeRule.onAllNodesWithText("Deep energy reading").assertCountEquals(0)
     }
@@ -148,14 +145,14 @@ class ProfileEnergyRoutesTest {
         System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         try {
             composeRule.runOnIdle { dataState.refreshProfile() }
-            waitForText("Couldn't load. Please try again.")
+            composeRule.waitForText("Couldn't load. Please try again.")
         } finally {
             System.setProperty("zenora.apiBaseUrl", baseUrl)
         }
         val element = coreElementLabel(sessions)
         composeRule.onAllNodesWithText(element).assertCountEquals(0)
         composeRule.onNodeWithText("Retry").performClick()
-        waitForText(element)
+        composeRule.waitForText(element)
         composeRule.onNodeWithText("Premium").assertExists()
         // The card opens the edit page; its energy part, the energy detail.
         composeRule.onNodeWithText("me@example.com").performTouchInput { click(Offset(centerX, 80f)) }

@@ -22,6 +22,7 @@ import com.dalroza.zenora.core.payment.StripePaymentAPI
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.MainDataState
 import com.dalroza.zenora.ui.ProfileMembershipContent
 import com.dalroza.zenora.ui.ProfilePurchaseHistoryContent
@@ -39,10 +40,6 @@ class ProfileMembershipRoutesTest {
     val composeRule = createComposeRule()
 
     private lateinit var navController: NavHostController
-
-    private fun waitForText(text: String, substring: Boolean = false) = composeRule.waitUntil(10_000) {
-        composeRule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
 
     /** The membership and history routes as the graph registers them, the purchase route empty. */
     private fun showRoutes(sessions: AuthSessionManager, dataState: MainDataState, reviewMode: Boolean) {
@@ -68,7 +65,7 @@ class ProfileMembershipRoutesTest {
         val dataState = MainDataState(sessions)
         showRoutes(sessions, dataState, reviewMode = false)
 
-        waitForText("Upgrade to Premium")
+        composeRule.waitForText("Upgrade to Premium")
         composeRule.onAllNodesWithText("3 a day").assertCountEquals(2)
         composeRule.onNodeWithText("3 a month").assertExists()
         composeRule.onNodeWithText("Sutra study").assertExists()
@@ -92,7 +89,7 @@ class ProfileMembershipRoutesTest {
         backendUser("member@example.com").premium = true
         showRoutes(sessions, MainDataState(sessions), reviewMode = true)
 
-        waitForText("You are a Premium member")
+        composeRule.waitForText("You are a Premium member")
         composeRule.onNodeWithText("30 a month").assertExists()
         composeRule.onNodeWithText("Upgrade").assertDoesNotExist()
         composeRule.onNodeWithText("Sutra study").assertDoesNotExist()
@@ -111,7 +108,7 @@ class ProfileMembershipRoutesTest {
         showRoutes(sessions, MainDataState(sessions), reviewMode = false)
 
         composeRule.onNodeWithContentDescription("Purchase history").performClick()
-        waitForText("BLESSING")
+        composeRule.waitForText("BLESSING")
         assertEquals(AppDestination.ProfilePurchaseHistory.route, navController.currentDestination?.route)
         composeRule.onNodeWithText("Quantity: 10  ·  USD 4.99", substring = true).assertExists()
         composeRule.onAllNodesWithText("Pending")[0].assertExists()

@@ -24,6 +24,7 @@ import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.ProfileLanguageSettingsContent
 import com.dalroza.zenora.ui.ProfileSettingsContent
 import com.dalroza.zenora.core.analytics.AnalyticsPrivacyController
@@ -47,10 +48,6 @@ class ProfileSettingsRoutesTest {
     private lateinit var navController: NavHostController
     private lateinit var hostContext: Context
 
-    private fun waitForText(text: String) = composeRule.waitUntil(10_000) {
-        composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     /** The settings routes as the graph registers them, opened from main. */
     private fun showSettings(sessions: AuthSessionManager) {
         composeRule.setContent {
@@ -63,7 +60,7 @@ class ProfileSettingsRoutesTest {
             }
         }
         composeRule.runOnIdle { navController.navigate(AppDestination.ProfileSettings.route) }
-        waitForText("Settings")
+        composeRule.waitForText("Settings")
     }
 
     @Test
@@ -73,13 +70,13 @@ class ProfileSettingsRoutesTest {
         composeRule.onNodeWithText("Follow system").assertExists()
 
         composeRule.onNodeWithText("Language").performClick()
-        waitForText("Simplified Chinese")
+        composeRule.waitForText("Simplified Chinese")
         composeRule.onNodeWithText("Simplified Chinese").performClick()
         awaitResult { BlessingAPI(sessions.makeAuthenticatedAPIClient()).match("Peace at home", null, it) }.getOrThrow()
         assertEquals("zh-CN", backendUser("language@example.com").blessings.single().lang)
 
         composeRule.runOnIdle { navController.popBackStack() }
-        waitForText("Simplified Chinese")
+        composeRule.waitForText("Simplified Chinese")
     }
 
     @Test
@@ -107,7 +104,7 @@ class ProfileSettingsRoutesTest {
         composeRule.onAllNodesWithText("0 KB").assertCountEquals(0)
 
         composeRule.onNodeWithText("Clear image cache").performClick()
-        waitForText("0 KB")
+        composeRule.waitForText("0 KB")
         assertEquals(0L, images.diskCacheSizeInBytes())
     }
 
@@ -138,7 +135,7 @@ class ProfileSettingsRoutesTest {
         composeRule.onNodeWithText("Delete account").performScrollTo().performClick()
         composeRule.onNodeWithText("Cancel").performClick()
         composeRule.onNodeWithText("Delete account").performClick()
-        waitForText("Delete your account?")
+        composeRule.waitForText("Delete your account?")
         composeRule.onNodeWithText("Delete").performClick()
 
         awaitMain { sessions.state == AuthSessionManager.State.SignedOut }
@@ -154,7 +151,7 @@ class ProfileSettingsRoutesTest {
         try {
             composeRule.onNodeWithText("Delete account").performScrollTo().performClick()
             composeRule.onNodeWithText("Delete").performClick()
-            waitForText("Couldn't delete your account. Please try again.")
+            composeRule.waitForText("Couldn't delete your account. Please try again.")
         } finally {
             System.setProperty("zenora.apiBaseUrl", baseUrl)
         }

@@ -13,6 +13,7 @@ import androidx.navigation.navArgument
 import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.DetailScriptureCodeArgument
 import com.dalroza.zenora.ui.EmotionArgument
 import com.dalroza.zenora.ui.PassageCodeArgument
@@ -36,9 +37,6 @@ import org.robolectric.annotation.Config
 class SutraScreensTest {
     @get:Rule
     val composeRule = createComposeRule()
-
-    private fun waitForText(text: String) =
-        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitForNoText(text: String) =
         composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
@@ -78,16 +76,16 @@ class SutraScreensTest {
     @Test
     fun theHomeShowsTheIntroAndTheFilteredLibraryAndOpensAScripture() {
         val nav = showSutra("sutra.home@example.com")
-        waitForText("Stress")
+        composeRule.waitForText("Stress")
 
         composeRule.onNodeWithText("Intro").performClick()
-        waitForText("Why read the sutras?")
+        composeRule.waitForText("Why read the sutras?")
         composeRule.onNodeWithText("Words that calm the mind").assertExists()
         composeRule.onNodeWithText("The Heart Sutra · 般若波羅蜜多心經").assertExists()
         composeRule.onNodeWithText("Daily inspiration", substring = true).assertExists()
 
         composeRule.onNodeWithText("Library").performClick()
-        waitForText("The Diamond Sutra")
+        composeRule.waitForText("The Diamond Sutra")
         composeRule.onNodeWithText("Beginner").performClick()
         waitForNoText("The Diamond Sutra")
         composeRule.onNodeWithText("The Heart Sutra").assertDoesNotExist()
@@ -100,7 +98,7 @@ class SutraScreensTest {
     @Test
     fun anEmotionRecallsPassagesThatOpenInTheReader() {
         val nav = showSutra("sutra.recall@example.com")
-        waitForText("Anger")
+        composeRule.waitForText("Anger")
         // Nothing chosen yet: the button does nothing.
         composeRule.onNodeWithText("Find passages").assertIsNotEnabled()
 
@@ -108,7 +106,7 @@ class SutraScreensTest {
         composeRule.onNodeWithText("Find passages").performClick()
         waitForRoute(nav, AppDestination.SutraRecallResult.route)
         assertEquals("anger", argument(nav, "emotion"))
-        waitForText("Hatred never ceases by hatred; by non-hatred alone it ceases. This is an eternal law.")
+        composeRule.waitForText("Hatred never ceases by hatred; by non-hatred alone it ceases. This is an eternal law.")
         composeRule.onNodeWithText("Heat that wants to strike back").assertExists()
 
         composeRule.onNodeWithText("The Dhammapada").performClick()
@@ -120,14 +118,14 @@ class SutraScreensTest {
     @Test
     fun aScriptureListsThePassagesOfTheChosenChapter() {
         val nav = showSutra("sutra.detail@example.com", AppDestination.SutraDetail.route("dhammapada"))
-        waitForText("1. Mind goes before all things; mind is their chief, they are made of mind.")
+        composeRule.waitForText("1. Mind goes before all things; mind is their chief, they are made of mind.")
         composeRule.onNodeWithText("The Dhammapada").assertExists()
         composeRule.onNodeWithText("Mindfulness, Compassion").assertExists()
         composeRule.onNodeWithText("20 min").assertExists()
         composeRule.onNodeWithText("2. Hatred never ceases", substring = true).performClick()
 
         composeRule.onNodeWithText("Chapter 2").performClick()
-        waitForText("1. It is good to tame the mind, hard to hold and flighty; a tamed mind brings happiness.")
+        composeRule.waitForText("1. It is good to tame the mind, hard to hold and flighty; a tamed mind brings happiness.")
         composeRule.onNodeWithText("1. Mind goes before all things", substring = true).assertDoesNotExist()
         composeRule.onNodeWithText("Start reading").performClick()
 
@@ -139,13 +137,13 @@ class SutraScreensTest {
     @Test
     fun aPassageReadsInEitherTextWithItsStudyAndMovesToItsNeighbours() {
         val nav = showSutra("sutra.reader@example.com", AppDestination.SutraReader.route("dhp-1-1", "dhammapada"))
-        waitForText("Passage 1 of 2")
+        composeRule.waitForText("Passage 1 of 2")
         composeRule.onNodeWithText("Manopubbaṅgamā dhammā", substring = true).assertExists()
 
         composeRule.onNodeWithText("Original").performClick()
         composeRule.onNodeWithText("Translation").performClick()
         composeRule.onNodeWithText("Done").performClick()
-        waitForText("Mind goes before all things; mind is their chief, they are made of mind.")
+        composeRule.waitForText("Mind goes before all things; mind is their chief, they are made of mind.")
         composeRule.onNodeWithText("Manopubbaṅgamā dhammā", substring = true).assertDoesNotExist()
 
         composeRule.onNodeWithText("Classical notes").performClick()
@@ -159,12 +157,12 @@ class SutraScreensTest {
 
         // The navigator opens on the passage's chapter; another chapter's passage replaces this reader.
         composeRule.onNodeWithText("Passage 1 of 2").performClick()
-        waitForText("Chapter 2")
+        composeRule.waitForText("Chapter 2")
         composeRule.onNodeWithText("Chapter 2").performClick()
-        waitForText("It is good to tame the mind, hard to hold and flighty; a tamed mind brings happiness.")
+        composeRule.waitForText("It is good to tame the mind, hard to hold and flighty; a tamed mind brings happiness.")
         composeRule.onNodeWithText("It is good to tame the mind", substring = true).performClick()
         composeRule.waitUntil(10_000) { argument(nav, "passageCode") == "dhp-3-35" }
-        waitForText("Passage 1 of 1")
+        composeRule.waitForText("Passage 1 of 1")
 
         composeRule.onNodeWithText("Previous").performClick()
         composeRule.waitUntil(10_000) { argument(nav, "passageCode") == "dhp-1-5" }
@@ -176,18 +174,18 @@ class SutraScreensTest {
     @Test
     fun filtersCombineAndAllClearsOne() {
         showSutra("sutra.filters@example.com")
-        waitForText("Library")
+        composeRule.waitForText("Library")
         composeRule.onNodeWithText("Library").performClick()
-        waitForText("The Diamond Sutra")
+        composeRule.waitForText("The Diamond Sutra")
 
         composeRule.onNodeWithText("Compassion").performClick()
         waitForNoText("The Heart Sutra")
         composeRule.onNodeWithText("The Dhammapada").assertExists()
         composeRule.onNodeWithText("Advanced").performClick()
-        waitForText("Nothing here yet.")
+        composeRule.waitForText("Nothing here yet.")
         // The second "All" is the difficulty row's: the category filter stays.
         composeRule.onAllNodesWithText("All")[1].performClick()
-        waitForText("The Dhammapada")
+        composeRule.waitForText("The Dhammapada")
         composeRule.onNodeWithText("The Diamond Sutra").assertDoesNotExist()
     }
 
@@ -195,7 +193,7 @@ class SutraScreensTest {
     fun anEmotionOutsideTheSixIsRefusedByTheRouteAndRecallsNothing() {
         assertThrows(IllegalArgumentException::class.java) { AppDestination.SutraRecallResult.route("joy") }
         val nav = showSutra("sutra.unknown@example.com", "sutra/recall/joy")
-        waitForText("Nothing here yet.")
+        composeRule.waitForText("Nothing here yet.")
         composeRule.onNodeWithText("Passages for you").assertExists()
 
         // Quote text is no passage code, so it opens no reader.
@@ -210,22 +208,22 @@ class SutraScreensTest {
         // Nothing listens on port 1, so every request fails until the setting points back.
         System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:1")
         showSutra(api)
-        waitForText("Couldn't load. Please try again.")
+        composeRule.waitForText("Couldn't load. Please try again.")
         composeRule.onNodeWithText("Library").performClick()
         composeRule.onNodeWithText("The Heart Sutra").assertDoesNotExist()
         System.setProperty("zenora.apiBaseUrl", baseUrl)
         composeRule.onNodeWithText("Retry").performClick()
-        waitForText("The Heart Sutra")
+        composeRule.waitForText("The Heart Sutra")
 
         // In a scripture, a failed chapter retries only that chapter.
         composeRule.onNodeWithText("The Dhammapada").performClick()
-        waitForText("1. Mind goes before all things; mind is their chief, they are made of mind.")
+        composeRule.waitForText("1. Mind goes before all things; mind is their chief, they are made of mind.")
         System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:1")
         composeRule.onNodeWithText("Chapter 2").performClick()
-        waitForText("Couldn't load. Please try again.")
+        composeRule.waitForText("Couldn't load. Please try again.")
         System.setProperty("zenora.apiBaseUrl", baseUrl)
         composeRule.onNodeWithText("Retry").performClick()
-        waitForText("1. It is good to tame the mind, hard to hold and flighty; a tamed mind brings happiness.")
+        composeRule.waitForText("1. It is good to tame the mind, hard to hold and flighty; a tamed mind brings happiness.")
         composeRule.onNodeWithText("Mindfulness, Compassion").assertExists()
     }
 }

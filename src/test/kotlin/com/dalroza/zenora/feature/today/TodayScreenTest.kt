@@ -3,7 +3,6 @@ package com.dalroza.zenora.feature.today
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,6 +13,7 @@ import com.dalroza.zenora.feature.today.data.HomeDailyContentAPI
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.MainDataState
 import com.dalroza.zenora.ui.ProfileEnergyClickAction
 import com.dalroza.zenora.ui.PullToRefreshTodayRef
@@ -31,9 +31,6 @@ class TodayScreenTest {
     val composeRule = createComposeRule()
 
     private val opened = mutableListOf<String>()
-
-    private fun waitForText(text: String) =
-        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** Page 0 of the main tabs, filled from the shared data state as MainTabContent fills it. */
     @Composable
@@ -71,7 +68,7 @@ class TodayScreenTest {
         composeRule.setContent { TodayTab(dataState) }
         composeRule.runOnIdle { dataState.refreshToday() }
 
-        waitForText(daily.dailyQuote!!.content)
+        composeRule.waitForText(daily.dailyQuote!!.content)
         val greeting = when (greetingPeriodForHour(LocalTime.now().hour)) {
             GreetingPeriod.Morning -> "Good morning"
             GreetingPeriod.Afternoon -> "Good afternoon"
@@ -97,18 +94,18 @@ class TodayScreenTest {
         System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:1")
         try {
             composeRule.runOnIdle { dataState.refreshToday() }
-            waitForText("Couldn't load. Please try again.")
+            composeRule.waitForText("Couldn't load. Please try again.")
 
             System.setProperty("zenora.apiBaseUrl", backendUrl)
             composeRule.onNodeWithText("Retry").performClick()
             awaitMain { dataState.todayContent != null }
             val quote = dataState.todayContent!!.dailyQuote!!.content
-            waitForText(quote)
+            composeRule.waitForText(quote)
             composeRule.onNodeWithText("Couldn't load. Please try again.").assertDoesNotExist()
 
             System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:1")
             composeRule.onNode(hasScrollAction()).performTouchInput { swipeDown() }
-            waitForText("Couldn't load. Please try again.")
+            composeRule.waitForText("Couldn't load. Please try again.")
             composeRule.onNodeWithText(quote).assertExists()
         } finally {
             System.setProperty("zenora.apiBaseUrl", backendUrl)

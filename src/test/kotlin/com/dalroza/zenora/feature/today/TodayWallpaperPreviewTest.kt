@@ -11,7 +11,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,6 +25,7 @@ import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.WallpaperPreviewContent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -41,9 +41,6 @@ class TodayWallpaperPreviewTest {
     val composeRule = createComposeRule()
 
     private val application = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun waitForText(text: String) =
-        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** Opens the preview route from the main route, as the Today tab's wallpaper tap does. */
     private fun openPreview(imageUrl: String): NavHostController {
@@ -71,7 +68,7 @@ class TodayWallpaperPreviewTest {
         // Save stays off until the picture has loaded.
         composeRule.waitUntil(10_000) { runCatching { composeRule.onNodeWithText("Save").assertIsEnabled() }.isSuccess }
         composeRule.onNodeWithText("Save").performClick()
-        waitForText("Saved to your photos")
+        composeRule.waitForText("Saved to your photos")
 
         // Robolectric's media store holds one finished JPEG in Pictures/Zenora.
         val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -102,7 +99,7 @@ class TodayWallpaperPreviewTest {
     fun aWallpaperThatFailsToLoadOffersRetryAndNothingToSave() {
         openPreview(TestBackend.backend.baseUrl + "/media/missing")
 
-        waitForText("Couldn't load the wallpaper.")
+        composeRule.waitForText("Couldn't load the wallpaper.")
         composeRule.onNodeWithText("Save").assertIsNotEnabled()
         composeRule.onNodeWithText("Share").assertIsNotEnabled()
         composeRule.onNodeWithText("Retry").assertIsEnabled()

@@ -29,6 +29,7 @@ import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
+import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.MainDataState
 import com.dalroza.zenora.ui.ZenMasterChatContent
 import com.dalroza.zenora.ui.ZenMasterIntroContent
@@ -46,9 +47,7 @@ class ZenMasterChatScreenTest {
     @get:Rule
     val composeRule = createComposeRule()
 
-    private fun waitForText(text: String) = composeRule.waitUntil(10_000) {
-        composeRule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun waitForText(text: String) = composeRule.waitForText(text, substring = true)
 
     private fun chatAPI(sessions: AuthSessionManager) =
         ZenMasterChatAPI(sessions.makeAuthenticatedAPIClient(), sessions.makeAuthenticatedStreamingClient())
