@@ -34,10 +34,12 @@ class DivinationRulesTest {
             composeRule.tap("Cast the hexagram")
             composeRule.waitForText("Couldn't understand the question. Please try again.")
             assertTrue(composeRule.shows("will it rain"))
-            composeRule.tap("Retry")
-            composeRule.waitForText("Couldn't understand the question. Please try again.")
         }
-        assertEquals(AppDestination.DivinationQuestion.route, host.route)
+        // The setting points at the backend replacement again, so the retry's analysis succeeds.
+        // (The same error again may not show: the snackbar keeps a dismissed message hidden.)
+        composeRule.tap("Retry")
+        composeRule.await { host.route == AppDestination.DivinationReview.route }
+        assertEquals("will it rain", host.analysis.value!!.originalQuestion)
     }
 
     @Test
