@@ -26,6 +26,7 @@ import com.dalroza.zenora.core.payment.StripePaymentReturnEvent
 import com.dalroza.zenora.core.payment.StripePaymentReturnStore
 import com.dalroza.zenora.core.payment.StripeWebPaymentActivity
 import com.dalroza.zenora.core.payment.StripeWebPaymentLauncher
+import com.dalroza.zenora.core.payment.StripeWebPaymentScreen
 import com.dalroza.zenora.feature.divination.DivinationInterpretationInput
 import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.awaitMain
@@ -155,6 +156,15 @@ class StripePurchaseRoutesTest {
 
         val intent = StripeWebPaymentActivity.intent(ApplicationProvider.getApplicationContext(), Uri.parse(bridgeUrl))
         assertTrue(Robolectric.buildActivity(StripeWebPaymentActivity::class.java, intent).setup().get().isFinishing)
+    }
+
+    @Test
+    fun aWebViewThatCantShowThePaymentPageOffersTheBrowser() {
+        var opened = false
+        composeRule.setContent { StripeWebPaymentScreen(bridgeUrl, onClose = {}, onOpenExternalBrowser = { opened = true; true }) }
+        composeRule.waitForText("This device's web view can't show the payment page.")
+        composeRule.onNodeWithText("Open in browser").performClick()
+        assertTrue(opened)
     }
 
     @Test
