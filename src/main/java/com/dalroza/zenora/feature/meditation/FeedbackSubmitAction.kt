@@ -3,7 +3,7 @@ package com.dalroza.zenora.feature.meditation
 import androidx.compose.runtime.MutableState
 import com.dalroza.zenora.core.networking.APICancellable
 
-private class FeedbackSubmitAction(
+internal class FeedbackSubmitAction(
     private val feedbackAPI: MeditationArrangeAPI,
     private val session: MeditationArrangedSession,
     private val feedbackState: MutableState<String>,
@@ -14,6 +14,7 @@ private class FeedbackSubmitAction(
     private val feedbackRequestState: MutableState<APICancellable?>
 ) : () -> Unit {
     override fun invoke() {
+        val recordId = session.recordId ?: return
         val feedbackText = feedbackState.value.trim()
         // Whitespace-only text and taps while a request is already running are ignored, even if
         // the send button was left enabled.
@@ -23,9 +24,9 @@ private class FeedbackSubmitAction(
             feedbackSubmittingState.value = true
             errorMessageState.value = null
             feedbackRequestState.value = feedbackAPI.feedback(
-                session.recordId,
+                recordId,
                 feedbackText,
-                FeedbackResultCallback(
+                FeedbackSubmitted(
                     feedbackSubmittingState,
                     feedbackSubmittedState,
                     unknownError,

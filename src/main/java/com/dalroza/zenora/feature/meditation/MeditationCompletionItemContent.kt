@@ -35,7 +35,7 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
  * Content for one lazy-list item. All state is passed in, so it outlives this object across
  * recompositions.
  */
-private class MeditationCompletionItemContent(
+internal class MeditationCompletionItemContent(
     private val feedbackSubmittedState: MutableState<Boolean>,
     private val feedbackState: MutableState<String>,
     private val feedbackSubmittingState: MutableState<Boolean>,
@@ -44,10 +44,10 @@ private class MeditationCompletionItemContent(
     private val errorMessageState: MutableState<String?>,
     private val unknownError: String,
     private val feedbackRequestState: MutableState<APICancellable?>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override operator fun invoke(itemScope: LazyItemScope) {
-        // The fixed 110dp height matches the card's inputHeight, so switching to the confirmation
+    operator fun invoke(itemScope: LazyItemScope) {
+        // The fixed 110dp height matches the card's height, so switching to the confirmation
         // row keeps the list layout unchanged.
         Box(
             modifier = Modifier
@@ -87,16 +87,16 @@ private class MeditationCompletionItemContent(
                 PromptTextInputCard(
                     text = currentFeedback,
                     placeholder = stringResource(R.string.meditation_completion_feedback_placeholder),
-                    counterText = stringResource(
+                    characterCount = stringResource(
                         R.string.meditation_completion_character_count,
                         feedbackState.value.length,
                         150
                     ),
-                    onTextChange = remember { FeedbackTextChange(feedbackState) },
+                    onTextChanged = remember { FeedbackTextChanged(feedbackState) },
                     sendContentDescription = stringResource(R.string.meditation_completion_send),
                     microphoneContentDescription = stringResource(R.string.meditation_completion_microphone),
-                    isSendEnabled = currentFeedback.isNotBlank() && !feedbackSubmittingState.value,
-                    onSendClick = FeedbackSubmitAction(
+                    sendEnabled = currentFeedback.isNotBlank() && !feedbackSubmittingState.value,
+                    onSend = FeedbackSubmitAction(
                         feedbackAPI,
                         session,
                         feedbackState,
@@ -108,8 +108,8 @@ private class MeditationCompletionItemContent(
                     ),
                     modifier = Modifier.fillMaxSize(),
                     maxLength = 150,
-                    inputHeight = 110.dp,
-                    backgroundColor = Color.Transparent,
+                    height = 110.dp,
+                    containerColor = Color.Transparent,
                     borderColor = Color.Black.copy(alpha = 0.2f)
                 )
                 // Dims the input card while the feedback request is in flight

@@ -15,10 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Button
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -63,12 +60,14 @@ fun MeditationCompletionScreen(
     allowsSutraRecommendations: Boolean = true,
     modifier: Modifier = Modifier
 ) {
-    var feedbackText by remember { mutableStateOf("") }
-    var feedbackSubmitting by remember { mutableStateOf(false) }
-    var feedbackSubmitted by remember { mutableStateOf(false) }
+    val feedbackText = remember { mutableStateOf("") }
+    val feedbackSubmitting = remember { mutableStateOf(false) }
+    val feedbackSubmitted = remember { mutableStateOf(false) }
     var recommendations by remember { mutableStateOf<List<SceneRecommendation>>(emptyList()) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
-    var feedbackRequest by remember { mutableStateOf<APICancellable?>(null) }
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
+    val feedbackRequestState = remember { mutableStateOf<APICancellable?>(null) }
+    var feedbackRequest by feedbackRequestState
     var recommendationRequest by remember { mutableStateOf<APICancellable?>(null) }
     // Resolved during composition because stringResource cannot be called from the request
     // callbacks below.
@@ -117,57 +116,24 @@ fun MeditationCompletionScreen(
             // Feedback is tied to a stored record, so sessions without a recordId get no form.
             if (session.recordId != null) {
                 item {
-                    Column(
-                        modifier = Modifier.fillMaxWidth(),
-                        verticalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        // Once submitted, the form is replaced for the rest of this composition;
-                        // feedbackSubmitted is never reset.
-                        if (feedbackSubmitted) {
-                            Text(
-                                text = "Thank you for your feedback",
-                                color = ZenoraTextSecondary,
-                                fontSize = 14.sp,
-                                fontFamily = ZenoraSerif
-                            )
-                        } else {
-                            OutlinedTextField(
-                                value = feedbackText,
-                                onValueChange = { feedbackText = it },
-                                modifier = Modifier.fillMaxWidth(),
-                                enabled = !feedbackSubmitting
-                            )
-                            Button(
-                                onClick = {
-                                    val recordId = session.recordId ?: return@Button
-                                    feedbackSubmitting = true
-                                    feedbackRequest = feedbackAPI.feedback(recordId, feedbackText) { result ->
-                                        feedbackSubmitting = false
-                                        // feedbackSubmitting was already cleared on both outcomes,
-                                        // so after a failure the kept text can be sent again. A
-                                        // failure without a message falls back to unknownError.
-                                        result
-                                            .onSuccess { feedbackSubmitted = true }
-                                            .onFailure { errorMessage = it.message ?: unknownError }
-                                    }
-                                },
-                                enabled = !feedbackSubmitting && feedbackText.isNotBlank()
-                            ) {
-                                Text(text = "Submit")
-                            }
-                        }
-                    }
+                    MeditationCompletionItemContent(
+                        feedbackSubmitted,
+                        feedbackText,
+                        feedbackSubmitting,
+                        feedbackAPI,
+                        session,
+                        errorMessageState,
+                        unknownError,
+                        feedbackRequestState
+                    ).invoke(this)
                 }
             }
 
             // The header is emitted only together with at least one card.
             if (recommendations.isNotEmpty()) {
                 item { MeditationCompletionSuggestionTitle() }
-                items(recommendations) { recommendation ->
-                    RecommendationCard(
-                        item = recommendation,
-                        onClick = { onRecommendation(recommendation.type) }
-                    )
+                items(recommendations.size) { index ->
+                    RecommendationItem(recommendations) { onRecommendation(it.type) }.invoke(this, index)
                 }
             }
 
@@ -193,7 +159,7 @@ fun MeditationCompletionScreen(
  * is half its 46dp size, giving a circle.
  */
 @Composable
-private fun RecommendationCard(
+internal fun RecommendationCard(
     item: SceneRecommendation,
     onClick: () -> Unit,
     modifier: Modifier = Modifier

@@ -23,7 +23,7 @@ class RecommendationItem(
             { onRecommendation(recommendation) }
         }
         RecommendationCard(
-            recommendation = recommendation,
+            item = recommendation,
             onClick = openRecommendation,
             modifier = Modifier.padding(top = 19.dp)
         )

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -68,13 +69,15 @@ class MeditationCompletionTest {
 
         composeRule.onNodeWithText("You completed Just Quiet").assertExists()
         composeRule.onNodeWithText(session.summary!!).assertExists()
-        // Nothing typed, nothing to send.
-        composeRule.onNodeWithText("Submit").assertIsNotEnabled()
-        composeRule.onNode(hasSetTextAction()).performTextInput("Calmer now")
-        composeRule.onNodeWithText("Submit").performClick()
+        // Nothing typed, nothing to send; typing past the 150-character cap keeps the first 150.
+        composeRule.onNodeWithContentDescription("Send").assertIsNotEnabled()
+        val typed = "Calmer now " + "a".repeat(150)
+        composeRule.onNode(hasSetTextAction()).performTextInput(typed)
+        composeRule.onNodeWithText("150/150").assertExists()
+        composeRule.onNodeWithContentDescription("Send").performClick()
         awaitMain { backendUser("completion@example.com").meditations.single().feedback != null }
-        assertEquals("Calmer now", backendUser("completion@example.com").meditations.single().feedback)
-        composeRule.waitForText("Thank you for your feedback")
+        assertEquals(typed.take(150), backendUser("completion@example.com").meditations.single().feedback)
+        composeRule.waitForText("Thank you for sharing.")
 
         // The backend's recommendations for the meditation scene; a blessing opens blessing input afresh.
         composeRule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Make a wish"))
