@@ -1,8 +1,11 @@
 package com.dalroza.zenora.feature.profile
 
 import android.app.Application
+import android.app.LocaleManager
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
+import android.content.res.Resources
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -75,8 +78,28 @@ class ProfileSettingsRoutesTest {
         awaitResult { BlessingAPI(sessions.makeAuthenticatedAPIClient()).match("Peace at home", null, it) }.getOrThrow()
         assertEquals("zh-CN", backendUser("language@example.com").blessings.single().lang)
 
+        applyAppLocales()
         composeRule.runOnIdle { navController.popBackStack() }
-        composeRule.waitForText("Simplified Chinese")
+        composeRule.waitForText("设置")
+        composeRule.onNodeWithText("简体中文").assertExists()
+        composeRule.onNodeWithText("退出登录").assertExists()
+
+        composeRule.onNodeWithText("语言").performClick()
+        composeRule.waitForText("跟随系统")
+        composeRule.onNodeWithText("跟随系统").performClick()
+        applyAppLocales()
+        composeRule.runOnIdle { navController.popBackStack() }
+        composeRule.waitForText("Follow system")
+        composeRule.onNodeWithText("Log out").assertExists()
+    }
+
+    /** Android 13 and later give the app's resources the locales the app set (none: the device's); Robolectric leaves that to the test. */
+    private fun applyAppLocales() = composeRule.runOnIdle {
+        val appLocales = context.getSystemService(LocaleManager::class.java)!!.applicationLocales
+        val configuration = Configuration(hostContext.resources.configuration)
+        configuration.setLocales(if (appLocales.isEmpty) Resources.getSystem().configuration.locales else appLocales)
+        @Suppress("DEPRECATION")
+        hostContext.resources.updateConfiguration(configuration, hostContext.resources.displayMetrics)
     }
 
     @Test
