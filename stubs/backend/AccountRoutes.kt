@@ -96,7 +96,7 @@ internal fun ZenoraBackend.accountRoutes() {
         val keys = policies(user).filter { it.getString("semantics") != "FREE" }.map { it.getString("benefitKey") }
         obj("premium" to user.premium, "benefits" to keys.map { obj("benefitKey" to it, "remaining" to remaining(user, it)) })
     }
-    get("app/bootstrap", auth = false) { obj("reviewMode" to false) }
+    get("app/bootstrap", auth = false) { call -> obj("reviewMode" to ("${call.param("platform")}:${call.param("versionCode")}" in reviewVersions)) }
 
     get("stripe/product/list") { data.getJSONObject("products") }
     post("stripe/web-ticket") { call ->

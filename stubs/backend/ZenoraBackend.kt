@@ -53,6 +53,15 @@ class ZenoraBackend private constructor(private val server: HttpServer) {
     var accessTokenLifetimeMillis = 2 * 60 * 60_000L
     var refreshTokenLifetimeMillis = 30 * 24 * 60 * 60_000L
 
+    /**
+     * The app versions under review, as "platform:versionCode" (the app sends "android" and its
+     * version name, e.g. "android:1.0.0"): from the comma-separated system property
+     * `zenora.reviewVersions` at the start, none by default; a test may set them.
+     */
+    @Volatile
+    var reviewVersions: Set<String> =
+        System.getProperty("zenora.reviewVersions").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.toSet()
+
     /** Every account by id. Public so that a test may read the state (or, tests alone, mark a user premium). */
     val users = mutableMapOf<Long, User>()
     internal val sessions = mutableListOf<Session>()

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -27,6 +28,7 @@ import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.waitForText
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -95,6 +97,31 @@ class ZenoraAppTest {
             selectTab("Wisdom", "Ancient wisdom for everyday life")
             selectTab("Me", "Day streak")
             selectTab("Today", "Today's meditation")
+        }
+    }
+
+    @Test
+    fun aVersionUnderReviewReachesReviewModeThroughTheBootstrapAnswer() {
+        val email = "review@example.com"
+        val sessions = AppServices.authSessionManager
+        TestBackend.signIn(email)
+        backendUser(email).profileCompleted = true
+        var refreshed: Result<*>? = null
+        sessions.refreshCurrentUser { refreshed = it }
+        awaitMain { refreshed != null }
+        // The app asks app/bootstrap about the version it runs (android, 1.0.0).
+        TestBackend.backend.reviewVersions = setOf("android:1.0.0")
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use {
+                waitForText("Today's meditation")
+                selectTab("Wisdom", "Ancient wisdom for everyday life")
+                // The answer hides the sutra library and reaches the runtime that gates commerce.
+                composeRule.waitUntil(20_000) { composeRule.onAllNodesWithText("Sutras").fetchSemanticsNodes().isEmpty() }
+                assertFalse(AppReviewRuntime.commerceEnabled)
+            }
+        } finally {
+            TestBackend.backend.reviewVersions = emptySet()
+            sessions.clearSession()
         }
     }
 
