@@ -104,6 +104,8 @@ internal fun ZenoraBackend.generatedRoutes() {
             "title" to meditation.title, "subtitle" to (reason ?: "One minute of stillness"),
             "summary" to "A ${guidance.size}-step guided practice for $focus.", "durationMs" to MEDITATION_MILLIS,
             "recordId" to meditation.id, "bgm" to obj("url" to "$media/bgm.wav"),
+            // No video: the player shows the poster, under its white subtitles and controls.
+            "visual" to obj("posterUrl" to "$media/poster.png"),
             "guidanceClips" to guidance.indices.map { index ->
                 obj(
                     "id" to "clip-$index", "startOffsetMs" to index * 15_000L, "durationMs" to CLIP_MILLIS,

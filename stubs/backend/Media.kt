@@ -1,8 +1,9 @@
 /*
  * Part of the local backend stand-in (see ZenoraBackend.kt): the media it names, made in code —
  * a soft tone as a meditation's background music, a bell tone for each guidance clip, SRT
- * subtitles from the arrangement's text, a plain colour image for each catalogue picture, and the
- * uploaded avatar. Served without a token, as media players and image loaders send none.
+ * subtitles from the arrangement's text, a dark plain colour image as a meditation's poster, a
+ * plain colour image for each catalogue picture, and the uploaded avatar. Served without a token,
+ * as media players and image loaders send none.
  */
 package stubs.backend
 
@@ -28,6 +29,7 @@ internal fun ZenoraBackend.mediaRoutes() {
         val clip = name.removePrefix("clip-").substringBefore('.').toIntOrNull()?.let { meditation.guidance.getOrNull(it) }
         when {
             name == "bgm.wav" -> Media("audio/wav", wav(BGM_MILLIS, 110.0, 0.1, null))
+            name == "poster.png" -> Media("image/png", png("meditation-${meditation.id}", 0.2f))
             clip != null && name.endsWith(".wav") -> Media("audio/wav", wav(CLIP_MILLIS, 528.0, 0.4, 1_500.0))
             clip != null && name.endsWith(".srt") -> Media("application/x-subrip; charset=utf-8", srt(clip, CLIP_MILLIS).toByteArray())
             else -> throw NoSuchElementException()
@@ -62,10 +64,10 @@ private fun srt(text: String, durationMillis: Long): String {
 }
 
 /** A 64×64 image of one colour, taken from the name so that each picture has its own. */
-private fun png(name: String): ByteArray {
+private fun png(name: String, brightness: Float = 0.8f): ByteArray {
     val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
     val graphics = image.createGraphics()
-    graphics.color = Color.getHSBColor(Math.floorMod(name.hashCode(), 360) / 360f, 0.35f, 0.8f)
+    graphics.color = Color.getHSBColor(Math.floorMod(name.hashCode(), 360) / 360f, 0.35f, brightness)
     graphics.fillRect(0, 0, 64, 64)
     graphics.dispose()
     return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()

@@ -107,7 +107,10 @@ class MeditationFlowTest {
         session.guidanceClips.forEach { tellDuration(it.audioUrl, 12_000) }
         composeRule.mainClock.autoAdvance = true
 
-        composeRule.waitUntil(10_000) { host.deliver(); MeditationBackgroundPlaybackState.active && host.service != null }
+        // Playback waits for the poster, whose load comes back through the main looper.
+        composeRule.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle(); host.deliver(); MeditationBackgroundPlaybackState.active && host.service != null
+        }
         // The first guidance clip's subtitle shows as the session plays; at its end the player goes on.
         host.advance(1_000)
         composeRule.mainClock.advanceTimeBy(1_000)
