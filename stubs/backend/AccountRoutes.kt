@@ -79,7 +79,7 @@ internal fun ZenoraBackend.accountRoutes() {
         obj(
             "consecutiveLoginDays" to streak, "meditationCount" to user.meditations.size,
             "blessingCount" to user.blessings.size, "divinationCount" to user.divinations.size,
-            "vowCount" to user.blessings.count { it.isVowed },
+            "vowCount" to user.blessings.size,
         )
     }
 
