@@ -172,7 +172,7 @@ class BlessingRoutesTest {
         composeRule.onNodeWithText("Single offering").assertExists()
         composeRule.onNodeWithText("Threefold offering").performClick()
         assertEquals(3, selected?.quantity)
-        composeRule.onNodeWithText("10 Vow fulfillments").assertExists()
+        composeRule.onNodeWithText("Ninefold offering").assertExists()
     }
 
     /** Uses up the quota of [email], then sends a wish while the count isn't known yet, which the backend refuses. */
