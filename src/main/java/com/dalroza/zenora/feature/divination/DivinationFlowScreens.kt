@@ -657,18 +657,24 @@ internal fun judgmentDetail(isEnglish: Boolean, hexagram: DivinationHexagram): S
 
 /**
  * A reading already held (reopened from history) is handed over as it is, with no request; else
- * the backend is asked for it, and a failure completes with null.
+ * the backend is asked for it, and a failure completes with null. The text goes into
+ * onStreamSnapshot as it arrives, before onComplete.
  */
 internal fun interpret(
     api: DivinationAPI,
     input: DivinationInterpretationInput,
+    onStreamSnapshot: MutableState<String>,
     onComplete: (String?) -> Unit,
 ): APICancellable? {
     input.cachedSimpleReading?.let {
+        onStreamSnapshot.value = it
         onComplete(it)
         return null
     }
-    return api.reading(input.castResult.recordId) { result -> onComplete(result.getOrNull()) }
+    return api.reading(input.castResult.recordId) { result ->
+        result.onSuccess { onStreamSnapshot.value = it }
+        onComplete(result.getOrNull())
+    }
 }
 
 /**

@@ -11,17 +11,19 @@ private fun load(
     failed: MutableState<Boolean>,
     reading: MutableState<String>,
 ) {
-    // Cancel any request still running so a late answer from an earlier load cannot write into
+    // Cancel any request still running so a late stream from an earlier load cannot write into
     // reading.
     readingRequest.value?.cancel()
     loading.value = true
     failed.value = false
-    // Clear the old reading while the new one loads.
+    // Clear the old reading so streamed snapshots start from an empty text.
     reading.value = ""
-    // A null text on completion marks a failure and leaves reading empty.
+    // A null text on completion marks a failure and leaves whatever was streamed so far in
+    // reading.
     readingRequest.value = interpret(
         api,
         input,
+        onStreamSnapshot = reading,
         onComplete = { text ->
             loading.value = false
             failed.value = text == null
