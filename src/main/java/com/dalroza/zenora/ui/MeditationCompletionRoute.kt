@@ -39,7 +39,10 @@ internal fun MeditationCompletionContent(
                 feedbackAPI = meditationAPI,
                 recommendAPI = recommendAPI,
                 onHome = NavigateToMain(navController),
-                onAgain = ResetMeditationSession(navController),
+                onAgain = ResetMeditationSession(
+                    navController,
+                    meditationSessionState
+                ),
                 onRecommendation = { type: String ->
                     val recommendationType = type.lowercase()
                     com.dalroza.zenora.core.analytics.AnalyticsService.log(

@@ -1,7 +1,9 @@
 package com.dalroza.zenora.ui
 
+import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 import com.dalroza.zenora.core.navigation.AppDestination
+import com.dalroza.zenora.feature.meditation.MeditationArrangedSession
 
 /**
  * Again on the completion screen: a new meditation starts at mood selection, with Main kept
@@ -9,7 +11,8 @@ import com.dalroza.zenora.core.navigation.AppDestination
  * drawn while it leaves, doesn't take the leaving branch and pop back to Main.
  */
 internal class ResetMeditationSession(
-    private val navController: NavHostController
+    private val navController: NavHostController,
+    @Suppress("UNUSED_PARAMETER") meditationSessionState: MutableState<MeditationArrangedSession?>
 ) : () -> Unit {
     override fun invoke() {
         navController.navigate(AppDestination.MeditationMoodSelection.route) {
