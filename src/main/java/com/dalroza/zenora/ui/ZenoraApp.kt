@@ -315,6 +315,7 @@ internal fun OnboardingRoot(
             api = onboardingApi,
             geoApi = geoApi,
             profileDataApi = profileDataApi,
+            onArrangeSessionChanged = { },
             onArrangeRequested = { input, completion ->
                 arrangeOnboardingMeditation(
                     api = meditationArrangeApi,
@@ -335,7 +336,7 @@ internal fun OnboardingRoot(
             benefitApi = benefitApi,
             stripePaymentApi = stripePaymentApi,
             stripeLauncher = stripeLauncher,
-            allowsMembershipStep = !reviewMode
+            usePaymentSandbox = !reviewMode
         )
         // Finishing and exiting both go through the same handler, so either path clears the
         // session and runs the pending completion the same way.

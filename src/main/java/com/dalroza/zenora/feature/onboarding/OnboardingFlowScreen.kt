@@ -46,7 +46,9 @@ import com.dalroza.zenora.ui.theme.ZenoraSerif
  * The onboarding flow: one page per step of its controller, which starts with the questionnaire
  * when the screen enters and is disposed with it. Finishing needs no callback here: the controller
  * refreshes the user, and the root leaves onboarding once profileCompleted is true. A failed stage
- * shows a banner whose Retry repeats only that stage.
+ * shows a banner whose Retry repeats only that stage. The root holds the arranged session, so
+ * onArrangeSessionChanged is not called here; usePaymentSandbox is false in review mode, which
+ * leaves the membership step out.
  */
 @Composable
 internal fun OnboardingFlowScreen(
@@ -54,12 +56,14 @@ internal fun OnboardingFlowScreen(
     api: OnboardingAPI,
     geoApi: GeoAPI,
     profileDataApi: ProfileDataAPI,
+    @Suppress("UNUSED_PARAMETER") onArrangeSessionChanged: () -> Unit,
     onArrangeRequested: (String, () -> Unit) -> Unit,
     benefitApi: BenefitAPI,
     stripePaymentApi: StripePaymentAPI,
     stripeLauncher: StripeWebPaymentLauncher,
-    allowsMembershipStep: Boolean,
+    usePaymentSandbox: Boolean,
 ) {
+    val allowsMembershipStep = usePaymentSandbox
     val controller = remember(manager, api, geoApi, profileDataApi) {
         OnboardingFlowController(manager, api, geoApi, profileDataApi, allowsMembershipStep, OnboardingFlowNoopFirst)
     }

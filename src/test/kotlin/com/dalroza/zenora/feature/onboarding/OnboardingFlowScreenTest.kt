@@ -51,11 +51,12 @@ class OnboardingFlowScreenTest {
                 api = OnboardingAPI(client),
                 geoApi = GeoAPI(client),
                 profileDataApi = ProfileDataAPI(client),
+                onArrangeSessionChanged = { },
                 onArrangeRequested = onArrangeRequested,
                 benefitApi = BenefitAPI(client),
                 stripePaymentApi = StripePaymentAPI(client),
                 stripeLauncher = StripeWebPaymentLauncher(application),
-                allowsMembershipStep = true,
+                usePaymentSandbox = true,
             )
         }
         waitForText("What brings you to Zenora?")
