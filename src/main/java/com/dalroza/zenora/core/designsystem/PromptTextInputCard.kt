@@ -30,9 +30,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 @Composable
 fun PromptTextInputCard(
@@ -86,9 +86,9 @@ fun PromptTextInputCard(
             enabled = !speechListening,
             readOnly = false,
             textStyle = TextStyle(
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 16.sp,
-                fontFamily = ZenoraSerif
+                fontFamily = zenoraSerif
             ),
             decorationBox = { innerTextField ->
                 if (text.isEmpty() && !speechListening) {
@@ -96,7 +96,7 @@ fun PromptTextInputCard(
                     // in the same decoration box as innerTextField.
                     Text(
                         text = placeholder,
-                        color = ZenoraTextSecondary,
+                        color = zenoraTextSecondary,
                         fontSize = 16.sp
                     )
                 }
@@ -127,7 +127,7 @@ fun PromptTextInputCard(
             ) {
                 Text(
                     text = characterCount,
-                    color = ZenoraTextSecondary,
+                    color = zenoraTextSecondary,
                     fontSize = 12.sp
                 )
 

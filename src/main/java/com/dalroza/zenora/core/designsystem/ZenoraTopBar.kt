@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 @Composable
 fun ZenoraTopBar(
@@ -47,7 +47,7 @@ fun ZenoraTopBar(
                 color = titleColor,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 // Keeps the centered title clear of the back button and trailing content

@@ -39,7 +39,7 @@ import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 import kotlinx.coroutines.delay
 
 /**
@@ -159,7 +159,7 @@ fun AppSnackbar(
                             modifier = Modifier.weight(1f),
                             color = Color.White,
                             fontSize = 14.sp,
-                            fontFamily = ZenoraSerif,
+                            fontFamily = zenoraSerif,
                             lineHeight = 20.sp,
                             maxLines = 3,
                         )
@@ -183,7 +183,7 @@ fun AppSnackbar(
                                         .padding(horizontal = 8.dp, vertical = 6.dp),
                                 color = Color.White,
                                 fontSize = 14.sp,
-                                fontFamily = ZenoraSerif,
+                                fontFamily = zenoraSerif,
                             )
                         }
                     }

@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 import kotlinx.coroutines.delay
 
@@ -179,7 +179,7 @@ fun AppSplashScreen(
             color = Color.Black.copy(alpha = .82f),
             fontSize = 23.sp,
             fontWeight = FontWeight.Medium,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             textAlign = TextAlign.Center,
         )
         BoxWithConstraints(
@@ -199,7 +199,7 @@ fun AppSplashScreen(
                 .alpha(subtitleAlpha),
             color = Color.Black.copy(alpha = .55f),
             fontSize = 12.sp,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             textAlign = TextAlign.Center,
             lineHeight = 18.sp,
             maxLines = 2,

@@ -9,8 +9,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Shows the given message as one centred line at 80% of the primary text colour; anything past the
@@ -18,8 +18,8 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
  */
 internal object AppRefreshMessageContent {
   internal val lambda_1: @Composable @UiComposable ((String) -> Unit) = { message: String ->
-    Text(text = message, modifier = Modifier.padding(top = 10.dp), color = ZenoraTextPrimary.copy(
+    Text(text = message, modifier = Modifier.padding(top = 10.dp), color = zenoraTextPrimary.copy(
         alpha = 0.8f,
-    ), fontSize = 14.sp, fontWeight = FontWeight(weight = 600), fontFamily = ZenoraSerif, textAlign = TextAlign.Companion.Center, maxLines = 1)
+    ), fontSize = 14.sp, fontWeight = FontWeight(weight = 600), fontFamily = zenoraSerif, textAlign = TextAlign.Companion.Center, maxLines = 1)
   }
 }

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 internal object AppSplashTitleContent {
   /**
@@ -27,7 +27,7 @@ internal object AppSplashTitleContent {
     val flatText: String = stringResource(R.string.auth_intro_title).replace(oldValue = "\n", newValue = " ")
     val style: TextStyle = TextStyle(color = Color.Companion.Black.copy(
         alpha = 0.82f,
-    ), fontSize = 32.sp, fontWeight = FontWeight(weight = 500), fontFamily = ZenoraSerif, textAlign = TextAlign.Companion.Center)
+    ), fontSize = 32.sp, fontWeight = FontWeight(weight = 500), fontFamily = zenoraSerif, textAlign = TextAlign.Companion.Center)
     val measurer: TextMeasurer = rememberTextMeasurer()
     // Single-line width of the title at full size, used to shrink it to fit the available width
     val textWidth: Int = remember(flatText, measurer) {
@@ -42,6 +42,6 @@ internal object AppSplashTitleContent {
       // A zero width (an empty title) would divide by zero, so the full size is kept.
       1f
     }
-    Text(text = flatText, modifier = Modifier.Companion.fillMaxWidth(), color = style.color, fontSize = 32.sp * fontScale, fontWeight = FontWeight(weight = 500), fontFamily = ZenoraSerif, textAlign = TextAlign.Companion.Center, overflow = TextOverflow.Companion.Clip, softWrap = false, maxLines = 1)
+    Text(text = flatText, modifier = Modifier.Companion.fillMaxWidth(), color = style.color, fontSize = 32.sp * fontScale, fontWeight = FontWeight(weight = 500), fontFamily = zenoraSerif, textAlign = TextAlign.Companion.Center, overflow = TextOverflow.Companion.Clip, softWrap = false, maxLines = 1)
   }
 }

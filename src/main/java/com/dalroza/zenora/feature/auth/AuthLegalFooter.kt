@@ -24,8 +24,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.networking.LegalDocumentKind
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 @Composable
 fun AuthLegalFooter(
@@ -43,9 +43,9 @@ fun AuthLegalFooter(
         // This uses 0.62 alpha against the links' 0.78, so the links read stronger.
         Text(
             text = stringResource(R.string.auth_terms_prefix),
-            color = ZenoraTextPrimary.copy(alpha = 0.62f),
+            color = zenoraTextPrimary.copy(alpha = 0.62f),
             fontSize = 10.sp,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             textAlign = TextAlign.Center,
             lineHeight = 14.sp,
         )
@@ -61,9 +61,9 @@ fun AuthLegalFooter(
             )
             Text(
                 text = stringResource(R.string.auth_terms_connector),
-                color = ZenoraTextPrimary.copy(alpha = 0.62f),
+                color = zenoraTextPrimary.copy(alpha = 0.62f),
                 fontSize = 10.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
             )
             AuthLegalLink(
                 title = stringResource(R.string.auth_privacy_keyword),
@@ -89,9 +89,9 @@ private fun AuthLegalLink(title: String, onClick: () -> Unit) {
     ) {
         Text(
             text = title,
-            color = ZenoraTextPrimary.copy(alpha = 0.78f),
+            color = zenoraTextPrimary.copy(alpha = 0.78f),
             fontSize = 10.sp,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             textDecoration = TextDecoration.Underline,
             textAlign = TextAlign.Center,
         )

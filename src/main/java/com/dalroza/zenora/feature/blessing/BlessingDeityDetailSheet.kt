@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.AppServices
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.image.RemoteImage
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 /**
  * Full-screen overlay where tapping outside the sheet calls onDismiss. A null detail shows
@@ -154,13 +154,13 @@ private fun BlessingDeityDetailSheet(
                         color = Color.Black.copy(alpha = 0.65f),
                         fontSize = 16.sp,
                         fontWeight = FontWeight.SemiBold,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                     )
                     Text(
                         text = sanskrit,
                         color = Color.Black.copy(alpha = 0.46f),
                         fontSize = 12.sp,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                     )
                 }
             }
@@ -202,14 +202,14 @@ private fun BlessingDetailSection(title: String, body: String) {
                 color = Color.Black.copy(alpha = 0.56f),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
             )
             Text(
                 text = body,
                 modifier = Modifier.padding(top = 5.dp),
                 color = Color.Black.copy(alpha = 0.46f),
                 fontSize = 12.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 lineHeight = 18.sp,
             )
         }

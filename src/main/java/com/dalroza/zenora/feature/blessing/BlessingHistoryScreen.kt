@@ -63,7 +63,7 @@ import com.dalroza.zenora.core.networking.APICancellable
 import com.dalroza.zenora.core.ui.AppErrorBanner
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
 import com.dalroza.zenora.core.ui.AppRefreshContainer
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -212,7 +212,7 @@ fun BlessingHistoryScreen(
                                 ),
                                 modifier = Modifier.fillMaxWidth().padding(horizontal = 5.dp),
                                 color = Color.White.copy(alpha = 0.72f),
-                                fontFamily = ZenoraSerif,
+                                fontFamily = zenoraSerif,
                                 fontWeight = FontWeight.SemiBold,
                                 fontSize = detailActionFontSize,
                                 lineHeight = detailActionLineHeight,
@@ -278,7 +278,7 @@ private fun BlessingHistoryCard(
                 Text(
                     text = item.name,
                     color = Color(0xFF9C3B20),
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     fontWeight = FontWeight.SemiBold,
                     fontSize = 9.sp,
                     maxLines = 1,
@@ -312,7 +312,7 @@ private fun BlessingHistoryCard(
                     text = stringResource(R.string.blessing_history_detail),
                     modifier = Modifier.fillMaxWidth().padding(start = 5.dp),
                     color = BlessingDWS.Colors.textPrimary,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     fontSize = 13.sp,
                     lineHeight = 18.sp,
                     textAlign = TextAlign.Center,
@@ -400,7 +400,7 @@ private fun BlessingHistoryFront(
             Text(
                 text = item.name,
                 color = Color(0xFF9C3B20),
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 fontWeight = FontWeight.SemiBold,
                 fontSize = 13.sp,
                 maxLines = 1,
@@ -428,7 +428,7 @@ private fun BlessingHistoryFront(
                         text = stringResource(R.string.blessing_history_detail),
                         modifier = Modifier.fillMaxWidth().padding(start = 5.dp),
                         color = BlessingDWS.Colors.textPrimary,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                         fontSize = 13.sp,
                         lineHeight = 18.sp,
                         textAlign = TextAlign.Center,
@@ -471,7 +471,7 @@ private fun BlessingHistoryBack(
             text = formatBlessingHistoryDate(item.createdAt),
             modifier = Modifier.align(Alignment.TopCenter).padding(top = 35.dp),
             color = Color(0xFF9C3B20),
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             fontSize = 12.sp,
         )
         Column(
@@ -484,7 +484,7 @@ private fun BlessingHistoryBack(
                 text = item.sanskritExplain,
                 modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp),
                 color = Color(0xFF9C3B20),
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 fontSize = 12.sp,
                 lineHeight = 19.sp,
             )

@@ -52,9 +52,9 @@ import com.dalroza.zenora.core.image.RemoteImage
 import com.dalroza.zenora.core.networking.APICancellable
 import com.dalroza.zenora.core.ui.AppErrorBanner
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 @Composable
 fun BlessingTemplateScreen(
@@ -122,7 +122,7 @@ fun BlessingTemplateScreen(
                         Modifier
                             .heightIn(min = 32.dp)
                             .clip(RoundedCornerShape(16.dp))
-                            .background(if (selectedCategory == index) ZenoraTextPrimary else Color.Transparent)
+                            .background(if (selectedCategory == index) zenoraTextPrimary else Color.Transparent)
                             .clickable {
                                 selectedCategory = index
                                 // selectedIndex is relative to the current template list. Without
@@ -132,9 +132,9 @@ fun BlessingTemplateScreen(
                                 AnalyticsService.log(AnalyticsService.Event.PrayerTemplateCategorySelected, mapOf(AnalyticsService.Parameter.Quantity to AnalyticsService.Value.Integer(index.toLong())))
                             }
                             .padding(horizontal = if (selectedCategory == index) 10.dp else 2.dp, vertical = 6.dp),
-                        color = if (selectedCategory == index) Color.White else ZenoraTextSecondary,
+                        color = if (selectedCategory == index) Color.White else zenoraTextSecondary,
                         fontSize = 14.sp,
-                        fontFamily = ZenoraSerif
+                        fontFamily = zenoraSerif
                     )
                 }
             }
@@ -176,15 +176,15 @@ fun BlessingTemplateScreen(
                     horizontalArrangement = Arrangement.spacedBy(16.dp)
                 ) {
                     Column(Modifier.weight(1f)) {
-                        Text(stringResource(R.string.blessing_template_recommended), color = ZenoraTextSecondary, fontSize = 12.sp, fontFamily = ZenoraSerif)
-                        Text(item.title, Modifier.padding(top = 4.dp), color = ZenoraTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, fontFamily = ZenoraSerif)
+                        Text(stringResource(R.string.blessing_template_recommended), color = zenoraTextSecondary, fontSize = 12.sp, fontFamily = zenoraSerif)
+                        Text(item.title, Modifier.padding(top = 4.dp), color = zenoraTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, fontFamily = zenoraSerif)
                         // Weight plus its own scroll keeps long content inside the panel, so the
                         // use button is not pushed off screen.
-                        Text(item.content, Modifier.padding(top = 8.dp).weight(1f).verticalScroll(recommendationScrollState), color = ZenoraTextPrimary.copy(alpha = 0.85f), fontSize = 14.sp, lineHeight = 22.sp, fontFamily = ZenoraSerif)
+                        Text(item.content, Modifier.padding(top = 8.dp).weight(1f).verticalScroll(recommendationScrollState), color = zenoraTextPrimary.copy(alpha = 0.85f), fontSize = 14.sp, lineHeight = 22.sp, fontFamily = zenoraSerif)
                     }
                     Column(Modifier.width(75.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                         RemoteImage(AppServices.imageManager, item.imageUrl, R.drawable.blessing_guanyin_line, null, Modifier.size(75.dp, 100.dp), ContentScale.Fit)
-                        Text(item.name, color = ZenoraTextSecondary, fontSize = 12.sp, fontFamily = ZenoraSerif, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        Text(item.name, color = zenoraTextSecondary, fontSize = 12.sp, fontFamily = zenoraSerif, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
                 }
             } ?: Spacer(Modifier.weight(1f))
@@ -207,7 +207,7 @@ fun BlessingTemplateScreen(
                     ),
                 contentAlignment = Alignment.Center
             ) {
-                Text(stringResource(R.string.blessing_template_use), color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Medium, fontFamily = ZenoraSerif)
+                Text(stringResource(R.string.blessing_template_use), color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Medium, fontFamily = zenoraSerif)
             }
         }
         // These are drawn after the column, so the banner and loading overlay sit on top of the
@@ -229,14 +229,14 @@ private fun TemplateCard(item: BlessingTemplateItem, selected: Boolean, onClick:
             .size(112.dp, 216.dp)
             .clip(RoundedCornerShape(16.dp))
             .background(Color.White.copy(alpha = 0.55f))
-            .then(if (selected) Modifier.border(1.dp, ZenoraTextPrimary, RoundedCornerShape(16.dp)) else Modifier)
+            .then(if (selected) Modifier.border(1.dp, zenoraTextPrimary, RoundedCornerShape(16.dp)) else Modifier)
             .clickable(onClick = onClick)
     ) {
         RemoteImage(AppServices.imageManager, item.imageUrl, R.drawable.blessing_guanyin_line, null, Modifier.align(Alignment.TopCenter).padding(top = 17.dp).size(73.dp, 97.dp), ContentScale.Fit, null, 292, 388)
-        Text(item.name, Modifier.align(Alignment.TopCenter).padding(start = 8.dp, end = 8.dp, top = 115.dp), color = ZenoraTextSecondary, fontSize = 12.sp, fontFamily = ZenoraSerif, maxLines = 1, overflow = TextOverflow.Ellipsis)
-        Text(item.title, Modifier.align(Alignment.TopCenter).padding(start = 8.dp, end = 8.dp, top = 140.dp), color = ZenoraTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center, fontFamily = ZenoraSerif, maxLines = 1, overflow = TextOverflow.Clip)
-        Text(first, Modifier.align(Alignment.TopCenter).padding(start = 8.dp, end = 8.dp, top = 164.dp), color = ZenoraTextSecondary, fontSize = 12.sp, textAlign = TextAlign.Center, fontFamily = ZenoraSerif, maxLines = 1, overflow = TextOverflow.Ellipsis)
-        Text(second, Modifier.align(Alignment.TopCenter).padding(start = 8.dp, end = 8.dp, top = 183.dp), color = ZenoraTextSecondary, fontSize = 12.sp, textAlign = TextAlign.Center, fontFamily = ZenoraSerif, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(item.name, Modifier.align(Alignment.TopCenter).padding(start = 8.dp, end = 8.dp, top = 115.dp), color = zenoraTextSecondary, fontSize = 12.sp, fontFamily = zenoraSerif, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(item.title, Modifier.align(Alignment.TopCenter).padding(start = 8.dp, end = 8.dp, top = 140.dp), color = zenoraTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center, fontFamily = zenoraSerif, maxLines = 1, overflow = TextOverflow.Clip)
+        Text(first, Modifier.align(Alignment.TopCenter).padding(start = 8.dp, end = 8.dp, top = 164.dp), color = zenoraTextSecondary, fontSize = 12.sp, textAlign = TextAlign.Center, fontFamily = zenoraSerif, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        Text(second, Modifier.align(Alignment.TopCenter).padding(start = 8.dp, end = 8.dp, top = 183.dp), color = zenoraTextSecondary, fontSize = 12.sp, textAlign = TextAlign.Center, fontFamily = zenoraSerif, maxLines = 1, overflow = TextOverflow.Ellipsis)
         if (selected) {
             Image(
                 painter = painterResource(R.drawable.blessing_template_selected_check),

@@ -11,6 +11,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.dalroza.zenora.R
+import com.dalroza.zenora.ui.theme.zenoraSerif
 import com.dalroza.zenora.ui.theme.ZenoraSerif
 
 /**
@@ -50,7 +51,7 @@ object DivinationFlowContent {
         Text(
             text = stringResource(R.string.divination_casting_exit_title),
             fontWeight = FontWeight.SemiBold,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
         )
     }
 
@@ -58,7 +59,7 @@ object DivinationFlowContent {
     internal val lambda_7: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.divination_casting_exit_message),
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
         )
     }
 }

@@ -11,8 +11,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Both lambdas take a LazyItemScope receiver, so they must be emitted as items inside a lazy list.
@@ -27,9 +27,9 @@ object DivinationHistoryListItems {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 120.dp),
-            color = ZenoraTextPrimary.copy(alpha = 0.52f),
+            color = zenoraTextPrimary.copy(alpha = 0.52f),
             fontSize = 15.sp,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             textAlign = TextAlign.Center,
         )
     }
@@ -41,7 +41,7 @@ object DivinationHistoryListItems {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(20.dp),
-            color = ZenoraTextPrimary.copy(alpha = 0.52f),
+            color = zenoraTextPrimary.copy(alpha = 0.52f),
             textAlign = TextAlign.Center,
         )
     }

@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.designsystem.ZenoraTopBar
 import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 import kotlinx.coroutines.launch
 
 @Composable
@@ -300,7 +300,7 @@ internal fun DivinationDeepReadingScreen(
                             .padding(horizontal = 10.dp, vertical = 4.dp),
                         color = Color.White,
                         fontSize = 12.sp,
-                        fontFamily = ZenoraSerif
+                        fontFamily = zenoraSerif
                     )
                 }
                 Text(
@@ -308,7 +308,7 @@ internal fun DivinationDeepReadingScreen(
                     color = Color.White.copy(alpha = 0.82f),
                     fontSize = 18.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = ZenoraSerif
+                    fontFamily = zenoraSerif
                 )
                 // Falls back to the optimised question only when the reading's question is null;
                 // an empty string is shown as is.
@@ -317,7 +317,7 @@ internal fun DivinationDeepReadingScreen(
                     color = Color.White,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     lineHeight = 22.sp
                 )
             }
@@ -348,7 +348,7 @@ internal fun DivinationDeepReadingScreen(
                         color = ZenoraTextPrimary.copy(alpha = if (index == selectedIndex) 0.80f else 0.40f),
                         fontSize = 16.sp,
                         fontWeight = if (index == selectedIndex) FontWeight.SemiBold else FontWeight.Normal,
-                        fontFamily = ZenoraSerif
+                        fontFamily = zenoraSerif
                     )
                     if (index == selectedIndex) {
                         Box(
@@ -419,7 +419,7 @@ private fun DeepOverviewSectionCard(
                 color = ZenoraTextPrimary.copy(alpha = 0.80f),
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif
+                fontFamily = zenoraSerif
             )
         }
         // With no transformed hexagram, a single card is centred at half the width instead of
@@ -494,7 +494,7 @@ private fun DeepHexagramMiniCard(
             color = ZenoraTextPrimary.copy(alpha = 0.80f),
             fontSize = 14.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = ZenoraSerif
+            fontFamily = zenoraSerif
         )
         DeepMiniHexagram(binaryCode = binaryCode)
         Text(
@@ -502,7 +502,7 @@ private fun DeepHexagramMiniCard(
             color = ZenoraTextPrimary.copy(alpha = 0.80f),
             fontSize = 18.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = ZenoraSerif
+            fontFamily = zenoraSerif
         )
     }
 }
@@ -535,13 +535,13 @@ private fun DeepHexagramMeaningCard(
                 color = ZenoraTextPrimary.copy(alpha = 0.80f),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif
+                fontFamily = zenoraSerif
             )
             Text(
                 text = text,
                 color = ZenoraTextPrimary.copy(alpha = 0.80f),
                 fontSize = 14.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 lineHeight = 23.sp
             )
         }
@@ -627,7 +627,7 @@ private fun DeepSectionCard(section: DeepReportSection) {
                 color = ZenoraTextPrimary.copy(alpha = 0.80f),
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif
+                fontFamily = zenoraSerif
             )
         }
         section.cards.forEach { card ->
@@ -656,7 +656,7 @@ private fun DeepInnerCard(card: DeepReportCard) {
                 color = ZenoraTextPrimary.copy(alpha = 0.80f),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif
+                fontFamily = zenoraSerif
             )
         }
         // Only a non-blank body is shown. A card created for a blank but non-null value therefore
@@ -667,7 +667,7 @@ private fun DeepInnerCard(card: DeepReportCard) {
                 modifier = Modifier.padding(top = if (card.title.isBlank()) 0.dp else 10.dp),
                 color = ZenoraTextPrimary.copy(alpha = 0.80f),
                 fontSize = 14.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 lineHeight = 23.sp
             )
         }
@@ -681,7 +681,7 @@ private fun DeepInnerCard(card: DeepReportCard) {
                     modifier = Modifier.padding(top = if (index == 0) 10.dp else 8.dp),
                     color = ZenoraTextPrimary.copy(alpha = 0.80f),
                     fontSize = 14.sp,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     lineHeight = 23.sp
                 )
             }
@@ -700,14 +700,14 @@ private fun DeepInnerCard(card: DeepReportCard) {
                         color = ZenoraTextPrimary.copy(alpha = 0.80f),
                         fontSize = 14.sp,
                         fontWeight = FontWeight.SemiBold,
-                        fontFamily = ZenoraSerif
+                        fontFamily = zenoraSerif
                     )
                     Text(
                         text = field.value.orEmpty(),
                         modifier = Modifier.padding(top = 6.dp),
                         color = ZenoraTextPrimary.copy(alpha = 0.72f),
                         fontSize = 13.sp,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                         lineHeight = 21.sp
                     )
                 }

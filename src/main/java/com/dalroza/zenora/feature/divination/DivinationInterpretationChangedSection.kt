@@ -11,8 +11,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Uses the same layout, sizes and alphas as the primary section but takes the changed hexagram
@@ -25,44 +25,44 @@ internal fun ColumnScope.DivinationInterpretationChangedSection(
 ) {
     Text(
         text = stringResource(R.string.divination_interpretation_transformed_text_section),
-        color = ZenoraTextPrimary.copy(alpha = 0.6f),
+        color = zenoraTextPrimary.copy(alpha = 0.6f),
         fontSize = 14.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
     Text(
         text = judgmentTitle(changed),
         modifier = Modifier.padding(top = 8.dp),
-        color = ZenoraTextPrimary.copy(alpha = 0.8f),
+        color = zenoraTextPrimary.copy(alpha = 0.8f),
         fontSize = 18.sp,
         fontWeight = FontWeight.SemiBold,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
     // A null detail removes the line and its 4.dp padding, leaving the 20.dp gap below the title.
     judgmentDetail(isEnglish, changed)?.let { detail ->
         Text(
             text = detail,
             modifier = Modifier.padding(top = 4.dp),
-            color = ZenoraTextPrimary.copy(alpha = 0.58f),
+            color = zenoraTextPrimary.copy(alpha = 0.58f),
             fontSize = 12.sp,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             lineHeight = 18.sp,
         )
     }
     Text(
         text = stringResource(R.string.divination_interpretation_judgment_meaning),
         modifier = Modifier.padding(top = 20.dp),
-        color = ZenoraTextPrimary.copy(alpha = 0.6f),
+        color = zenoraTextPrimary.copy(alpha = 0.6f),
         fontSize = 14.sp,
         fontWeight = FontWeight.Medium,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
     // The modern meaning is shown whatever isEnglish is; only the detail line depends on it.
     Text(
         text = changed.judgmentModern,
         modifier = Modifier.padding(top = 8.dp),
-        color = ZenoraTextPrimary.copy(alpha = 0.8f),
+        color = zenoraTextPrimary.copy(alpha = 0.8f),
         fontSize = 14.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
         lineHeight = 23.sp,
     )
 }

@@ -11,8 +11,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Renders the primary hexagram's judgment as a section label, title, optional detail and modern
@@ -26,17 +26,17 @@ internal fun ColumnScope.DivinationInterpretationPrimarySection(
 ) {
     Text(
         text = stringResource(R.string.divination_interpretation_primary_text_section),
-        color = ZenoraTextPrimary.copy(alpha = 0.6f),
+        color = zenoraTextPrimary.copy(alpha = 0.6f),
         fontSize = 14.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
     Text(
         text = judgmentTitle(input.castResult.benHexagram),
         modifier = Modifier.padding(top = 8.dp),
-        color = ZenoraTextPrimary.copy(alpha = 0.8f),
+        color = zenoraTextPrimary.copy(alpha = 0.8f),
         fontSize = 18.sp,
         fontWeight = FontWeight.SemiBold,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
     // When judgmentDetail returns null, the detail line and its 4.dp gap are dropped, and the
     // meaning label's 20.dp gap follows the title directly.
@@ -44,28 +44,28 @@ internal fun ColumnScope.DivinationInterpretationPrimarySection(
         Text(
             text = detail,
             modifier = Modifier.padding(top = 4.dp),
-            color = ZenoraTextPrimary.copy(alpha = 0.58f),
+            color = zenoraTextPrimary.copy(alpha = 0.58f),
             fontSize = 12.sp,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             lineHeight = 18.sp,
         )
     }
     Text(
         text = stringResource(R.string.divination_interpretation_judgment_meaning),
         modifier = Modifier.padding(top = 20.dp),
-        color = ZenoraTextPrimary.copy(alpha = 0.6f),
+        color = zenoraTextPrimary.copy(alpha = 0.6f),
         fontSize = 14.sp,
         fontWeight = FontWeight.Medium,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
     // isEnglish only affects the detail line; the title and modern meaning are not switched by it
     // here.
     Text(
         text = input.castResult.benHexagram.judgmentModern,
         modifier = Modifier.padding(top = 8.dp),
-        color = ZenoraTextPrimary.copy(alpha = 0.8f),
+        color = zenoraTextPrimary.copy(alpha = 0.8f),
         fontSize = 14.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
         lineHeight = 23.sp,
     )
 }

@@ -13,8 +13,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Only reads both states, so a change to either recomposes this section. It never writes to them.
@@ -26,10 +26,10 @@ internal fun ColumnScope.DivinationInterpretationReadingSection(
 ) {
     Text(
         text = stringResource(R.string.divination_interpretation_reading_section),
-        color = ZenoraTextPrimary.copy(alpha = 0.6f),
+        color = zenoraTextPrimary.copy(alpha = 0.6f),
         fontSize = 14.sp,
         fontWeight = FontWeight.Medium,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
     // A missing or blank reading shows a loading or empty placeholder instead.
     val reading = readingState.value?.takeIf { text -> text.isNotBlank() }
@@ -46,9 +46,9 @@ internal fun ColumnScope.DivinationInterpretationReadingSection(
     Text(
         text = reading,
         modifier = Modifier.padding(top = 12.dp),
-        color = ZenoraTextPrimary.copy(alpha = 0.76f),
+        color = zenoraTextPrimary.copy(alpha = 0.76f),
         fontSize = 14.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
         lineHeight = 23.sp,
     )
 }

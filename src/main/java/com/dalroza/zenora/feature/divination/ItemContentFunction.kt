@@ -19,8 +19,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.core.networking.APICancellable
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Draws one history card and starts loading the next page when the row is near the end of the live
@@ -116,9 +116,9 @@ class ItemContentFunction(
             // Null or blank questions show the untitled label instead.
             Text(
                 text = item.question?.takeIf(String::isNotBlank) ?: untitled,
-                color = ZenoraTextPrimary.copy(alpha = 0.88f),
+                color = zenoraTextPrimary.copy(alpha = 0.88f),
                 fontSize = 14.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 lineHeight = 22.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 5
@@ -126,9 +126,9 @@ class ItemContentFunction(
 
             Text(
                 text = formatDivinationHistoryDate(item.createdAt),
-                color = ZenoraTextPrimary.copy(alpha = 0.52f),
+                color = zenoraTextPrimary.copy(alpha = 0.52f),
                 fontSize = 13.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 modifier = Modifier.padding(top = 12.dp)
             )
         }

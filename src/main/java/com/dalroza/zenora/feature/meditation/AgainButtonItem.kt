@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 /**
  * Wraps the repeat button for use as one lazy list item; the click is passed straight to onAgain.
@@ -48,7 +48,7 @@ internal class AgainButtonItem(
                 color = Color.White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif
+                fontFamily = zenoraSerif
             )
         }
     }

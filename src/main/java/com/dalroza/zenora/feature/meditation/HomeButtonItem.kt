@@ -11,8 +11,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 internal class HomeButtonItem(
     private val onHome: () -> Unit
@@ -27,9 +27,9 @@ internal class HomeButtonItem(
                 .padding(top = 14.dp)
                 .clickable(onClick = onHome)
                 .padding(horizontal = 16.dp, vertical = 8.dp),
-            color = ZenoraTextSecondary,
+            color = zenoraTextSecondary,
             fontSize = 14.sp,
-            fontFamily = ZenoraSerif
+            fontFamily = zenoraSerif
         )
     }
 }

@@ -28,8 +28,8 @@ import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.designsystem.PromptTextInputCard
 import com.dalroza.zenora.core.networking.APICancellable
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Content for one lazy-list item. All state is passed in, so it outlives this object across
@@ -76,9 +76,9 @@ private class MeditationCompletionItemContent(
                     )
                     Text(
                         text = stringResource(R.string.meditation_completion_feedback_received),
-                        color = ZenoraTextPrimary,
+                        color = zenoraTextPrimary,
                         fontSize = 15.sp,
-                        fontFamily = ZenoraSerif
+                        fontFamily = zenoraSerif
                     )
                 }
             } else {
@@ -125,7 +125,7 @@ private class MeditationCompletionItemContent(
                     ) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(26.dp),
-                            color = ZenoraTextPrimary,
+                            color = zenoraTextPrimary,
                             strokeWidth = 2.dp
                         )
                     }

@@ -44,9 +44,9 @@ import com.dalroza.zenora.core.networking.APICancellable
 import com.dalroza.zenora.core.recommendations.SceneRecommendAPI
 import com.dalroza.zenora.core.recommendations.SceneRecommendation
 import com.dalroza.zenora.core.ui.AppErrorBanner
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 /**
  * Completion screen: session summary, an optional feedback form, "meditation" recommendations and
@@ -126,9 +126,9 @@ fun MeditationCompletionScreen(
                         if (feedbackSubmitted) {
                             Text(
                                 text = "Thank you for your feedback",
-                                color = ZenoraTextSecondary,
+                                color = zenoraTextSecondary,
                                 fontSize = 14.sp,
-                                fontFamily = ZenoraSerif
+                                fontFamily = zenoraSerif
                             )
                         } else {
                             OutlinedTextField(
@@ -225,20 +225,20 @@ private fun RecommendationCard(
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = item.title,
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 maxLines = 1
             )
             Text(
                 text = item.description,
-                color = ZenoraTextSecondary,
+                color = zenoraTextSecondary,
                 fontSize = 13.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 maxLines = 1
             )
         }
-        Text(text = "›", color = ZenoraTextSecondary, fontSize = 24.sp)
+        Text(text = "›", color = zenoraTextSecondary, fontSize = 24.sp)
     }
 }

@@ -11,8 +11,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * The LazyItemScope receiver means this can only be called inside a lazy list item block.
@@ -26,9 +26,9 @@ fun LazyItemScope.MeditationCompletionSuggestionTitle() {
         modifier = Modifier
             .fillMaxWidth()
             .padding(top = 26.dp),
-        color = ZenoraTextPrimary,
+        color = zenoraTextPrimary,
         fontSize = 16.sp,
         fontWeight = FontWeight.SemiBold,
-        fontFamily = ZenoraSerif
+        fontFamily = zenoraSerif
     )
 }

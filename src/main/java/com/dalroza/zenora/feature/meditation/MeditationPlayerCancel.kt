@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 /**
  * Same RowScope restriction; the label reuses the shared common_cancel string rather than a
@@ -15,6 +15,6 @@ import com.dalroza.zenora.ui.theme.ZenoraSerif
 fun RowScope.MeditationPlayerCancel() {
     Text(
         text = stringResource(R.string.common_cancel),
-        fontFamily = ZenoraSerif
+        fontFamily = zenoraSerif
     )
 }

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 /**
  * Only the font family is set; size and color fall back to LocalTextStyle.
@@ -13,6 +13,6 @@ import com.dalroza.zenora.ui.theme.ZenoraSerif
 fun MeditationPlayerExitMessage() {
     Text(
         text = stringResource(R.string.meditation_player_exit_message),
-        fontFamily = ZenoraSerif
+        fontFamily = zenoraSerif
     )
 }

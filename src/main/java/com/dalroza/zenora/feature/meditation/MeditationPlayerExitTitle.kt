@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 /**
  * It has no scope receiver, so this title can be placed in any composable slot.
@@ -15,6 +15,6 @@ fun MeditationPlayerExitTitle() {
     Text(
         text = stringResource(R.string.meditation_player_exit_title),
         fontWeight = FontWeight.SemiBold,
-        fontFamily = ZenoraSerif
+        fontFamily = zenoraSerif
     )
 }

@@ -56,7 +56,7 @@ import com.dalroza.zenora.core.media.MeditationPlaybackController
 import com.dalroza.zenora.core.media.MeditationPlaybackService
 import com.dalroza.zenora.core.ui.AppErrorBanner
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.coroutineScope
@@ -454,7 +454,7 @@ fun MeditationPlayerScreen(
                     text = subtitleText,
                     modifier = Modifier.padding(horizontal = 60.dp),
                     color = Color.White.copy(alpha = 0.8f),
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.SemiBold,
                     textAlign = TextAlign.Center,

@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 @Composable
 fun MeditationReasonOtherPlaceholder() {
@@ -14,7 +14,7 @@ fun MeditationReasonOtherPlaceholder() {
     // ordinary secondary text.
     Text(
         text = stringResource(R.string.meditation_reason_other_placeholder),
-        color = ZenoraTextSecondary.copy(alpha = 0.62f),
+        color = zenoraTextSecondary.copy(alpha = 0.62f),
         fontSize = 18.sp,
         fontWeight = FontWeight.SemiBold
     )

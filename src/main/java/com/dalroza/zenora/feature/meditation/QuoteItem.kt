@@ -20,8 +20,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Card that shows the session summary as a quote. It is fixed at 99 dp tall on a 60% opaque white
@@ -54,10 +54,10 @@ internal fun LazyItemScope.QuoteItem(session: MeditationArrangedSession) {
         Text(
             text = session.summary ?: "",
             modifier = Modifier.padding(start = 39.dp, end = 28.dp),
-            color = ZenoraTextPrimary,
+            color = zenoraTextPrimary,
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             textAlign = TextAlign.Center,
             maxLines = 2
         )

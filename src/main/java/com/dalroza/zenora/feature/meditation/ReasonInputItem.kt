@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -56,7 +56,7 @@ internal class ReasonInputItem(
                 }
             }
         val textStyle = TextStyle(
-            color = ZenoraTextPrimary,
+            color = zenoraTextPrimary,
             fontSize = 18.sp,
             fontWeight = FontWeight.SemiBold,
         )

@@ -14,8 +14,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Header row of the completion screen: the avatar beside the completion title, with the session
@@ -39,10 +39,10 @@ internal fun LazyItemScope.SessionHeaderItem(session: MeditationArrangedSession)
                 R.string.meditation_completion_title,
                 if (session.subtitle.isBlank()) session.title else session.subtitle
             ),
-            color = ZenoraTextPrimary,
+            color = zenoraTextPrimary,
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = ZenoraSerif
+            fontFamily = zenoraSerif
         )
 
     }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 internal class SkipReasonItem(
     private val onReasonSelected: (MeditationMood?, String?) -> Unit,
@@ -31,7 +31,7 @@ internal class SkipReasonItem(
             modifier = modifier
                 .clickable { onReasonSelected(mood, null) }
                 .padding(top = 1.dp, bottom = 7.dp),
-            color = ZenoraTextPrimary.copy(alpha = 0.78f),
+            color = zenoraTextPrimary.copy(alpha = 0.78f),
             fontSize = 14.sp,
             textAlign = TextAlign.Center,
         )

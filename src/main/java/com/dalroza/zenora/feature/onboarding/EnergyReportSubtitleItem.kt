@@ -10,8 +10,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.feature.profile.data.EnergyProfile
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 @Composable
 internal fun EnergyReportSubtitleItem(
@@ -22,9 +22,9 @@ internal fun EnergyReportSubtitleItem(
     Text(
         text = stringResource(profile.coreElement.onboardingElementTraits()),
         modifier = Modifier.padding(top = 4.dp),
-        color = ZenoraTextPrimary.copy(alpha = 0.68f),
+        color = zenoraTextPrimary.copy(alpha = 0.68f),
         fontSize = 12.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
         textAlign = TextAlign.Center,
     )
 }

@@ -6,8 +6,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 @Composable
 internal fun EnergyReportTitleItem(
@@ -17,9 +17,9 @@ internal fun EnergyReportTitleItem(
     // primary text.
     Text(
         text = stringResource(visual.title),
-        color = ZenoraTextPrimary.copy(alpha = 0.80f),
+        color = zenoraTextPrimary.copy(alpha = 0.80f),
         fontSize = 18.sp,
         fontWeight = FontWeight.SemiBold,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
 }

@@ -29,8 +29,8 @@ import com.dalroza.zenora.core.payment.StripeProduct
 import com.dalroza.zenora.core.payment.StripeWebPaymentLauncher
 import com.dalroza.zenora.feature.payment.MembershipPriceOption
 import com.dalroza.zenora.feature.payment.MembershipPurchaseButton
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Renders the membership card from state holders the caller creates and keeps; reading their
@@ -62,17 +62,17 @@ internal class MembershipItemContent(
         ) {
             Text(
                 text = stringResource(R.string.onboarding_membership_free_title),
-                color = ZenoraTextPrimary.copy(alpha = 0.72f),
+                color = zenoraTextPrimary.copy(alpha = 0.72f),
                 fontSize = 18.sp,
                 fontWeight = FontWeight(600),
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
             )
             Text(
                 modifier = Modifier.padding(top = 10.dp),
                 text = stringResource(R.string.onboarding_membership_free_body),
-                color = ZenoraTextPrimary.copy(alpha = 0.6f),
+                color = zenoraTextPrimary.copy(alpha = 0.6f),
                 fontSize = 13.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 textAlign = TextAlign.Center,
                 lineHeight = 18.sp,
             )
@@ -87,19 +87,19 @@ internal class MembershipItemContent(
                 Text(
                     modifier = Modifier.align(Alignment.CenterHorizontally),
                     text = stringResource(R.string.onboarding_membership_premium_title),
-                    color = ZenoraTextPrimary.copy(alpha = 0.76f),
+                    color = zenoraTextPrimary.copy(alpha = 0.76f),
                     fontSize = 18.sp,
                     fontWeight = FontWeight(600),
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                 )
                 Text(
                     modifier = Modifier
                         .padding(top = 8.dp)
                         .align(Alignment.CenterHorizontally),
                     text = stringResource(R.string.onboarding_membership_premium_subtitle),
-                    color = ZenoraTextPrimary.copy(alpha = 0.56f),
+                    color = zenoraTextPrimary.copy(alpha = 0.56f),
                     fontSize = 12.sp,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                 )
                 // Feature rows appear in this fixed order, each with the same check icon.
                 listOf(
@@ -130,9 +130,9 @@ internal class MembershipItemContent(
                                 .padding(start = 10.dp)
                                 .weight(1f),
                             text = stringResource(messageRes),
-                            color = ZenoraTextPrimary.copy(alpha = 0.68f),
+                            color = zenoraTextPrimary.copy(alpha = 0.68f),
                             fontSize = 13.sp,
-                            fontFamily = ZenoraSerif,
+                            fontFamily = zenoraSerif,
                             lineHeight = 18.sp,
                         )
                     }
@@ -150,9 +150,9 @@ internal class MembershipItemContent(
                             .padding(top = 18.dp)
                             .fillMaxWidth(),
                         text = stringResource(R.string.stripe_membership_already_active),
-                        color = ZenoraTextPrimary.copy(alpha = 0.62f),
+                        color = zenoraTextPrimary.copy(alpha = 0.62f),
                         fontSize = 13.sp,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                         textAlign = TextAlign.Center,
                         lineHeight = 18.sp,
                     )
@@ -204,9 +204,9 @@ internal class MembershipItemContent(
                         .padding(top = 14.dp)
                         .align(Alignment.CenterHorizontally),
                     text = stringResource(R.string.onboarding_membership_cancel_anytime),
-                    color = ZenoraTextPrimary.copy(alpha = 0.46f),
+                    color = zenoraTextPrimary.copy(alpha = 0.46f),
                     fontSize = 11.sp,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                 )
             }
         }

@@ -16,8 +16,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Centred label flanked by two 28dp hairlines that are 0.5dp tall at 0.2 alpha. spacedBy(10dp)
@@ -26,8 +26,8 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
  */
 internal val OnboardingScreensLambda3: @Composable LazyItemScope.() -> Unit = {
     Row(modifier = Modifier.padding(top = 22.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp), content = {
-        Box(modifier = Modifier.width(28.dp).height(0.5.dp).background(ZenoraTextPrimary.copy(alpha = 0.2f)))
-        Text(text = stringResource(R.string.onboarding_energy_practice), color = ZenoraTextPrimary.copy(alpha = 0.62f), fontSize = 14.sp, fontFamily = ZenoraSerif)
-        Box(modifier = Modifier.width(28.dp).height(0.5.dp).background(ZenoraTextPrimary.copy(alpha = 0.2f)))
+        Box(modifier = Modifier.width(28.dp).height(0.5.dp).background(zenoraTextPrimary.copy(alpha = 0.2f)))
+        Text(text = stringResource(R.string.onboarding_energy_practice), color = zenoraTextPrimary.copy(alpha = 0.62f), fontSize = 14.sp, fontFamily = zenoraSerif)
+        Box(modifier = Modifier.width(28.dp).height(0.5.dp).background(zenoraTextPrimary.copy(alpha = 0.2f)))
     })
 }

@@ -26,8 +26,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceAtMost
 
@@ -97,19 +97,19 @@ internal fun BoxWithConstraintsScope.PathPageBoxContent(
             Text(
                 text = stringResource(R.string.onboarding_path_title),
                 modifier = Modifier.offset(x = 35.dp, y = 79.dp),
-                color = ZenoraTextPrimary.copy(alpha = 0.86f),
+                color = zenoraTextPrimary.copy(alpha = 0.86f),
                 fontSize = titleFontSize,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
             )
             Text(
                 text = stringResource(R.string.onboarding_path_subtitle),
                 modifier = Modifier
                     .offset(x = 35.dp, y = 113.dp)
                     .width(305.dp),
-                color = ZenoraTextPrimary.copy(alpha = 0.72f),
+                color = zenoraTextPrimary.copy(alpha = 0.72f),
                 fontSize = subtitleFontSize,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 maxLines = 1,
             )
 
@@ -161,17 +161,17 @@ internal fun BoxWithConstraintsScope.PathPageBoxContent(
                             // This gives zero-padded stage numbers such as 01, 02.
                             Text(
                                 text = "%02d".format(number),
-                                color = ZenoraTextPrimary.copy(alpha = 0.8f),
+                                color = zenoraTextPrimary.copy(alpha = 0.8f),
                                 fontSize = stageNumberFontSize,
-                                fontFamily = ZenoraSerif,
+                                fontFamily = zenoraSerif,
                                 lineHeight = englishHeaderLineHeight,
                             )
                             Text(
                                 text = stageTitle,
-                                color = ZenoraTextPrimary.copy(alpha = 0.8f),
+                                color = zenoraTextPrimary.copy(alpha = 0.8f),
                                 fontSize = if (isFinalStage) englishFinalStageFontSize else englishStageFontSize,
                                 fontWeight = FontWeight.Medium,
-                                fontFamily = ZenoraSerif,
+                                fontFamily = zenoraSerif,
                                 lineHeight = englishHeaderLineHeight,
                                 softWrap = false,
                                 maxLines = 1,
@@ -187,18 +187,18 @@ internal fun BoxWithConstraintsScope.PathPageBoxContent(
                         ) {
                             Text(
                                 text = "%02d".format(number),
-                                color = ZenoraTextPrimary.copy(alpha = 0.8f),
+                                color = zenoraTextPrimary.copy(alpha = 0.8f),
                                 fontSize = stageNumberFontSize,
-                                fontFamily = ZenoraSerif,
+                                fontFamily = zenoraSerif,
                                 lineHeight = chineseHeaderLineHeight,
                             )
                             Text(
                                 text = stageTitle,
                                 modifier = Modifier.padding(start = 6.dp),
-                                color = ZenoraTextPrimary.copy(alpha = 0.8f),
+                                color = zenoraTextPrimary.copy(alpha = 0.8f),
                                 fontSize = if (isFinalStage) chineseFinalStageFontSize else chineseStageFontSize,
                                 fontWeight = FontWeight.Medium,
-                                fontFamily = ZenoraSerif,
+                                fontFamily = zenoraSerif,
                                 lineHeight = chineseHeaderLineHeight,
                                 softWrap = false,
                                 maxLines = 1,
@@ -239,9 +239,9 @@ internal fun BoxWithConstraintsScope.PathPageBoxContent(
                                     modifier = Modifier
                                         .width(dayLabelWidth)
                                         .alignByBaseline(),
-                                    color = ZenoraTextPrimary.copy(alpha = 0.6f),
+                                    color = zenoraTextPrimary.copy(alpha = 0.6f),
                                     fontSize = dayLabelFontSize,
-                                    fontFamily = ZenoraSerif,
+                                    fontFamily = zenoraSerif,
                                     softWrap = false,
                                     maxLines = 1,
                                 )
@@ -251,9 +251,9 @@ internal fun BoxWithConstraintsScope.PathPageBoxContent(
                                         .padding(start = 4.dp)
                                         .weight(1f)
                                         .alignByBaseline(),
-                                    color = ZenoraTextPrimary.copy(alpha = 0.72f),
+                                    color = zenoraTextPrimary.copy(alpha = 0.72f),
                                     fontSize = dayBodySize,
-                                    fontFamily = ZenoraSerif,
+                                    fontFamily = zenoraSerif,
                                     lineHeight = dayLineHeight,
                                     maxLines = 3,
                                 )

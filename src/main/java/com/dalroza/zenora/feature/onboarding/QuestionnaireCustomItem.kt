@@ -18,8 +18,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -79,9 +79,9 @@ internal class QuestionnaireCustomItem(
                 }
                 Text(
                     text = placeholderText,
-                    color = ZenoraTextPrimary.copy(alpha = 0.34f),
+                    color = zenoraTextPrimary.copy(alpha = 0.34f),
                     fontSize = 14.sp,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                 )
                 Unit
             },
@@ -91,8 +91,8 @@ internal class QuestionnaireCustomItem(
                 .colors(
                     focusedContainerColor = Color.White.copy(alpha = 0.8f),
                     unfocusedContainerColor = Color.White.copy(alpha = 0.8f),
-                    focusedBorderColor = ZenoraTextPrimary.copy(alpha = 0.8f),
-                    unfocusedBorderColor = ZenoraTextPrimary.copy(alpha = 0.4f),
+                    focusedBorderColor = zenoraTextPrimary.copy(alpha = 0.8f),
+                    unfocusedBorderColor = zenoraTextPrimary.copy(alpha = 0.4f),
                 ),
         )
     }

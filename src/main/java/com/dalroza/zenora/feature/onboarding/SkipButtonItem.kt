@@ -9,8 +9,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 @Composable
 internal fun SkipButtonItem(
@@ -23,7 +23,7 @@ internal fun SkipButtonItem(
         modifier = Modifier
             .clickable(onClick = onSkip)
             .padding(horizontal = 18.dp, vertical = 14.dp),
-        color = ZenoraTextPrimary.copy(alpha = 0.55f),
-        fontFamily = ZenoraSerif,
+        color = zenoraTextPrimary.copy(alpha = 0.55f),
+        fontFamily = zenoraSerif,
     )
 }

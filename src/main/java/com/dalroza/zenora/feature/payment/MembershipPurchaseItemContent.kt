@@ -25,8 +25,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.payment.StripeProduct
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Stateless: the caller owns the selection, and taps go back out through onSelect and onPurchase.
@@ -62,17 +62,17 @@ internal class MembershipPurchaseItemContent(
             ) {
                 Text(
                     text = stringResource(R.string.onboarding_membership_free_title),
-                    color = ZenoraTextPrimary.copy(alpha = 0.72f),
+                    color = zenoraTextPrimary.copy(alpha = 0.72f),
                     fontSize = 18.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                 )
                 Text(
                     text = stringResource(R.string.onboarding_membership_free_body),
                     modifier = Modifier.padding(top = 10.dp),
-                    color = ZenoraTextPrimary.copy(alpha = 0.60f),
+                    color = zenoraTextPrimary.copy(alpha = 0.60f),
                     fontSize = 13.sp,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     textAlign = TextAlign.Center,
                     lineHeight = 18.sp,
                 )
@@ -91,19 +91,19 @@ internal class MembershipPurchaseItemContent(
                     Text(
                         text = stringResource(R.string.onboarding_membership_premium_title),
                         modifier = Modifier.align(Alignment.CenterHorizontally),
-                        color = ZenoraTextPrimary.copy(alpha = 0.76f),
+                        color = zenoraTextPrimary.copy(alpha = 0.76f),
                         fontSize = 18.sp,
                         fontWeight = FontWeight.SemiBold,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                     )
                     Text(
                         text = stringResource(R.string.onboarding_membership_premium_subtitle),
                         modifier = Modifier
                             .padding(top = 8.dp)
                             .align(Alignment.CenterHorizontally),
-                        color = ZenoraTextPrimary.copy(alpha = 0.56f),
+                        color = zenoraTextPrimary.copy(alpha = 0.56f),
                         fontSize = 12.sp,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                         textAlign = TextAlign.Center,
                     )
                     // The order of this list is the order the features are shown. Every row uses
@@ -137,9 +137,9 @@ internal class MembershipPurchaseItemContent(
                                 modifier = Modifier
                                     .padding(start = 10.dp)
                                     .weight(1f),
-                                color = ZenoraTextPrimary.copy(alpha = 0.68f),
+                                color = zenoraTextPrimary.copy(alpha = 0.68f),
                                 fontSize = 13.sp,
-                                fontFamily = ZenoraSerif,
+                                fontFamily = zenoraSerif,
                                 lineHeight = 18.sp,
                             )
                         }
@@ -175,9 +175,9 @@ internal class MembershipPurchaseItemContent(
                         modifier = Modifier
                             .padding(top = 14.dp)
                             .align(Alignment.CenterHorizontally),
-                        color = ZenoraTextPrimary.copy(alpha = 0.46f),
+                        color = zenoraTextPrimary.copy(alpha = 0.46f),
                         fontSize = 11.sp,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                     )
                     // fillMaxWidth lets TextAlign.Center center every wrapped line across the
                     // panel. The single-line notice above is centered with align instead.
@@ -186,9 +186,9 @@ internal class MembershipPurchaseItemContent(
                         modifier = Modifier
                             .padding(top = 8.dp)
                             .fillMaxWidth(),
-                        color = ZenoraTextPrimary.copy(alpha = 0.40f),
+                        color = zenoraTextPrimary.copy(alpha = 0.40f),
                         fontSize = 10.sp,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                         textAlign = TextAlign.Center,
                         lineHeight = 15.sp,
                     )

@@ -52,7 +52,9 @@ import com.dalroza.zenora.core.payment.StripeProduct
 import com.dalroza.zenora.core.payment.formattedPrice
 import com.dalroza.zenora.feature.divination.DivinationHexagramHeader
 import com.dalroza.zenora.feature.divination.DivinationInterpretationInput
+import com.dalroza.zenora.ui.theme.zenoraSerif
 import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 
 /**
@@ -138,9 +140,9 @@ private fun FulfillmentPurchaseDesign(
                         Modifier
                             .padding(start = 20.dp, top = 14.dp, end = 20.dp)
                             .fillMaxWidth(),
-                    color = ZenoraTextPrimary.copy(alpha = 0.80f),
+                    color = zenoraTextPrimary.copy(alpha = 0.80f),
                     fontSize = 12.sp,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     textAlign = TextAlign.Center,
                 )
             }
@@ -162,17 +164,17 @@ internal fun FulfillmentOption(
         modifier = modifier.height(99.dp),
         shape = RoundedCornerShape(16.dp),
         color = Color.White.copy(alpha = 0.5f),
-        border = BorderStroke(1.dp, ZenoraTextPrimary.copy(alpha = if (selected) 0.8f else 0.2f)),
+        border = BorderStroke(1.dp, zenoraTextPrimary.copy(alpha = if (selected) 0.8f else 0.2f)),
     ) {
         Box(Modifier.fillMaxSize()) {
             Text(
                 fulfillmentOptionTitle(product.quantity),
                 modifier = Modifier.align(Alignment.TopStart)
                     .padding(start = 16.dp, top = 23.dp, end = 42.dp),
-                color = ZenoraTextPrimary.copy(alpha = 0.8f),
+                color = zenoraTextPrimary.copy(alpha = 0.8f),
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
             )
@@ -187,18 +189,18 @@ internal fun FulfillmentOption(
             Text(
                 fulfillmentOptionCount(product.quantity),
                 modifier = Modifier.align(Alignment.BottomStart).padding(start = 16.dp, bottom = 18.dp),
-                color = ZenoraTextPrimary.copy(alpha = 0.64f),
+                color = zenoraTextPrimary.copy(alpha = 0.64f),
                 fontSize = 14.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 maxLines = 1,
             )
             Text(
                 product.formattedPrice(),
                 modifier = Modifier.align(Alignment.BottomEnd).padding(end = 16.dp, bottom = 15.dp),
-                color = ZenoraTextPrimary.copy(alpha = 0.8f),
+                color = zenoraTextPrimary.copy(alpha = 0.8f),
                 fontSize = 20.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 maxLines = 1,
             )
         }
@@ -352,7 +354,7 @@ internal fun MembershipPurchaseButton(
                 color = Color.White,
                 fontSize = 17.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 maxLines = 1
             )
             Text(
@@ -360,7 +362,7 @@ internal fun MembershipPurchaseButton(
                 modifier = Modifier.padding(top = 4.dp),
                 color = Color.White,
                 fontSize = 17.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 maxLines = 1
             )
         }
@@ -553,7 +555,7 @@ private fun BlessingQuotaOptionCard(
     val shape = RoundedCornerShape(16.dp)
     // The selected card gets a 0.80 alpha border and the others 0.18, the only outline difference
     // between states.
-    val borderColor = ZenoraTextPrimary.copy(alpha = if (selected) 0.80f else 0.18f)
+    val borderColor = zenoraTextPrimary.copy(alpha = if (selected) 0.80f else 0.18f)
     val containerColor = Color.White.copy(alpha = 0.68f)
     Surface(
         onClick = onClick,
@@ -589,10 +591,10 @@ private fun BlessingQuotaOptionCard(
                 Text(
                     text = optionTitle,
                     modifier = Modifier.padding(top = 34.dp),
-                    color = ZenoraTextPrimary.copy(alpha = 0.82f),
+                    color = zenoraTextPrimary.copy(alpha = 0.82f),
                     fontSize = if (isEnglish) 15.sp else 18.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     textAlign = TextAlign.Center,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
@@ -606,9 +608,9 @@ private fun BlessingQuotaOptionCard(
                     modifier = Modifier
                         .padding(top = 4.dp)
                         .height(34.dp),
-                    color = ZenoraTextPrimary.copy(alpha = 0.50f),
+                    color = zenoraTextPrimary.copy(alpha = 0.50f),
                     fontSize = 12.sp,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     textAlign = TextAlign.Center,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
@@ -621,9 +623,9 @@ private fun BlessingQuotaOptionCard(
                 val priceText = product.formattedPrice()
                 Text(
                     text = priceText,
-                    color = ZenoraTextPrimary.copy(alpha = 0.82f),
+                    color = zenoraTextPrimary.copy(alpha = 0.82f),
                     fontSize = 20.sp,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     maxLines = 1
                 )
                 Image(
@@ -906,7 +908,7 @@ private fun DeepReadingPurchaseDesign(
                         color = Color(0xFF17213C),
                         fontSize = 18.sp,
                         lineHeight = 31.2.sp,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                     )
                 }
             }
@@ -935,7 +937,7 @@ private fun DeepReadingPurchaseDesign(
                             color = Color(0xFFA47D50),
                             fontSize = 16.sp,
                             fontWeight = FontWeight.SemiBold,
-                            fontFamily = ZenoraSerif,
+                            fontFamily = zenoraSerif,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
@@ -1072,10 +1074,10 @@ private fun QuotaOptionCard(
             Text(
                 text = productTitle(product),
                 modifier = Modifier.padding(top = if (recommended) 6.dp else 20.dp),
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
@@ -1089,7 +1091,7 @@ private fun QuotaOptionCard(
                 modifier = Modifier
                     .padding(top = 8.dp)
                     .weight(1f),
-                color = ZenoraTextPrimary.copy(alpha = 0.52f),
+                color = zenoraTextPrimary.copy(alpha = 0.52f),
                 fontSize = 11.sp,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
@@ -1099,10 +1101,10 @@ private fun QuotaOptionCard(
             // The price has no line limit, so it never gets cut off.
             Text(
                 text = product.formattedPrice(),
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
             )
         }
     }

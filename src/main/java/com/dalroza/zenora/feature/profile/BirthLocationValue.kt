@@ -8,8 +8,8 @@ import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.user.UserProfile
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 @Composable
 internal fun BirthLocationValue(user: MutableState<UserProfile?>) {
@@ -17,9 +17,9 @@ internal fun BirthLocationValue(user: MutableState<UserProfile?>) {
     // so the row height stays fixed.
     Text(
         text = user.value?.birthLocation?.place ?: stringResource(R.string.profile_edit_unset),
-        color = ZenoraTextSecondary,
+        color = zenoraTextSecondary,
         fontSize = 14.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
         maxLines = 1,
     )
 }

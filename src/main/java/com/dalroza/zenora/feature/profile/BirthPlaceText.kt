@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 /**
  * Shows the place of the birth location, or the localized unset label when either is null. It is
@@ -17,9 +17,9 @@ internal class BirthPlaceText(private val draft: ProfilePersonalInfoDraft) {
     @Composable operator fun invoke() {
         Text(
             text = draft.birthLocation?.place ?: stringResource(R.string.profile_edit_unset),
-            color = ZenoraTextSecondary,
+            color = zenoraTextSecondary,
             fontSize = 14.sp,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             maxLines = 1,
         )
     }

@@ -8,8 +8,8 @@ import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.user.UserProfile
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 @Composable
 internal fun BirthdayValue(user: MutableState<UserProfile?>) {
@@ -17,8 +17,8 @@ internal fun BirthdayValue(user: MutableState<UserProfile?>) {
     // both show the unset label.
     Text(
         text = user.value?.birthday?.displayText ?: stringResource(R.string.profile_edit_unset),
-        color = ZenoraTextSecondary,
+        color = zenoraTextSecondary,
         fontSize = 14.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
 }

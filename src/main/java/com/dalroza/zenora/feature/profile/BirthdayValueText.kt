@@ -5,15 +5,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 @Composable
 internal fun BirthdayValueText(draft: ProfilePersonalInfoDraft) {
     Text(
         text = draft.birthday?.displayText ?: stringResource(R.string.profile_edit_unset),
-        color = ZenoraTextSecondary,
+        color = zenoraTextSecondary,
         fontSize = 14.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
 }

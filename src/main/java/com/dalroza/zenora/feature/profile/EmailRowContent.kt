@@ -9,8 +9,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.core.user.UserProfile
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 /** Card content: a single read-only row showing the user's e-mail. */
 @Composable
@@ -25,9 +25,9 @@ internal fun BoxScope.EmailRowContent(
         value = {
             Text(
                 text = userState.value?.email ?: "",
-                color = ZenoraTextSecondary,
+                color = zenoraTextSecondary,
                 fontSize = 14.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 softWrap = false,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,

@@ -18,7 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 @Composable
 fun EnergyRecommendationContent(isEnglish: Boolean) {
@@ -40,7 +40,7 @@ fun EnergyRecommendationContent(isEnglish: Boolean) {
                 color = Color.White.copy(alpha = 0.8f),
                 fontSize = if (isEnglish) 15.sp else 18.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 maxLines = 1,
             )
             // Modifier order matters here: the first padding sits outside the clipped background
@@ -59,7 +59,7 @@ fun EnergyRecommendationContent(isEnglish: Boolean) {
                 color = Color.White,
                 fontSize = if (isEnglish) 12.sp else 14.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 maxLines = 1,
             )
         }
@@ -71,7 +71,7 @@ fun EnergyRecommendationContent(isEnglish: Boolean) {
             color = Color.White,
             fontSize = if (isEnglish) 14.sp else 16.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             lineHeight = if (isEnglish) 19.sp else 22.sp,
             maxLines = 2,
         )

@@ -20,8 +20,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Two-option picker storing a gender code in selected; a value other than 1 or 2 highlights
@@ -48,7 +48,7 @@ internal fun GenderEditSheetOptions(
                     .clip(RoundedCornerShape(15.dp))
                     .border(
                         width = 1.dp,
-                        color = if (selected.value == option.first) ZenoraTextPrimary else Color.Black.copy(alpha = 0.16f),
+                        color = if (selected.value == option.first) zenoraTextPrimary else Color.Black.copy(alpha = 0.16f),
                         shape = RoundedCornerShape(15.dp),
                     )
                     .clickable { selected.value = option.first },
@@ -57,9 +57,9 @@ internal fun GenderEditSheetOptions(
                 // selected one.
                 Text(
                     stringResource(option.second),
-                    color = ZenoraTextPrimary,
+                    color = zenoraTextPrimary,
                     fontSize = 17.sp,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                 )
             }
         }

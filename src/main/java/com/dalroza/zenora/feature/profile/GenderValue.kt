@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.core.user.UserProfile
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 @Composable
 internal fun GenderValue(user: MutableState<UserProfile?>) {
@@ -15,8 +15,8 @@ internal fun GenderValue(user: MutableState<UserProfile?>) {
     // null receiver.
     Text(
         text = user.value?.gender.genderText(),
-        color = ZenoraTextSecondary,
+        color = zenoraTextSecondary,
         fontSize = 14.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
 }

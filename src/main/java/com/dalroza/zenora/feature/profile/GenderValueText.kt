@@ -3,8 +3,8 @@ package com.dalroza.zenora.feature.profile
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 @Composable
 internal fun GenderValueText(draft: ProfilePersonalInfoDraft) {
@@ -12,8 +12,8 @@ internal fun GenderValueText(draft: ProfilePersonalInfoDraft) {
     // birthday and birth-time rows.
     Text(
         text = draft.gender.genderText(),
-        color = ZenoraTextSecondary,
+        color = zenoraTextSecondary,
         fontSize = 14.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
 }

@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.feature.onboarding.GeoSearchItem
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 @Composable
 fun GeoSearchItemRow(
@@ -49,10 +49,10 @@ fun GeoSearchItemRow(
         // Alpha drops from 0.86 to 0.38 when the row can't be selected.
         Text(
             text = item.name,
-            color = ZenoraTextPrimary.copy(alpha = if (isSelectable) 0.86f else 0.38f),
+            color = zenoraTextPrimary.copy(alpha = if (isSelectable) 0.86f else 0.38f),
             fontSize = 15.sp,
             fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
         )
@@ -61,10 +61,10 @@ fun GeoSearchItemRow(
         Text(
             text = item.address,
             modifier = Modifier.padding(top = 5.dp),
-            color = ZenoraTextSecondary.copy(alpha = if (isSelectable) 0.72f else 0.34f),
+            color = zenoraTextSecondary.copy(alpha = if (isSelectable) 0.72f else 0.34f),
             fontSize = 13.sp,
             fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             overflow = TextOverflow.Ellipsis,
             maxLines = 2,
         )

@@ -9,8 +9,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.sp
 
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Single-line nickname field bound directly to the shared draft.
@@ -24,6 +24,6 @@ operator fun invoke() {
         // building a new one.
         OutlinedTextField(value = nicknameDraft.value, onValueChange = remember {
             ProfileEditNicknameChange(nicknameDraft)
-        }, modifier = Modifier.fillMaxWidth(), singleLine = true, textStyle = TextStyle(color = ZenoraTextPrimary, fontSize = 17.sp, fontFamily = ZenoraSerif), placeholder = profileNicknamePlaceholderLambda())
+        }, modifier = Modifier.fillMaxWidth(), singleLine = true, textStyle = TextStyle(color = zenoraTextPrimary, fontSize = 17.sp, fontFamily = zenoraSerif), placeholder = profileNicknamePlaceholderLambda())
     }
 }

@@ -20,9 +20,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.core.user.UserProfile
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 /** Card content: the personal info entry followed by the gender and birth detail rows. */
 @Composable
@@ -46,17 +46,17 @@ internal fun BoxScope.ProfileEditPersonalInfoContent(
                 content = {
                     Text(
                         text = stringResource(com.dalroza.zenora.R.string.profile_edit_personal_info),
-                        color = ZenoraTextPrimary,
+                        color = zenoraTextPrimary,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.SemiBold,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                     )
                     Text(
                         text = stringResource(com.dalroza.zenora.R.string.profile_edit_personal_info_hint),
                         modifier = Modifier.padding(top = 7.dp),
-                        color = ZenoraTextSecondary.copy(alpha = 0.72f),
+                        color = zenoraTextSecondary.copy(alpha = 0.72f),
                         fontSize = 14.sp,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                         maxLines = 1,
                     )
                 },
@@ -65,7 +65,7 @@ internal fun BoxScope.ProfileEditPersonalInfoContent(
             // Decorative only; taps are handled by the row's clickable.
             Text(
                 text = "›",
-                color = ZenoraTextSecondary.copy(alpha = 0.55f),
+                color = zenoraTextSecondary.copy(alpha = 0.55f),
                 fontSize = 24.sp,
             )
         }

@@ -20,8 +20,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.feature.profile.data.EnergyProfile
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Header item of the energy detail list: title, subtitle, element illustration, element name and
@@ -43,9 +43,9 @@ internal class ProfileEnergyDetailItem(
         ) {
             Text(
                 text = stringResource(R.string.profile_energy_detail_title),
-                color = ZenoraTextPrimary.copy(alpha = 0.8f),
+                color = zenoraTextPrimary.copy(alpha = 0.8f),
                 fontSize = 28.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 fontWeight = FontWeight.SemiBold,
                 textAlign = TextAlign.Center,
             )
@@ -54,9 +54,9 @@ internal class ProfileEnergyDetailItem(
             Text(
                 text = stringResource(R.string.profile_energy_detail_subtitle),
                 modifier = Modifier.padding(start = 20.dp, top = 1.dp + 4.dp, end = 20.dp),
-                color = ZenoraTextPrimary.copy(alpha = 0.8f),
+                color = zenoraTextPrimary.copy(alpha = 0.8f),
                 fontSize = 16.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 textAlign = TextAlign.Center,
                 lineHeight = 24.sp,
             )
@@ -76,9 +76,9 @@ internal class ProfileEnergyDetailItem(
             Text(
                 text = stringResource(elementTitle(loadedProfile.coreElement)),
                 modifier = Modifier.padding(top = 0.dp),
-                color = ZenoraTextPrimary.copy(alpha = 0.8f),
+                color = zenoraTextPrimary.copy(alpha = 0.8f),
                 fontSize = 18.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 fontWeight = FontWeight.Medium,
             )
             // The traits text comes from elementTraits(coreElement), with a 1 + 3 = 4dp gap above
@@ -86,9 +86,9 @@ internal class ProfileEnergyDetailItem(
             Text(
                 text = stringResource(elementTraits(loadedProfile.coreElement)),
                 modifier = Modifier.padding(start = 20.dp, top = 1.dp + 3.dp, end = 20.dp),
-                color = ZenoraTextPrimary.copy(alpha = 0.8f),
+                color = zenoraTextPrimary.copy(alpha = 0.8f),
                 fontSize = 14.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 textAlign = TextAlign.Center,
             )
         }

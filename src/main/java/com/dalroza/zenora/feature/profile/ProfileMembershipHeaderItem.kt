@@ -16,8 +16,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.benefits.MyBenefits
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Takes state holders rather than values so the plan switcher can write the selection that other
@@ -36,9 +36,9 @@ internal fun LazyItemScope.ProfileMembershipHeaderItem(
     ) {
         Text(
             text = stringResource(R.string.profile_membership_congrats),
-            color = ZenoraTextPrimary,
+            color = zenoraTextPrimary,
             fontSize = 24.sp,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             fontWeight = FontWeight.SemiBold,
             modifier = Modifier.padding(top = 58.dp)
         )
@@ -48,9 +48,9 @@ internal fun LazyItemScope.ProfileMembershipHeaderItem(
                 if (premium) R.string.profile_membership_member_subtitle
                 else R.string.profile_membership_non_member_subtitle
             ),
-            color = ZenoraTextPrimary,
+            color = zenoraTextPrimary,
             fontSize = 18.sp,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             fontWeight = FontWeight.SemiBold,
             modifier = Modifier.padding(top = 5.dp)
         )
@@ -61,9 +61,9 @@ internal fun LazyItemScope.ProfileMembershipHeaderItem(
         if (membershipExpiredAt != null) {
             Text(
                 text = stringResource(R.string.profile_membership_expiry, formatMembershipExpiry(membershipExpiredAt)),
-                color = ZenoraTextPrimary.copy(alpha = 0.6f),
+                color = zenoraTextPrimary.copy(alpha = 0.6f),
                 fontSize = 12.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 modifier = Modifier.padding(top = 8.dp)
             )
         }

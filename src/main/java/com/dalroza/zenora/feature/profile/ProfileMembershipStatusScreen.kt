@@ -67,8 +67,9 @@ import com.dalroza.zenora.core.designsystem.ZenoraBackButton
 import com.dalroza.zenora.core.networking.APICancellable
 import com.dalroza.zenora.core.ui.AppErrorBanner
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
+import com.dalroza.zenora.ui.theme.zenoraSerif
 import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -377,10 +378,10 @@ internal fun MembershipPlanSegment(
             ) {
                 Text(
                     text = stringResource(title),
-                    color = ZenoraTextPrimary,
+                    color = zenoraTextPrimary,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                 )
             }
         }
@@ -508,10 +509,10 @@ private fun MembershipBenefitsCard(
                 Text(
                     text = stringResource(definition.title),
                     modifier = Modifier.weight(1.15f),
-                    color = ZenoraTextPrimary.copy(alpha = 0.6f),
+                    color = zenoraTextPrimary.copy(alpha = 0.6f),
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     lineHeight = 18.sp,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
@@ -527,10 +528,10 @@ private fun MembershipBenefitsCard(
                     modifier = Modifier
                         .weight(0.85f)
                         .padding(start = 8.dp),
-                    color = ZenoraTextPrimary.copy(alpha = 0.8f),
+                    color = zenoraTextPrimary.copy(alpha = 0.8f),
                     fontSize = 14.sp,
                     fontWeight = FontWeight.SemiBold,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     lineHeight = 18.sp,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
@@ -669,17 +670,17 @@ private fun QuotaItemView(
         Text(
             text = count.toString(),
             modifier = Modifier.padding(top = 7.dp),
-            color = ZenoraTextPrimary,
+            color = zenoraTextPrimary,
             fontSize = 18.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
         )
         Text(
             text = stringResource(item.title),
-            color = ZenoraTextPrimary,
+            color = zenoraTextPrimary,
             fontSize = 12.sp,
             textAlign = TextAlign.Center,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             maxLines = 2,
         )
     }

@@ -8,8 +8,8 @@ import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.user.UserProfile
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 @Composable
 internal fun ProfileNicknameValue(
@@ -19,8 +19,8 @@ internal fun ProfileNicknameValue(
     // instead of empty text.
     Text(
         user.value?.nickname.orEmpty().ifBlank { stringResource(R.string.common_unknown) },
-        color = ZenoraTextSecondary,
+        color = zenoraTextSecondary,
         fontSize = 14.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
     )
 }

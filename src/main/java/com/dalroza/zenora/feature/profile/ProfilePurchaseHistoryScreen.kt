@@ -41,9 +41,9 @@ import com.dalroza.zenora.core.payment.PurchaseHistoryAPI
 import com.dalroza.zenora.core.payment.PurchaseHistoryItem
 import com.dalroza.zenora.core.ui.AppErrorBanner
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
-import com.dalroza.zenora.ui.theme.ZenoraBackground
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraBackground
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -68,7 +68,7 @@ fun ProfilePurchaseHistoryScreen(
     // Cancels any outstanding request when the screen leaves composition.
     DisposableEffect(Unit) { onDispose { request.value?.cancel() } }
 
-    Box(modifier.fillMaxSize().background(ZenoraBackground), Alignment.TopCenter) {
+    Box(modifier.fillMaxSize().background(zenoraBackground), Alignment.TopCenter) {
         Column(
             Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding(),
             Arrangement.Top,
@@ -105,9 +105,9 @@ fun ProfilePurchaseHistoryScreen(
                     Text(
                         stringResource(R.string.purchase_history_empty),
                         Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 120.dp),
-                        ZenoraTextPrimary.copy(alpha = 0.52f),
+                        zenoraTextPrimary.copy(alpha = 0.52f),
                         fontSize = 14.sp,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                         textAlign = TextAlign.Center
                     )
                 }
@@ -191,10 +191,10 @@ private fun PurchaseHistoryCard(item: PurchaseHistoryItem) {
                     Text(
                         if (item.isRenewal) item.purchaseType + " \u00b7 " + stringResource(R.string.purchase_history_renewal) else item.purchaseType,
                         Modifier.weight(1f),
-                        ZenoraTextPrimary,
+                        zenoraTextPrimary,
                         fontSize = 17.sp,
                         fontWeight = FontWeight.SemiBold,
-                        fontFamily = ZenoraSerif,
+                        fontFamily = zenoraSerif,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
                     )
@@ -212,7 +212,7 @@ private fun PurchaseHistoryCard(item: PurchaseHistoryItem) {
                             color = status.color,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Medium,
-                            fontFamily = ZenoraSerif,
+                            fontFamily = zenoraSerif,
                             maxLines = 1
                         )
                     }
@@ -235,18 +235,18 @@ private fun PurchaseHistoryCard(item: PurchaseHistoryItem) {
                 Text(
                     details.joinToString("  ·  "),
                     Modifier.padding(top = 10.dp),
-                    ZenoraTextPrimary.copy(alpha = 0.58f),
+                    zenoraTextPrimary.copy(alpha = 0.58f),
                     fontSize = 13.sp,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )
                 Text(
                     stringResource(R.string.purchase_history_order_no) + " " + item.orderNo,
                     Modifier.padding(top = 8.dp),
-                    ZenoraTextPrimary.copy(alpha = 0.38f),
+                    zenoraTextPrimary.copy(alpha = 0.38f),
                     fontSize = 11.sp,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )

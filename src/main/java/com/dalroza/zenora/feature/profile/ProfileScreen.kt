@@ -48,9 +48,9 @@ import com.dalroza.zenora.core.image.RemoteImage
 import com.dalroza.zenora.core.ui.AppErrorBanner
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
 import com.dalroza.zenora.core.ui.AppRefreshContainer
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
-import com.dalroza.zenora.ui.theme.ZenoraTextTertiary
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraTextTertiary
 
 /**
  * Stateless profile screen. Every click callback is optional, and a null callback leaves its
@@ -227,7 +227,7 @@ internal fun ProfileMainCard(
                         Text(
                             text = state.userName ?: stringResource(R.string.profile_user_name),
                             modifier = Modifier.weight(1f, fill = false),
-                            color = ZenoraTextPrimary,
+                            color = zenoraTextPrimary,
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Medium,
                             maxLines = 1,
@@ -244,7 +244,7 @@ internal fun ProfileMainCard(
                     Text(
                         text = state.email ?: stringResource(R.string.profile_user_email),
                         modifier = Modifier.padding(top = 3.dp),
-                        color = ZenoraTextTertiary,
+                        color = zenoraTextTertiary,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Medium,
                         maxLines = 1,
@@ -306,7 +306,7 @@ private fun MembershipPill(
             text = stringResource(
                 if (isMember) R.string.profile_member_badge else R.string.profile_non_member_badge,
             ),
-            color = if (isMember) Color(0x66B26903) else ZenoraTextPrimary,
+            color = if (isMember) Color(0x66B26903) else zenoraTextPrimary,
             fontSize = 14.sp,
             fontWeight = if (isMember) FontWeight.Medium else FontWeight.SemiBold,
             maxLines = 1,
@@ -362,14 +362,14 @@ private fun EnergyCard(
         ) {
             Text(
                 text = stringResource(R.string.profile_energy_title),
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
             )
             Text(
                 text = stringResource(R.string.profile_energy_subtitle),
                 modifier = Modifier.padding(top = 8.dp),
-                color = ZenoraTextSecondary,
+                color = zenoraTextSecondary,
                 fontSize = 14.sp,
             )
         }
@@ -418,7 +418,7 @@ private fun EnergyCard(
         ) {
             Text(
                 text = stringResource(visual?.title ?: R.string.profile_energy_empty_title),
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Medium,
             )
@@ -427,7 +427,7 @@ private fun EnergyCard(
                     visual?.description ?: R.string.profile_energy_empty_subtitle,
                 ),
                 modifier = Modifier.padding(top = 8.dp),
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center,
             )
@@ -585,7 +585,7 @@ private fun StatItem(
         Text(
             text = stat.value?.toString() ?: stringResource(R.string.common_unknown),
             modifier = Modifier.padding(top = 4.dp),
-            color = ZenoraTextPrimary,
+            color = zenoraTextPrimary,
             fontSize = 18.sp,
             fontWeight = FontWeight.SemiBold,
             lineHeight = 22.sp,
@@ -593,7 +593,7 @@ private fun StatItem(
         Text(
             text = name,
             modifier = Modifier.padding(top = 3.dp),
-            color = ZenoraTextPrimary,
+            color = zenoraTextPrimary,
             fontSize = if (name.length > 8) 12.sp else 14.sp,
             fontWeight = FontWeight.SemiBold,
             lineHeight = 18.sp,
@@ -695,14 +695,14 @@ private fun HistoryRow(
         ) {
             Text(
                 text = title,
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
             )
             Text(
                 text = subtitle,
                 modifier = Modifier.padding(top = 6.dp),
-                color = ZenoraTextTertiary,
+                color = zenoraTextTertiary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,
             )

@@ -18,7 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 /**
  * Row for non-members; tapping anywhere on the pill calls onUpgrade.
@@ -43,7 +43,7 @@ fun LazyItemScope.ProfileMembershipUpgradeBadge(
             color = Color.White,
             fontSize = 17.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
         )
     }
 }

@@ -11,8 +11,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Draws one wheel row; the centered value is shown larger and less transparent.
@@ -40,9 +40,9 @@ internal class WheelItemContent(
         ) {
             Text(
                 text = label(item),
-                color = ZenoraTextPrimary.copy(alpha = alpha),
+                color = zenoraTextPrimary.copy(alpha = alpha),
                 fontSize = if (highlighted) 20.sp else 18.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
             )
         }
     }

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 /**
  * This wraps one passage detail so its chapter badge can be composed by calling the object.
@@ -28,7 +28,7 @@ internal class ChapterBadgeContent(
             ),
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 2.dp),
             color = MutedInk,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             fontSize = 11.sp,
         )
     }

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 /**
  * This is the content block of a lazy list. It takes the passages as shared state and reports a
@@ -65,7 +65,7 @@ internal class PassageListContent(
                     text = stringResource(R.string.sutra_passage_prefix, ind + 1),
                     modifier = Modifier.width(92.dp),
                     color = if (isCurrent) Ink else MutedInk,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     fontSize = 13.sp,
                     fontWeight = if (isCurrent) {
                         FontWeight.SemiBold
@@ -78,7 +78,7 @@ internal class PassageListContent(
                     text = passage.translation,
                     modifier = Modifier.weight(1f),
                     color = MutedInk,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     fontSize = 13.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,

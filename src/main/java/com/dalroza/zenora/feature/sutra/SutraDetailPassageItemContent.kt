@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 /**
  * Renders one passage row. Selection is tracked by list index, not by passage identity.
@@ -56,7 +56,7 @@ internal class SutraDetailPassageItemContent(
                     fontSize = 13.sp,
                     color = if (selected) Ink else MutedInk,
                     fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                 )

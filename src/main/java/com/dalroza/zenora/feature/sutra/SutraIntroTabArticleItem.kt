@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 /**
  * Renders the article header as one lazy list item: the title, then a source line below it.
@@ -32,7 +32,7 @@ internal class SutraIntroTabArticleItem(
                 color = Ink,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
             )
             // The source text comes from a string resource, not from the article, so every article
             // shows the same line.
@@ -40,7 +40,7 @@ internal class SutraIntroTabArticleItem(
                 text = stringResource(R.string.sutra_article_source),
                 color = MutedInk,
                 fontSize = 12.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 modifier = Modifier.padding(top = 4.dp),
             )
         }

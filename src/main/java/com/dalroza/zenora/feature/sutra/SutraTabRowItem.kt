@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 
 /**
  * Holds the shared selected-tab index. 0 is the modern explanation tab and 1 is the ancient parse
@@ -78,7 +78,7 @@ private fun SutraTabRow(selectedTab: MutableIntState) {
                     color = if (selectedTab.intValue == index) Ink else MutedInk,
                     fontSize = 15.sp,
                     fontWeight = if (selectedTab.intValue == index) FontWeight.SemiBold else FontWeight.Normal,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                 )
                 Spacer(Modifier.height(10.dp))
                 // The underline is always laid out and only turns transparent when unselected, so

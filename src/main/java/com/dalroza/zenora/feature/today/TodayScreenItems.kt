@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.AppServices
 import com.dalroza.zenora.R
 import com.dalroza.zenora.core.image.RemoteImage
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
-import com.dalroza.zenora.ui.theme.ZenoraTextTertiary
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextTertiary
 
 internal class TodayScreenItems(
     private val state: TodayUiState,
@@ -40,11 +40,11 @@ internal class TodayScreenItems(
         // All sections share this single item, so none is composed lazily on its own; they scroll
         // as one block.
         lazyColumn.item {
-            Text(text = localizedGreeting(), color = ZenoraTextTertiary, fontSize = 14.sp)
+            Text(text = localizedGreeting(), color = zenoraTextTertiary, fontSize = 14.sp)
             // Only null falls back to the default name; an empty or blank userName is shown as is.
             Text(
                 text = state.userName ?: stringResource(R.string.today_user_name),
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 maxLines = 1,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Medium,

@@ -58,7 +58,7 @@ import com.dalroza.zenora.core.image.AppImageExportService
 import com.dalroza.zenora.core.networking.APICancellable
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
 import com.dalroza.zenora.core.ui.AppSnackbar
-import com.dalroza.zenora.ui.theme.ZenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraSerif
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -236,7 +236,7 @@ fun TodayWallpaperPreviewScreen(
                     text = stringResource(R.string.today_wallpaper_preview_load_failed),
                     color = Color.White.copy(alpha = 0.82f),
                     fontSize = 16.sp,
-                    fontFamily = ZenoraSerif,
+                    fontFamily = zenoraSerif,
                     textAlign = TextAlign.Center
                 )
                 WallpaperActionButton(
@@ -268,7 +268,7 @@ fun TodayWallpaperPreviewScreen(
                 text = status ?: hintText,
                 color = Color.White.copy(alpha = 0.76f),
                 fontSize = 13.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 textAlign = TextAlign.Center,
                 lineHeight = 19.sp
             )
@@ -374,7 +374,7 @@ private fun WallpaperActionButton(
                     else Color(COLOR_CHARCOAL).copy(alpha = if (enabled) 0.9f else 0.45f),
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif
+                fontFamily = zenoraSerif
             )
         }
     }

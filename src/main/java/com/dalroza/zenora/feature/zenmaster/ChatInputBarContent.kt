@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 /** 空输入时显示占位文案。 */
 internal class ChatInputBarContent(private val text: String) {
@@ -16,9 +16,9 @@ internal class ChatInputBarContent(private val text: String) {
         if (text.isEmpty()) {
             Text(
                 text = stringResource(R.string.zen_master_input_placeholder),
-                color = ZenoraTextSecondary,
+                color = zenoraTextSecondary,
                 fontSize = 14.sp,
-                fontFamily = ZenoraSerif
+                fontFamily = zenoraSerif
             )
         }
         // inner() runs in every case; skipping it would hide the editable field.

@@ -8,8 +8,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 /**
  * Selected labels switch to white text, other labels use the theme's primary color. Padding is 14
@@ -19,9 +19,9 @@ import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
 internal fun ReportReasonLabel(reason: ZenMasterReportReason, selected: Boolean) {
     Text(
         text = stringResource(reportReasonTitle(reason)),
-        color = if (selected) Color.White else ZenoraTextPrimary,
+        color = if (selected) Color.White else zenoraTextPrimary,
         fontSize = 14.sp,
-        fontFamily = ZenoraSerif,
+        fontFamily = zenoraSerif,
         modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp),
     )
 }

@@ -16,9 +16,9 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 @Composable
 internal fun ReportRemarkContent(remark: MutableState<String>) {
@@ -32,9 +32,9 @@ internal fun ReportRemarkContent(remark: MutableState<String>) {
                 .fillMaxWidth()
                 .heightIn(min = 88.dp),
             textStyle = TextStyle(
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 14.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 lineHeight = 20.sp,
             ),
             maxLines = 6,
@@ -46,9 +46,9 @@ internal fun ReportRemarkContent(remark: MutableState<String>) {
                     if (remark.value.isEmpty()) {
                         Text(
                             text = stringResource(R.string.zen_master_report_remark_placeholder),
-                            color = ZenoraTextSecondary,
+                            color = zenoraTextSecondary,
                             fontSize = 14.sp,
-                            fontFamily = ZenoraSerif,
+                            fontFamily = zenoraSerif,
                         )
                     }
                     innerTextField()
@@ -59,9 +59,9 @@ internal fun ReportRemarkContent(remark: MutableState<String>) {
         // both numbers must change together.
         Text(
             text = stringResource(R.string.zen_master_report_character_count, remark.value.length, 500),
-            color = ZenoraTextSecondary,
+            color = zenoraTextSecondary,
             fontSize = 11.sp,
-            fontFamily = ZenoraSerif,
+            fontFamily = zenoraSerif,
             modifier = Modifier.align(Alignment.End),
         )
     }

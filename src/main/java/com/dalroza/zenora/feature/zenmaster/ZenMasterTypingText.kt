@@ -7,8 +7,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.sp
 
 import com.dalroza.zenora.R
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 /**
  * An extension on LazyItemScope, so it can only be called from inside an item of a lazy list.
@@ -17,8 +17,8 @@ import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
 internal fun LazyItemScope.ZenMasterTypingText() {
     Text(
         text = stringResource(R.string.zen_master_typing),
-        color = ZenoraTextSecondary,
-        fontFamily = ZenoraSerif,
+        color = zenoraTextSecondary,
+        fontFamily = zenoraSerif,
         fontSize = 14.sp,
     )
 }

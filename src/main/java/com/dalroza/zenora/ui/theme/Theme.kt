@@ -22,6 +22,14 @@ val ZenoraSerif = FontFamily(
     Font(R.font.noto_serif_sc_semibold, FontWeight.SemiBold),
 )
 
+// The same values under the lower-case names that much of the app uses (their getters need other
+// JVM names than the capitalised ones').
+@get:JvmName("getLowerCaseZenoraBackground") val zenoraBackground = ZenoraBackground
+@get:JvmName("getLowerCaseZenoraTextPrimary") val zenoraTextPrimary = ZenoraTextPrimary
+@get:JvmName("getLowerCaseZenoraTextSecondary") val zenoraTextSecondary = ZenoraTextSecondary
+@get:JvmName("getLowerCaseZenoraTextTertiary") val zenoraTextTertiary = ZenoraTextTertiary
+@get:JvmName("getLowerCaseZenoraSerif") val zenoraSerif = ZenoraSerif
+
 private val ZenoraColorScheme = lightColorScheme(
     primary = ZenoraTextPrimary,
     onPrimary = ZenoraSurface,

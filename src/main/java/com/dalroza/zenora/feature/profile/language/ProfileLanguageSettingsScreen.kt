@@ -40,8 +40,8 @@ import com.dalroza.zenora.core.designsystem.ZenoraCard
 import com.dalroza.zenora.core.designsystem.ZenoraTopBar
 import com.dalroza.zenora.core.localization.AppLanguage
 import com.dalroza.zenora.core.localization.AppLanguageManager
-import com.dalroza.zenora.ui.theme.ZenoraBackground
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraBackground
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
 
 @Composable
 fun ProfileLanguageSettingsScreen(
@@ -65,7 +65,7 @@ fun ProfileLanguageSettingsScreen(
     Column(
         modifier
             .fillMaxSize()
-            .background(ZenoraBackground)
+            .background(zenoraBackground)
             .statusBarsPadding()
             .navigationBarsPadding()
     ) {
@@ -120,7 +120,7 @@ fun ProfileLanguageSettingsScreen(
                         Text(
                             text = stringResource(option.title),
                             modifier = Modifier.weight(1f),
-                            color = ZenoraTextPrimary,
+                            color = zenoraTextPrimary,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.SemiBold
                         )
@@ -128,7 +128,7 @@ fun ProfileLanguageSettingsScreen(
                             modifier = Modifier
                                 .size(22.dp)
                                 .clip(CircleShape)
-                                .background(if (selected == option.language) ZenoraTextPrimary else Color.Transparent),
+                                .background(if (selected == option.language) zenoraTextPrimary else Color.Transparent),
                             contentAlignment = Alignment.Center
                         ) {
                             if (selected == option.language) {
