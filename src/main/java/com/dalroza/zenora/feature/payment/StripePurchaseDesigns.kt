@@ -774,7 +774,7 @@ private fun QuotaPurchaseDesign(
                     // All cards share one row, so quantities tied for the maximum are all marked
                     // as recommended. An empty list gives a null maximum and no cards at all.
                     products.forEach { product ->
-                        QuotaOptionCard(
+                        DarkQuotaOptionCard(
                             product = product,
                             selected = product == selected,
                             recommended = product.quantity == maxQuantity,
@@ -833,6 +833,108 @@ private fun QuotaPurchaseDesign(
                 fontFamily = ZenoraSerif,
                 textAlign = TextAlign.Center,
             )
+        }
+    }
+}
+
+/**
+ * One selectable quota option showing quantity, price and an optional recommended badge. Its width
+ * comes from the caller's modifier, and the height is fixed to match the row.
+ */
+@Composable
+private fun DarkQuotaOptionCard(
+    product: StripeProduct,
+    selected: Boolean,
+    recommended: Boolean,
+    onClick: () -> Unit,
+    modifier: Modifier,
+) {
+    // A selected card gets a lighter fill and a thicker, brighter border so the selection shows
+    // without a separate marker.
+    Surface(
+        onClick = onClick,
+        modifier = modifier.height(166.dp),
+        shape = RoundedCornerShape(18.dp),
+        color = if (selected) Color(0xF22D202C) else Color(0xEF2A1F2A),
+        border = BorderStroke(
+            width = if (selected) 1.5.dp else 1.dp,
+            color = if (selected) Color(0xFFFFC797) else Color(0x334E3C4C),
+        ),
+    ) {
+        Box(
+            modifier = Modifier.fillMaxSize(),
+            contentAlignment = Alignment.Center,
+        ) {
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 14.dp, vertical = 20.dp),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                // Bottom alignment keeps the small unit suffix on the same bottom line as the
+                // larger number.
+                Row(
+                    verticalAlignment = Alignment.Bottom,
+                    horizontalArrangement = Arrangement.spacedBy(2.dp),
+                ) {
+                    Text(
+                        text = product.quantity.toString(),
+                        color = Color(0xFFFFD891),
+                        fontSize = if (product.quantity >= 1000) 30.sp else 34.sp,
+                        fontWeight = FontWeight.Bold,
+                        fontFamily = ZenoraSerif,
+                        maxLines = 1,
+                        softWrap = false,
+                        overflow = TextOverflow.Ellipsis,
+                    )
+                    Text(
+                        text = "次",
+                        modifier = Modifier.padding(bottom = 2.dp),
+                        color = Color(0xFFFFC969),
+                        fontSize = 15.sp,
+                        fontFamily = ZenoraSerif,
+                        maxLines = 1,
+                    )
+                }
+                Spacer(Modifier.height(18.dp))
+                // A price too wide for the card is cut off at the edge rather than ellipsized.
+                Text(
+                    text = product.formattedPrice(),
+                    color = ZenoraTextPrimary.copy(alpha = 0.9f),
+                    fontSize = 17.sp,
+                    fontWeight = FontWeight.SemiBold,
+                    fontFamily = ZenoraSerif,
+                    maxLines = 1,
+                    overflow = TextOverflow.Clip,
+                )
+                Spacer(Modifier.height(18.dp))
+                // The fixed 20dp slot is kept even without a badge, so recommended and plain cards
+                // line up at the same height.
+                Box(
+                    modifier = Modifier
+                        .height(20.dp)
+                        .padding(horizontal = 7.dp),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    if (recommended) {
+                        Surface(
+                            shape = RoundedCornerShape(10.dp),
+                            color = Color.Transparent,
+                            border = BorderStroke(0.5.dp, Color(0xFFFFC461)),
+                        ) {
+                            Text(
+                                text = "推荐",
+                                modifier = Modifier.padding(horizontal = 7.dp, vertical = 3.dp),
+                                color = Color(0xFFFFC461),
+                                fontSize = 11.sp,
+                                fontWeight = FontWeight.SemiBold,
+                                fontFamily = ZenoraSerif,
+                                maxLines = 1,
+                            )
+                        }
+                    }
+                }
+            }
         }
     }
 }

@@ -108,7 +108,7 @@ class StripePurchaseRoutesTest {
         composeRule.onNodeWithText("Premium members get 30 blessings a month").performClick()
         assertEquals(AppDestination.ProfileMembership.route, navController.currentDestination?.route)
         open("DIVINATION")
-        composeRule.waitForText("5 Readings")
+        composeRule.waitForText("$2.99")
         open("DIVINATION_DEEP")
         composeRule.waitForText("Unlock deep reading · $4.99")
         open("FULFILLMENT", bizRefId = 7)
