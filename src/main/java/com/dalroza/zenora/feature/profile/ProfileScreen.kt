@@ -94,51 +94,17 @@ fun ProfileScreen(
                     end = 20.dp,
                     bottom = 32.dp + bottomContentPadding,
                 ),
-            ) {
-                item {
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .height(44.dp),
-                        horizontalArrangement = Arrangement.End,
-                    ) {
-                        // The icon becomes clickable only when onSettingsClick is non-null.
-                        Image(
-                            painter = painterResource(R.drawable.profile_settings_icon),
-                            contentDescription = null,
-                            modifier = Modifier
-                                .size(24.dp)
-                                .then(if (onSettingsClick != null) Modifier.clickable(onClick = onSettingsClick) else Modifier),
-                            contentScale = ContentScale.Fit,
-                        )
-                    }
-                }
-                item {
-                    ProfileMainCard(
-                        state = state,
-                        onEditProfileClick = onEditProfileClick,
-                        onMembershipClick = onMembershipClick,
-                        onEnergyClick = onEnergyClick,
-                        showsMembership = showsMembership,
-                    )
-                }
-                // Spacing between cards comes from each card's top padding, not from the list's
-                // item spacing.
-                item {
-                    StatsCard(
-                        stats = state.stats,
-                        modifier = Modifier.padding(top = 12.dp),
-                    )
-                }
-                item {
-                    HistoryCard(
-                        stats = state.stats,
-                        onWishesClick = onWishesClick,
-                        onHexagramsClick = onHexagramsClick,
-                        modifier = Modifier.padding(top = 12.dp),
-                    )
-                }
-            }
+                content = ProfileScreenLazyContent(
+                    state = state,
+                    onEditProfileClick = onEditProfileClick,
+                    showsMembership = showsMembership,
+                    onMembershipClick = onMembershipClick,
+                    onEnergyClick = onEnergyClick,
+                    onWishesClick = onWishesClick,
+                    onHexagramsClick = onHexagramsClick,
+                    onSettingsClick = onSettingsClick,
+                ),
+            )
         }
 
         // The banner is declared after the list, so it draws on top of the list's first rows

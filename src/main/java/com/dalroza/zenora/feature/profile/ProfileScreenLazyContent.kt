@@ -27,12 +27,12 @@ import com.dalroza.zenora.ui.theme.ZenoraTextTertiary
  */
 internal class ProfileScreenLazyContent(
     private val state: ProfileUiState,
-    private val onEditProfileClick: () -> Unit,
+    private val onEditProfileClick: (() -> Unit)?,
     private val showsMembership: Boolean,
-    private val onMembershipClick: () -> Unit,
-    private val onEnergyClick: () -> Unit,
-    private val onWishesClick: () -> Unit,
-    private val onHexagramsClick: () -> Unit,
+    private val onMembershipClick: (() -> Unit)?,
+    private val onEnergyClick: (() -> Unit)?,
+    private val onWishesClick: (() -> Unit)?,
+    private val onHexagramsClick: (() -> Unit)?,
     private val onSettingsClick: (() -> Unit)?,
 ) : (LazyListScope) -> Unit {
     /**
