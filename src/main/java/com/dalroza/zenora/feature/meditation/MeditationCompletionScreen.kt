@@ -41,9 +41,9 @@ import com.dalroza.zenora.core.networking.APICancellable
 import com.dalroza.zenora.core.recommendations.SceneRecommendAPI
 import com.dalroza.zenora.core.recommendations.SceneRecommendation
 import com.dalroza.zenora.core.ui.AppErrorBanner
-import com.dalroza.zenora.ui.theme.ZenoraSerif
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraSerif
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
 
 /**
  * Completion screen: session summary, an optional feedback form, "meditation" recommendations and
@@ -191,20 +191,20 @@ internal fun RecommendationCard(
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 text = item.title,
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 maxLines = 1
             )
             Text(
                 text = item.description,
-                color = ZenoraTextSecondary,
+                color = zenoraTextSecondary,
                 fontSize = 13.sp,
-                fontFamily = ZenoraSerif,
+                fontFamily = zenoraSerif,
                 maxLines = 1
             )
         }
-        Text(text = "›", color = ZenoraTextSecondary, fontSize = 24.sp)
+        Text(text = "›", color = zenoraTextSecondary, fontSize = 24.sp)
     }
 }

@@ -48,9 +48,9 @@ import com.dalroza.zenora.core.image.RemoteImage
 import com.dalroza.zenora.core.ui.AppErrorBanner
 import com.dalroza.zenora.core.ui.AppLoadingOverlay
 import com.dalroza.zenora.core.ui.AppRefreshContainer
-import com.dalroza.zenora.ui.theme.ZenoraTextPrimary
-import com.dalroza.zenora.ui.theme.ZenoraTextSecondary
-import com.dalroza.zenora.ui.theme.ZenoraTextTertiary
+import com.dalroza.zenora.ui.theme.zenoraTextPrimary
+import com.dalroza.zenora.ui.theme.zenoraTextSecondary
+import com.dalroza.zenora.ui.theme.zenoraTextTertiary
 
 /**
  * Stateless profile screen. Every click callback is optional, and a null callback leaves its
@@ -94,51 +94,17 @@ fun ProfileScreen(
                     end = 20.dp,
                     bottom = 32.dp + bottomContentPadding,
                 ),
-            ) {
-                item {
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .height(44.dp),
-                        horizontalArrangement = Arrangement.End,
-                    ) {
-                        // The icon becomes clickable only when onSettingsClick is non-null.
-                        Image(
-                            painter = painterResource(R.drawable.profile_settings_icon),
-                            contentDescription = null,
-                            modifier = Modifier
-                                .size(24.dp)
-                                .then(if (onSettingsClick != null) Modifier.clickable(onClick = onSettingsClick) else Modifier),
-                            contentScale = ContentScale.Fit,
-                        )
-                    }
-                }
-                item {
-                    ProfileMainCard(
-                        state = state,
-                        onEditProfileClick = onEditProfileClick,
-                        onMembershipClick = onMembershipClick,
-                        onEnergyClick = onEnergyClick,
-                        showsMembership = showsMembership,
-                    )
-                }
-                // Spacing between cards comes from each card's top padding, not from the list's
-                // item spacing.
-                item {
-                    StatsCard(
-                        stats = state.stats,
-                        modifier = Modifier.padding(top = 12.dp),
-                    )
-                }
-                item {
-                    HistoryCard(
-                        stats = state.stats,
-                        onWishesClick = onWishesClick,
-                        onHexagramsClick = onHexagramsClick,
-                        modifier = Modifier.padding(top = 12.dp),
-                    )
-                }
-            }
+                content = ProfileScreenLazyContent(
+                    state = state,
+                    onEditProfileClick = onEditProfileClick,
+                    showsMembership = showsMembership,
+                    onMembershipClick = onMembershipClick,
+                    onEnergyClick = onEnergyClick,
+                    onWishesClick = onWishesClick,
+                    onHexagramsClick = onHexagramsClick,
+                    onSettingsClick = onSettingsClick,
+                ),
+            )
         }
 
         // The banner is declared after the list, so it draws on top of the list's first rows
@@ -227,7 +193,7 @@ internal fun ProfileMainCard(
                         Text(
                             text = state.userName ?: stringResource(R.string.profile_user_name),
                             modifier = Modifier.weight(1f, fill = false),
-                            color = ZenoraTextPrimary,
+                            color = zenoraTextPrimary,
                             fontSize = 18.sp,
                             fontWeight = FontWeight.Medium,
                             maxLines = 1,
@@ -244,7 +210,7 @@ internal fun ProfileMainCard(
                     Text(
                         text = state.email ?: stringResource(R.string.profile_user_email),
                         modifier = Modifier.padding(top = 3.dp),
-                        color = ZenoraTextTertiary,
+                        color = zenoraTextTertiary,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Medium,
                         maxLines = 1,
@@ -306,7 +272,7 @@ private fun MembershipPill(
             text = stringResource(
                 if (isMember) R.string.profile_member_badge else R.string.profile_non_member_badge,
             ),
-            color = if (isMember) Color(0x66B26903) else ZenoraTextPrimary,
+            color = if (isMember) Color(0x66B26903) else zenoraTextPrimary,
             fontSize = 14.sp,
             fontWeight = if (isMember) FontWeight.Medium else FontWeight.SemiBold,
             maxLines = 1,
@@ -362,14 +328,14 @@ private fun EnergyCard(
         ) {
             Text(
                 text = stringResource(R.string.profile_energy_title),
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
             )
             Text(
                 text = stringResource(R.string.profile_energy_subtitle),
                 modifier = Modifier.padding(top = 8.dp),
-                color = ZenoraTextSecondary,
+                color = zenoraTextSecondary,
                 fontSize = 14.sp,
             )
         }
@@ -418,7 +384,7 @@ private fun EnergyCard(
         ) {
             Text(
                 text = stringResource(visual?.title ?: R.string.profile_energy_empty_title),
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Medium,
             )
@@ -427,7 +393,7 @@ private fun EnergyCard(
                     visual?.description ?: R.string.profile_energy_empty_subtitle,
                 ),
                 modifier = Modifier.padding(top = 8.dp),
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center,
             )
@@ -585,7 +551,7 @@ private fun StatItem(
         Text(
             text = stat.value?.toString() ?: stringResource(R.string.common_unknown),
             modifier = Modifier.padding(top = 4.dp),
-            color = ZenoraTextPrimary,
+            color = zenoraTextPrimary,
             fontSize = 18.sp,
             fontWeight = FontWeight.SemiBold,
             lineHeight = 22.sp,
@@ -593,7 +559,7 @@ private fun StatItem(
         Text(
             text = name,
             modifier = Modifier.padding(top = 3.dp),
-            color = ZenoraTextPrimary,
+            color = zenoraTextPrimary,
             fontSize = if (name.length > 8) 12.sp else 14.sp,
             fontWeight = FontWeight.SemiBold,
             lineHeight = 18.sp,
@@ -695,14 +661,14 @@ private fun HistoryRow(
         ) {
             Text(
                 text = title,
-                color = ZenoraTextPrimary,
+                color = zenoraTextPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
             )
             Text(
                 text = subtitle,
                 modifier = Modifier.padding(top = 6.dp),
-                color = ZenoraTextTertiary,
+                color = zenoraTextTertiary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,
             )
