@@ -1,42 +1,10 @@
 package com.dalroza.zenora.ui
 
-import android.app.Application
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.pager.rememberPagerState
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.rememberNavController
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import com.dalroza.zenora.AppServices
-import com.dalroza.zenora.MainActivity
-import com.dalroza.zenora.core.benefits.BenefitAPI
-import com.dalroza.zenora.core.media.MeditationPlaybackConfiguration
-import com.dalroza.zenora.core.media.MeditationPlaybackIntents
-import com.dalroza.zenora.core.media.MeditationPlaybackService
 import com.dalroza.zenora.core.navigation.AppDestination
-import com.dalroza.zenora.core.payment.PurchaseHistoryAPI
-import com.dalroza.zenora.core.payment.StripePaymentAPI
-import com.dalroza.zenora.core.payment.StripeWebPaymentLauncher
-import com.dalroza.zenora.core.recommendations.SceneRecommendAPI
-import com.dalroza.zenora.feature.blessing.BlessingAPI
-import com.dalroza.zenora.feature.divination.DivinationAPI
-import com.dalroza.zenora.feature.divination.DivinationAnalyzeAPI
-import com.dalroza.zenora.feature.meditation.MeditationArrangeAPI
-import com.dalroza.zenora.feature.meditation.MeditationArrangedSession
 import com.dalroza.zenora.feature.meditation.MeditationMood
-import com.dalroza.zenora.feature.meditation.MeditationPlaybackSessionStore
-import com.dalroza.zenora.feature.profile.data.ProfileDataAPI
-import com.dalroza.zenora.feature.sutra.ScriptureAPI
-import com.dalroza.zenora.feature.zenmaster.ZenMasterChatAPI
-import com.dalroza.zenora.feature.zenmaster.ZenMasterPreferences
-import com.dalroza.zenora.testing.TestBackend
-import com.dalroza.zenora.testing.awaitMain
-import com.dalroza.zenora.testing.backendUser
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.signedInSessions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -51,33 +19,12 @@ class AuthenticatedNavGraphTest {
     @get:Rule
     val composeRule = createComposeRule()
 
-    private val application = ApplicationProvider.getApplicationContext<Application>()
-
     /** Hosts the signed-in graph as the shell builds it, with real API classes against the backend. */
     private fun hostGraph(reviewMode: Boolean): NavHostController {
-        val sessions = signedInSessions(if (reviewMode) "review@example.com" else "routes@example.com")
-        val client = sessions.makeAuthenticatedAPIClient()
-        val streaming = sessions.makeAuthenticatedStreamingClient()
-        lateinit var navController: NavHostController
-        composeRule.setContent {
-            navController = rememberNavController()
-            val pagerState = rememberPagerState(pageCount = MainTabPagerPageCount)
-            NavHost(navController, AppDestination.Main.route) {
-                AuthenticatedNavGraphBuilder(
-                    reviewMode, !reviewMode, PaddingValues(), pagerState, {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
-                    MainDataState(sessions), navController, mutableStateOf(null), mutableStateOf(null),
-                    BlessingAPI(client), mutableStateOf(null), mutableStateOf(null), ZenMasterPreferences(application),
-                    ZenMasterChatAPI(client, streaming), BenefitAPI(client), {}, DivinationAnalyzeAPI(streaming),
-                    BenefitAPI(client), mutableStateOf(null), DivinationAPI(client), mutableStateOf(null),
-                    mutableStateOf(null), ScriptureAPI(client), sessions, mutableStateOf(null), ProfileDataAPI(client),
-                    PurchaseHistoryAPI(client), StripePaymentAPI(client), StripeWebPaymentLauncher(application),
-                    application, mutableStateOf(""), mutableStateOf(null), null, MeditationArrangeAPI(client),
-                    SceneRecommendAPI(client),
-                ).invoke(this)
-            }
-        }
+        val graph = AppGraph(signedInSessions(if (reviewMode) "review@example.com" else "routes@example.com"), reviewMode)
+        composeRule.setContent { graph.Content() }
         composeRule.waitForIdle()
-        return navController
+        return graph.navController
     }
 
     @Test

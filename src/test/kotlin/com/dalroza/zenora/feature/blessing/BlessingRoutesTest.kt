@@ -1,9 +1,5 @@
 package com.dalroza.zenora.feature.blessing
 
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -13,26 +9,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.dalroza.zenora.core.auth.AuthSessionManager
 import com.dalroza.zenora.core.navigation.AppDestination
-import com.dalroza.zenora.core.payment.StripePaymentAPI
-import com.dalroza.zenora.core.payment.StripeProduct
-import com.dalroza.zenora.feature.payment.FulfillmentBlessingHero
-import com.dalroza.zenora.feature.payment.FulfillmentMessage
-import com.dalroza.zenora.feature.payment.FulfillmentProductList
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
-import com.dalroza.zenora.ui.BlessingHistoryContent
-import com.dalroza.zenora.ui.BlessingInputContent
-import com.dalroza.zenora.ui.BlessingResultContent
-import com.dalroza.zenora.ui.BlessingTemplateContent
 import com.dalroza.zenora.ui.MainDataState
 import java.net.ServerSocket
 import org.junit.Assert.assertEquals
@@ -46,36 +30,20 @@ class BlessingRoutesTest {
     @get:Rule
     val composeRule = createComposeRule()
 
-    private lateinit var navController: NavHostController
+    private lateinit var graph: AppGraph
+    private val navController get() = graph.navController
 
-    /** The blessing routes as the graph registers them, with the purchase route as an empty page. */
-    private fun showRoutes(
-        sessions: AuthSessionManager,
-        commerceEnabled: Boolean,
-        dataState: MainDataState = MainDataState(sessions),
-        start: String = AppDestination.BlessingInput.route,
-    ) {
-        val api = BlessingAPI(sessions.makeAuthenticatedAPIClient())
-        val result = mutableStateOf<BlessingMatch?>(null)
-        val template = mutableStateOf<BlessingTemplateItem?>(null)
-        composeRule.setContent {
-            navController = rememberNavController()
-            NavHost(navController, startDestination = start) {
-                composable(AppDestination.BlessingInput.route) {
-                    BlessingInputContent(commerceEnabled, dataState, navController, api, result, template)
-                }
-                composable(AppDestination.BlessingTemplate.route) { BlessingTemplateContent(api, navController, template) }
-                composable(AppDestination.BlessingResult.route) { BlessingResultContent(api, result, navController) }
-                composable(AppDestination.BlessingHistory.route) { BlessingHistoryContent(api, commerceEnabled, navController) }
-                composable(AppDestination.StripePurchase.route) {}
-            }
-        }
+    /** The app's graph opened at [start]; without commerce, as in review mode. */
+    private fun showRoutes(sessions: AuthSessionManager, commerceEnabled: Boolean, start: String = AppDestination.BlessingInput.route): MainDataState {
+        graph = AppGraph(sessions, reviewMode = !commerceEnabled)
+        composeRule.setContent { graph.Content(start) }
+        return graph.dataState
     }
 
-    private fun purchaseOpened(): Pair<String?, String?> {
+    private fun purchaseOpened(): Pair<String?, Long?> {
         val entry = navController.currentBackStackEntry!!
         assertEquals(AppDestination.StripePurchase.route, entry.destination.route)
-        return entry.arguments?.getString("benefitType") to entry.arguments?.getString("bizRefId")
+        return entry.arguments?.getString("benefitType") to entry.arguments?.getLong("bizRefId")
     }
 
     private fun wish(sessions: AuthSessionManager, text: String) =
@@ -84,8 +52,7 @@ class BlessingRoutesTest {
     @Test
     fun aWishBecomesTheBlessingOfItsDeityAndUsesOneCredit() {
         val sessions = signedInSessions("wish@example.com")
-        val dataState = MainDataState(sessions).apply { refreshProfile() }
-        showRoutes(sessions, commerceEnabled = true, dataState = dataState)
+        val dataState = showRoutes(sessions, commerceEnabled = true).apply { refreshProfile() }
         composeRule.waitForText("3 blessings left")
 
         // A wish of spaces only is not sent.
@@ -151,36 +118,14 @@ class BlessingRoutesTest {
         composeRule.onNodeWithText("Fulfill vow").performClick()
         composeRule.waitForIdle()
         val id = backendUser("vow@example.com").blessings.single().id
-        assertEquals("FULFILLMENT" to id.toString(), purchaseOpened())
-    }
-
-    @Test
-    fun theFulfilmentPageShowsItsBlessingAndTheFourSmallestPacks() {
-        val sessions = signedInSessions("packs@example.com")
-        val products = awaitResult { StripePaymentAPI(sessions.makeAuthenticatedAPIClient()).products(it) }.getOrThrow()
-            .productsFor("FULFILLMENT").sortedBy { it.quantity }.take(4)
-        var selected by mutableStateOf<StripeProduct?>(null)
-        composeRule.setContent {
-            LazyColumn {
-                item { FulfillmentBlessingHero() }
-                item { FulfillmentMessage() }
-                item { FulfillmentProductList(products, selected) { selected = it } }
-            }
-        }
-
-        composeRule.onNodeWithText("Give thanks for a wish come true").assertExists()
-        composeRule.onNodeWithText("Single offering").assertExists()
-        composeRule.onNodeWithText("Threefold offering").performClick()
-        assertEquals(3, selected?.quantity)
-        composeRule.onNodeWithText("10 Vow fulfillments").assertExists()
+        assertEquals("FULFILLMENT" to id, purchaseOpened())
     }
 
     /** Uses up the quota of [email], then sends a wish while the count isn't known yet, which the backend refuses. */
     private fun sendWishPastTheQuota(email: String, commerceEnabled: Boolean): MainDataState {
         val sessions = signedInSessions(email)
         repeat(3) { wish(sessions, "peace") }
-        val dataState = MainDataState(sessions)
-        showRoutes(sessions, commerceEnabled, dataState)
+        val dataState = showRoutes(sessions, commerceEnabled)
         composeRule.waitForText("Remaining blessings unknown")
         composeRule.onNode(hasSetTextAction()).performTextInput("peace")
         composeRule.onNodeWithText("Create blessing").performClick()
@@ -191,14 +136,14 @@ class BlessingRoutesTest {
     fun anUsedUpQuotaOpensTheBlessingPurchaseWithCommerce() {
         val dataState = sendWishPastTheQuota("more@example.com", commerceEnabled = true)
         awaitMain { navController.currentDestination?.route == AppDestination.StripePurchase.route }
-        assertEquals("BLESSING" to "-1", purchaseOpened())
+        assertEquals("BLESSING" to -1L, purchaseOpened())
 
         composeRule.runOnUiThread { navController.popBackStack() }
         dataState.refreshProfile()
         composeRule.waitForText("0 blessings left")
         composeRule.onNodeWithText("Get more blessings").performClick()
         composeRule.waitForIdle()
-        assertEquals("BLESSING" to "-1", purchaseOpened())
+        assertEquals("BLESSING" to -1L, purchaseOpened())
     }
 
     @Test

@@ -13,8 +13,10 @@ import com.dalroza.zenora.feature.divination.SixYaoLineKind.OldYang
 import com.dalroza.zenora.feature.divination.SixYaoLineKind.OldYin
 import com.dalroza.zenora.feature.divination.SixYaoLineKind.YoungYang
 import com.dalroza.zenora.feature.divination.SixYaoLineKind.YoungYin
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
+import com.dalroza.zenora.testing.signedInSessions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -31,7 +33,7 @@ class DivinationFlowTest {
 
     @Test
     fun aTypedQuestionIsAnalysedReviewedCastInTwoRoundsAndInterpreted() {
-        val host = DivinationHost("flow@example.com")
+        val host = AppGraph(signedInSessions("flow@example.com"))
         composeRule.setContent { host.Content(AppDestination.DivinationStart.route) }
 
         composeRule.tap("Begin")
@@ -61,7 +63,7 @@ class DivinationFlowTest {
 
         // The backend recorded the six cast lines (top first) and read the hexagrams from them.
         val record = backendUser("flow@example.com").divinations.single()
-        val input = host.interpretation.value!!
+        val input = host.divinationInterpretation.value!!
         assertEquals("Should I change my job?", record.question)
         assertEquals(input.localHexagram.linesFromBottom.asReversed().map { it.code }, record.yaoCodes)
         val detail = awaitResult { host.divinationAPI.detail(record.id, it) }.getOrThrow()
@@ -69,33 +71,33 @@ class DivinationFlowTest {
         assertTrue(composeRule.shows(detail.benHexagram.judgmentModern))
         assertEquals(input.localHexagram.linesFromBottom.any { it.isChanging }, detail.bianHexagram != null)
         detail.bianHexagram?.let { assertTrue(composeRule.shows(it.judgmentModern)) }
-        assertEquals(2, awaitResult { host.benefitAPI.myBenefits(it) }.getOrThrow().remainingFor("divination"))
+        assertEquals(2, host.remaining("divination"))
     }
 
     @Test
     fun aDeepReadingUsesOneOfTheRemainingAndOpensAgainAtNoCost() {
-        val host = DivinationHost("deep@example.com")
+        val host = AppGraph(signedInSessions("deep@example.com"))
         backendUser("deep@example.com").premium = true
-        host.interpretation.value = host.cast("Will the move go well?", listOf(YoungYang, OldYin, YoungYin, YoungYang, OldYang, YoungYin))
+        host.divinationInterpretation.value = host.cast("Will the move go well?", listOf(YoungYang, OldYin, YoungYin, YoungYang, OldYang, YoungYin))
         composeRule.setContent { host.Content(AppDestination.DivinationInterpretation.route) }
 
         composeRule.waitForText("Deep readings left: 10")
         composeRule.tap("Deep reading")
         composeRule.waitForText("Your question")
         assertEquals(AppDestination.DivinationDeepReading.route, host.route)
-        assertEquals(9, awaitResult { host.benefitAPI.myBenefits(it) }.getOrThrow().remainingFor("divinationDeep"))
+        assertEquals(9, host.remaining("divinationDeep"))
 
         composeRule.runOnUiThread { host.navController.popBackStack() }
         composeRule.tap("View the deep reading")
         composeRule.await { host.route == AppDestination.DivinationDeepReading.route }
-        assertEquals(9, awaitResult { host.benefitAPI.myBenefits(it) }.getOrThrow().remainingFor("divinationDeep"))
+        assertEquals(9, host.remaining("divinationDeep"))
         assertNotNull(backendUser("deep@example.com").divinations.single().deepReading)
     }
 
     @Test
     fun withNoDeepReadingLeftAndPurchasesOnTheDeepReadingGoesToItsPurchase() {
-        val host = DivinationHost("no.deep@example.com", commerceEnabled = true)
-        host.interpretation.value = host.cast("Should I rest?", List(6) { YoungYin })
+        val host = AppGraph(signedInSessions("no.deep@example.com"))
+        host.divinationInterpretation.value = host.cast("Should I rest?", List(6) { YoungYin })
         composeRule.setContent { host.Content(AppDestination.DivinationInterpretation.route) }
 
         composeRule.tap("Get a deep reading")
@@ -106,7 +108,7 @@ class DivinationFlowTest {
 
     @Test
     fun theHistoryListsPastReadingsAndReopensOne() {
-        val host = DivinationHost("history@example.com")
+        val host = AppGraph(signedInSessions("history@example.com"))
         val first = host.cast("Is now the time to travel?", List(6) { YoungYang })
         val second = host.cast("Should I learn to paint?", listOf(OldYang, YoungYin, YoungYin, YoungYang, YoungYin, YoungYang))
         val reading = awaitResult { host.divinationAPI.reading(first.castResult.recordId, it) }.getOrThrow()
@@ -116,7 +118,7 @@ class DivinationFlowTest {
         composeRule.tap("Is now the time to travel?")
         composeRule.waitForText(reading)
         assertEquals(AppDestination.DivinationInterpretation.route, host.route)
-        assertEquals(DivinationInterpretationSource.History, host.interpretation.value!!.source)
+        assertEquals(DivinationInterpretationSource.History, host.divinationInterpretation.value!!.source)
         assertFalse(composeRule.shows("Changed hexagram"))
 
         composeRule.onNodeWithContentDescription("Back").performClick()
@@ -125,6 +127,6 @@ class DivinationFlowTest {
         composeRule.waitForText("Changed hexagram")
         // Its reading was first asked for now, and the backend keeps it.
         composeRule.await { backendUser("history@example.com").divinations.first().reading != null }
-        assertEquals(second.castResult.recordId, host.interpretation.value!!.castResult.recordId)
+        assertEquals(second.castResult.recordId, host.divinationInterpretation.value!!.castResult.recordId)
     }
 }

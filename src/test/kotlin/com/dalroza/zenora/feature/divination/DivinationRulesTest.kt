@@ -8,7 +8,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.feature.divination.SixYaoLineKind.YoungYang
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.backendUser
+import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.withEventStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,11 +25,11 @@ class DivinationRulesTest {
     @get:Rule
     val composeRule = createComposeRule()
 
-    private fun DivinationHost.useUpTheDay() = repeat(3) { cast("Another question?", List(6) { YoungYang }) }
+    private fun AppGraph.useUpTheDay() = repeat(3) { cast("Another question?", List(6) { YoungYang }) }
 
     @Test
     fun anAnalysisErrorEventOffersARetryAndKeepsTheQuestion() {
-        val host = DivinationHost("analysis.error@example.com")
+        val host = AppGraph(signedInSessions("analysis.error@example.com"))
         withEventStream("event: error\ndata: {\"status\":11290113,\"message\":\"Busy\"}\n\n") {
             composeRule.setContent { host.Content(AppDestination.DivinationQuestion.route) }
             composeRule.onNode(hasSetTextAction()).performTextInput("will it rain")
@@ -39,12 +41,12 @@ class DivinationRulesTest {
         // (The same error again may not show: the snackbar keeps a dismissed message hidden.)
         composeRule.tap("Retry")
         composeRule.await { host.route == AppDestination.DivinationReview.route }
-        assertEquals("will it rain", host.analysis.value!!.originalQuestion)
+        assertEquals("will it rain", host.divinationAnalysis.value!!.originalQuestion)
     }
 
     @Test
     fun theDailyLimitReachedMidwayShowsItsMessageAndItsButtonLeadsToThePurchase() {
-        val host = DivinationHost("daily.limit@example.com", commerceEnabled = true)
+        val host = AppGraph(signedInSessions("daily.limit@example.com"))
         composeRule.setContent { host.Content(AppDestination.DivinationQuestion.route) }
         composeRule.waitForText("Readings left: 3")
         host.useUpTheDay()
@@ -60,7 +62,7 @@ class DivinationRulesTest {
 
     @Test
     fun withoutPurchasesAnExhaustedQuotaHidesTheButtonsAndTheCardSaysSo() {
-        val host = DivinationHost("no.purchases@example.com")
+        val host = AppGraph(signedInSessions("no.purchases@example.com"), reviewMode = true)
         val input = host.cast("Is it wise to wait?", List(6) { YoungYang })
         repeat(2) { host.cast("Another question?", List(6) { YoungYang }) }
         composeRule.setContent { host.Content(AppDestination.DivinationQuestion.route) }
@@ -73,7 +75,7 @@ class DivinationRulesTest {
         composeRule.onNodeWithContentDescription("Cast the hexagram").performClick()
         composeRule.waitForText("You have no uses left.")
 
-        host.interpretation.value = input
+        host.divinationInterpretation.value = input
         composeRule.runOnUiThread { host.navController.navigate(AppDestination.DivinationInterpretation.route) }
         composeRule.waitForText(input.castResult.benHexagram.judgmentModern)
         assertFalse(composeRule.shows("Get a deep reading"))
@@ -82,8 +84,8 @@ class DivinationRulesTest {
 
     @Test
     fun theReviewStartsOverOrCarriesTheEditedQuestionToTheCasting() {
-        val host = DivinationHost("review@example.com")
-        host.analysis.value = DivinationQuestionAnalysis("rain", "Will it rain?", "other", "Other", "other", "")
+        val host = AppGraph(signedInSessions("review@example.com"))
+        host.divinationAnalysis.value = DivinationQuestionAnalysis("rain", "Will it rain?", "other", "Other", "other", "")
         composeRule.setContent { host.Content(AppDestination.DivinationQuestion.route) }
         composeRule.runOnUiThread { host.navController.navigate(AppDestination.DivinationReview.route) }
 
@@ -94,14 +96,14 @@ class DivinationRulesTest {
         composeRule.onNode(hasSetTextAction()).performTextReplacement("  Will it rain on Sunday?  ")
         composeRule.tap("Confirm")
         composeRule.await { host.route == AppDestination.DivinationCasting.route }
-        assertEquals("Will it rain on Sunday?", host.analysis.value!!.optimizedQuestion)
+        assertEquals("Will it rain on Sunday?", host.divinationAnalysis.value!!.optimizedQuestion)
     }
 
     @Test
     fun aRefusedCastCanBeRetriedAndLeavingTheCastingAsksFirst() {
-        val host = DivinationHost("refused.cast@example.com")
+        val host = AppGraph(signedInSessions("refused.cast@example.com"))
         host.useUpTheDay()
-        host.analysis.value = DivinationQuestionAnalysis("job", "Should I change my job?", "career", "Career", "other", "")
+        host.divinationAnalysis.value = DivinationQuestionAnalysis("job", "Should I change my job?", "career", "Career", "other", "")
         composeRule.setContent { host.Content(AppDestination.DivinationCasting.route) }
 
         composeRule.onNodeWithContentDescription("Back").performClick()

@@ -1,19 +1,14 @@
 package com.dalroza.zenora.feature.meditation
 
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.dalroza.zenora.core.navigation.AppDestination
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
-import com.dalroza.zenora.ui.MainDataState
-import com.dalroza.zenora.ui.MeditationPlayerContent
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -30,20 +25,12 @@ class MeditationArrangeFailureTest {
     fun aLostNetworkAndAnExhaustedQuotaEachShowTheirMessageAndRetryAsksAgain() {
         val sessions = signedInSessions("limits@example.com")
         val api = MeditationArrangeAPI(sessions.makeAuthenticatedAPIClient())
-        val sessionState = mutableStateOf<MeditationArrangedSession?>(null)
+        val graph = AppGraph(sessions)
+        graph.practicePrompt.value = "Current feeling: angry."
         // Nothing listens on this port: the arrangement can't reach the server.
         val closedPort = ServerSocket(0).use { it.localPort }
         System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:$closedPort")
-        composeRule.setContent {
-            val navController = rememberNavController()
-            NavHost(navController, startDestination = AppDestination.MeditationPlayer.route) {
-                composable(AppDestination.MeditationPlayer.route) {
-                    MeditationPlayerContent(
-                        sessionState, null, api, mutableStateOf("Current feeling: angry."), navController, MainDataState(sessions),
-                    )
-                }
-            }
-        }
+        composeRule.setContent { graph.Content(AppDestination.MeditationPlayer.route) }
         composeRule.waitForText("Network unavailable. Please check your connection.")
 
         // Back online, with the day's meditations used up elsewhere: the retry is refused for quota.
@@ -51,6 +38,6 @@ class MeditationArrangeFailureTest {
         repeat(3) { awaitResult { api.arrange("", it) }.getOrThrow() }
         composeRule.onNodeWithText("Retry").performClick()
         composeRule.waitForText("You've used all your meditations for now.")
-        assertNull(sessionState.value)
+        assertNull(graph.meditationSession.value)
     }
 }

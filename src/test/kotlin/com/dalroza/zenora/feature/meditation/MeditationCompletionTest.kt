@@ -1,6 +1,5 @@
 package com.dalroza.zenora.feature.meditation
 
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,19 +9,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.dalroza.zenora.core.navigation.AppDestination
-import com.dalroza.zenora.core.recommendations.SceneRecommendAPI
 import com.dalroza.zenora.feature.blessing.BlessingTemplateItem
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
-import com.dalroza.zenora.ui.MeditationCompletionContent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -35,30 +29,17 @@ class MeditationCompletionTest {
     @get:Rule
     val composeRule = createComposeRule()
 
-    private lateinit var navController: NavHostController
-    private val selectedTemplate = mutableStateOf<BlessingTemplateItem?>(BlessingTemplateItem("t", "T", "", "b", "", "n"))
-    private var selectedTab = -1
+    private lateinit var graph: AppGraph
+    private val navController get() = graph.navController
+    private val selectedTemplate get() = graph.selectedBlessingTemplate
 
-    /** Shows the completion route, as the graph does, for a session [email] has just been given. */
+    /** Shows the completion page in the app's graph, for a session [email] has just been given. */
     private fun showCompletion(email: String, reviewMode: Boolean, withSession: Boolean = true): MeditationArrangedSession {
-        val client = signedInSessions(email).makeAuthenticatedAPIClient()
-        val api = MeditationArrangeAPI(client)
-        val session = awaitResult { api.arrange("Current feeling: calm. Reason: JustQuiet", it) }.getOrThrow()
-        val sessionState = mutableStateOf(session.takeIf { withSession })
-        composeRule.setContent {
-            navController = rememberNavController()
-            NavHost(navController, startDestination = AppDestination.Main.route) {
-                composable(AppDestination.Main.route) {}
-                composable(AppDestination.MeditationCompletion.route) {
-                    MeditationCompletionContent(
-                        reviewMode, api, SceneRecommendAPI(client), sessionState, navController, { selectedTab = it }, selectedTemplate,
-                    )
-                }
-                composable(AppDestination.BlessingInput.route) {}
-                composable(AppDestination.SutraHome.route) {}
-            }
-        }
-        composeRule.runOnUiThread { navController.navigate(AppDestination.MeditationCompletion.route) }
+        graph = AppGraph(signedInSessions(email), reviewMode)
+        val session = awaitResult { MeditationArrangeAPI(graph.sessions.makeAuthenticatedAPIClient()).arrange("Current feeling: calm. Reason: JustQuiet", it) }.getOrThrow()
+        graph.meditationSession.value = session.takeIf { withSession }
+        graph.selectedBlessingTemplate.value = BlessingTemplateItem("t", "T", "", "b", "", "n")
+        composeRule.setContent { graph.Content(AppDestination.MeditationCompletion.route) }
         return session
     }
 

@@ -2,7 +2,6 @@ package com.dalroza.zenora.feature.meditation
 
 import android.media.MediaMetadataRetriever
 import android.os.Looper
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -12,21 +11,13 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.dalroza.zenora.core.auth.AuthSessionManager
 import com.dalroza.zenora.core.media.MeditationBackgroundPlaybackState
 import com.dalroza.zenora.core.navigation.AppDestination
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.PlaybackServiceHost
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
-import com.dalroza.zenora.ui.MainDataState
-import com.dalroza.zenora.ui.MeditationMoodSelectionAction
-import com.dalroza.zenora.ui.MeditationMoodSelectionContent
-import com.dalroza.zenora.ui.MeditationPlayerContent
-import com.dalroza.zenora.ui.MeditationReasonSelectionContent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -46,38 +37,24 @@ class MeditationFlowTest {
     val composeRule = createComposeRule()
 
     private val host = PlaybackServiceHost()
-    private val practiceContent = mutableStateOf("")
-    private val sessionState = mutableStateOf<MeditationArrangedSession?>(null)
-    private lateinit var navController: NavHostController
+    private lateinit var graph: AppGraph
+    private val navController get() = graph.navController
+    private val practiceContent get() = graph.practicePrompt
+    private val sessionState get() = graph.meditationSession
 
     private fun route() = navController.currentDestination?.route
 
-    /** The meditation routes as the graph registers them, from Main. */
-    private fun showMeditationRoutes(sessions: AuthSessionManager, api: MeditationArrangeAPI) {
-        val dataState = MainDataState(sessions)
-        composeRule.setContent {
-            navController = rememberNavController()
-            NavHost(navController, startDestination = AppDestination.Main.route) {
-                composable(AppDestination.Main.route) {}
-                composable(AppDestination.MeditationMoodSelection.route) { MeditationMoodSelectionContent(navController) }
-                composable(AppDestination.MeditationReasonSelection.route) { entry ->
-                    MeditationReasonSelectionContent(navController, practiceContent, sessionState, entry)
-                }
-                composable(AppDestination.MeditationPlayer.route) {
-                    MeditationPlayerContent(sessionState, null, api, practiceContent, navController, dataState)
-                }
-                composable(AppDestination.MeditationCompletion.route) {}
-            }
-        }
-        composeRule.runOnUiThread { MeditationMoodSelectionAction(navController)() }
+    /** The app's graph opened at the mood page. */
+    private fun showMeditationRoutes(sessions: AuthSessionManager) {
+        graph = AppGraph(sessions)
+        composeRule.setContent { graph.Content(AppDestination.MeditationMoodSelection.route) }
     }
 
     @Test
     fun aMoodAndATypedReasonArrangeASessionThatPlaysThroughToCompletion() {
         val email = "flow@example.com"
         val sessions = signedInSessions(email)
-        val api = MeditationArrangeAPI(sessions.makeAuthenticatedAPIClient())
-        showMeditationRoutes(sessions, api)
+        showMeditationRoutes(sessions)
 
         composeRule.onNodeWithText("Tired").performClick()
         composeRule.waitForIdle()
@@ -125,7 +102,7 @@ class MeditationFlowTest {
     @Test
     fun skippingTheMoodAndTheReasonAsksForAPlainSession() {
         val sessions = signedInSessions("skip@example.com")
-        showMeditationRoutes(sessions, MeditationArrangeAPI(sessions.makeAuthenticatedAPIClient()))
+        showMeditationRoutes(sessions)
 
         composeRule.onNodeWithText("Skip").performClick()
         composeRule.waitForIdle()

@@ -3,39 +3,28 @@ package com.dalroza.zenora.feature.payment
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
-import androidx.navigation.NavHostController
-import androidx.navigation.NavType
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import androidx.navigation.navArgument
 import androidx.test.core.app.ApplicationProvider
+import com.dalroza.zenora.MainActivity
 import com.dalroza.zenora.core.appreview.AppReviewRuntime
-import com.dalroza.zenora.core.auth.AuthSessionManager
-import com.dalroza.zenora.core.benefits.BenefitAPI
 import com.dalroza.zenora.core.navigation.AppDestination
-import com.dalroza.zenora.core.networking.APIClient
 import com.dalroza.zenora.core.payment.StripePaymentAPI
-import com.dalroza.zenora.core.payment.StripePaymentReturnContract
-import com.dalroza.zenora.core.payment.StripePaymentReturnEvent
-import com.dalroza.zenora.core.payment.StripePaymentReturnStore
+import com.dalroza.zenora.core.payment.StripePaymentReturnActivity
 import com.dalroza.zenora.core.payment.StripeWebPaymentActivity
 import com.dalroza.zenora.core.payment.StripeWebPaymentLauncher
 import com.dalroza.zenora.core.payment.StripeWebPaymentScreen
-import com.dalroza.zenora.feature.divination.DivinationInterpretationInput
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.awaitMain
+import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
-import com.dalroza.zenora.testing.cannedAPIClient
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.MainDataState
-import com.dalroza.zenora.ui.StripePurchaseContent
+import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -53,30 +42,14 @@ class StripePurchaseRoutesTest {
     @get:Rule
     val composeRule = createAndroidComposeRule<ComponentActivity>()
 
-    private lateinit var navController: NavHostController
+    private lateinit var graph: AppGraph
+    private val navController get() = graph.navController
 
-    /** The purchase route as the graph registers it; the pages it leads to are empty. */
-    private fun showRoutes(sessions: AuthSessionManager, dataState: MainDataState, start: String, api: APIClient = sessions.makeAuthenticatedAPIClient()) {
-        val client = sessions.makeAuthenticatedAPIClient()
-        composeRule.setContent {
-            navController = rememberNavController()
-            NavHost(navController, startDestination = start) {
-                composable(
-                    AppDestination.StripePurchase.route,
-                    listOf(
-                        navArgument("benefitType") { type = NavType.StringType },
-                        navArgument("bizRefId") { type = NavType.LongType; defaultValue = -1L },
-                    ),
-                ) { entry ->
-                    StripePurchaseContent(
-                        entry, StripePaymentAPI(api), BenefitAPI(client), navController, dataState,
-                        StripeWebPaymentLauncher(composeRule.activity), mutableStateOf<DivinationInterpretationInput?>(null),
-                    )
-                }
-                composable(AppDestination.ProfileMembership.route) {}
-                composable(AppDestination.ProfileSettings.route) {}
-            }
-        }
+    /** The app's graph for [email], opened at [start]. */
+    private fun showRoutes(email: String, start: String): MainDataState {
+        graph = AppGraph(signedInSessions(email))
+        composeRule.setContent { graph.Content(start) }
+        return graph.dataState
     }
 
     private fun open(benefitType: String, bizRefId: Long? = null) =
@@ -95,10 +68,7 @@ class StripePurchaseRoutesTest {
 
     @Test
     fun eachBenefitTypeShowsItsProductsAndPayOpensTheCheckoutWhoseReturnShowsAndRefreshes() {
-        AppReviewRuntime.update(reviewMode = false)
-        val sessions = signedInSessions("buyer@example.com")
-        val dataState = MainDataState(sessions)
-        showRoutes(sessions, dataState, AppDestination.StripePurchase.route("MEMBERSHIP"))
+        val dataState = showRoutes("buyer@example.com", AppDestination.StripePurchase.route("MEMBERSHIP"))
 
         composeRule.waitForText("Subscribe monthly")
         composeRule.onNodeWithText("$59.99 / year").assertExists()
@@ -126,12 +96,13 @@ class StripePurchaseRoutesTest {
         val order = backendUser("buyer@example.com").orders.first()
         assertEquals("FULFILLMENT" to 0, order.getString("purchaseType") to order.getInt("status"))
 
-        // The test pays in the stand-in's place; the return comes as the return activity hands it on.
+        // The test pays in the stand-in's place; the checkout page's return link opens the return activity, which brings the app back.
         order.put("status", 2)
         backendUser("buyer@example.com").purchased["FULFILLMENT"] = 3
-        StripePaymentReturnStore.publish(
-            StripePaymentReturnEvent(StripePaymentReturnContract.displayStatus(Uri.parse("zenora://payment/return?displayStatus=success"))),
-        )
+        Robolectric.buildActivity(
+            StripePaymentReturnActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("zenora://payment/return?displayStatus=success")),
+        ).create()
+        assertEquals(MainActivity::class.java.name, nextCheckout()!!.component?.className)
         comeBack()
         composeRule.waitForText("Payment successful.")
         awaitMain { dataState.benefits?.remainingFor("fulfillment") == 3 }
@@ -145,13 +116,12 @@ class StripePurchaseRoutesTest {
 
     @Test
     fun inReviewModeNoCheckoutOpensAndTheCheckoutPageClosesItself() {
+        // The graph leaves the purchase page out in review mode; the launcher and the checkout page keep their own check.
         AppReviewRuntime.update(reviewMode = true)
-        val sessions = signedInSessions("review@example.com")
-        showRoutes(sessions, MainDataState(sessions), AppDestination.StripePurchase.route("DIVINATION"))
-
-        composeRule.waitForText("Get readings · $2.99")
-        composeRule.onNodeWithText("Get readings · $2.99").performClick()
-        composeRule.waitForText("Couldn't load. Please try again.")
+        val api = StripePaymentAPI(signedInSessions("review@example.com").makeAuthenticatedAPIClient())
+        val product = awaitResult { api.products(it) }.getOrThrow().productsFor("DIVINATION").first()
+        val ticket = awaitResult { api.webTicket(product.lookupKey, it) }.getOrThrow()
+        assertTrue(StripeWebPaymentLauncher(composeRule.activity).launch(ticket, product).isFailure)
         assertNull(nextCheckout())
 
         val intent = StripeWebPaymentActivity.intent(ApplicationProvider.getApplicationContext(), Uri.parse(bridgeUrl))
@@ -169,10 +139,7 @@ class StripePurchaseRoutesTest {
 
     @Test
     fun aMembershipAlreadyActiveIsToldAndAMemberIsSentBackToSettings() {
-        AppReviewRuntime.update(reviewMode = false)
-        val sessions = signedInSessions("twice@example.com")
-        val dataState = MainDataState(sessions)
-        showRoutes(sessions, dataState, AppDestination.ProfileSettings.route)
+        val dataState = showRoutes("twice@example.com", AppDestination.ProfileSettings.route)
         open("MEMBERSHIP")
         composeRule.waitForText("Subscribe monthly")
 
@@ -187,28 +154,33 @@ class StripePurchaseRoutesTest {
         awaitMain { dataState.benefits?.premium == true }
         open("MEMBERSHIP")
         composeRule.waitUntil(10_000) { navController.currentDestination?.route == AppDestination.ProfileSettings.route }
-        assertEquals(listOf(AppDestination.ProfileSettings.route), navController.currentBackStack.value.mapNotNull { it.destination.route })
+        assertEquals(
+            listOf(AppDestination.Main.route, AppDestination.ProfileSettings.route),
+            navController.currentBackStack.value.mapNotNull { it.destination.route },
+        )
     }
 
     @Test
     fun aFailedTicketOrAFulfilmentWithoutItsWishShowsTheRetryBanner() {
-        AppReviewRuntime.update(reviewMode = false)
-        val sessions = signedInSessions("ticket@example.com")
-        val products = """{"packs":[{"lookupKey":"divination_5","benefitType":"DIVINATION","currency":"usd","unitAmount":2.99,"quantity":5},
-            {"lookupKey":"fulfillment_1","benefitType":"FULFILLMENT","currency":"usd","unitAmount":1.99,"quantity":1}]}"""
-        // The canned transport answers the ticket request without a ticket.
-        showRoutes(sessions, MainDataState(sessions), AppDestination.StripePurchase.route("DIVINATION"), cannedAPIClient("stripe/product/list" to products))
-
+        showRoutes("ticket@example.com", AppDestination.StripePurchase.route("DIVINATION"))
         composeRule.waitForText("Get readings · $2.99")
-        composeRule.onNodeWithText("Get readings · $2.99").performClick()
-        composeRule.waitForText("Couldn't load. Please try again.")
-        composeRule.onNodeWithText("Retry").performClick()
+        // Nothing listens on this port: the ticket request can't reach the server.
+        val baseUrl = System.getProperty("zenora.apiBaseUrl")
+        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        try {
+            composeRule.onNodeWithText("Get readings · $2.99").performClick()
+            composeRule.waitForText("Couldn't load. Please try again.")
+        } finally {
+            System.setProperty("zenora.apiBaseUrl", baseUrl)
+        }
         assertNull(nextCheckout())
 
+        // Back at the backend, a fulfilment without its wish is refused before any ticket is asked for.
         open("FULFILLMENT")
         composeRule.waitForText("Fulfill my vow · $1.99")
         composeRule.onNodeWithText("Fulfill my vow · $1.99").performClick()
         composeRule.waitForText("Couldn't load. Please try again.")
         assertNull(nextCheckout())
+        assertTrue(backendUser("ticket@example.com").orders.isEmpty())
     }
 }

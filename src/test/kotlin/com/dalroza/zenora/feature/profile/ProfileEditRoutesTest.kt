@@ -6,8 +6,6 @@ import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -16,20 +14,13 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.core.app.ActivityOptionsCompat
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.dalroza.zenora.core.auth.AuthSessionManager
 import com.dalroza.zenora.core.navigation.AppDestination
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
-import com.dalroza.zenora.ui.MainDataState
-import com.dalroza.zenora.ui.ProfileBirthLocationSearchContent
-import com.dalroza.zenora.ui.ProfileEditContent
-import com.dalroza.zenora.ui.ProfilePersonalInfoContent
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -51,15 +42,14 @@ class ProfileEditRoutesTest {
     @get:Rule
     val composeRule = createComposeRule()
 
-    private lateinit var navController: NavHostController
+    private lateinit var graph: AppGraph
+    private val navController get() = graph.navController
 
     /**
-     * The profile edit routes as the graph registers them, opened from main. The device's photo
-     * picker is the host's part: here it answers with [pickedPhoto].
+     * The app's graph opened at the profile edit page. The device's photo picker is the host's
+     * part: here it answers with [pickedPhoto].
      */
     private fun showEdit(sessions: AuthSessionManager, pickedPhoto: Uri? = null) {
-        val draft = mutableStateOf<ProfilePersonalInfoDraft?>(null)
-        val dataState = MainDataState(sessions)
         val picker = object : ActivityResultRegistryOwner {
             override val activityResultRegistry = object : ActivityResultRegistry() {
                 override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
@@ -67,18 +57,10 @@ class ProfileEditRoutesTest {
                 }
             }
         }
+        graph = AppGraph(sessions)
         composeRule.setContent {
-            navController = rememberNavController()
-            CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) {
-                NavHost(navController, startDestination = AppDestination.Main.route) {
-                    composable(AppDestination.Main.route) {}
-                    composable(AppDestination.ProfileEdit.route) { ProfileEditContent(sessions, dataState, navController, draft) }
-                    composable(AppDestination.ProfilePersonalInfo.route) { ProfilePersonalInfoContent(sessions, draft, navController, dataState) }
-                    composable(AppDestination.ProfileBirthLocationSearch.route) { ProfileBirthLocationSearchContent(sessions, draft, navController) }
-                }
-            }
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) { graph.Content(AppDestination.ProfileEdit.route) }
         }
-        composeRule.runOnIdle { navController.navigate(AppDestination.ProfileEdit.route) }
         composeRule.waitForText("Edit profile")
     }
 

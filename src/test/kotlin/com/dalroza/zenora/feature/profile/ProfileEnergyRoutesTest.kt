@@ -1,6 +1,5 @@
 package com.dalroza.zenora.feature.profile
 
-import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,23 +12,16 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.dalroza.zenora.core.auth.AuthSessionManager
 import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.core.user.UserBirthday
 import com.dalroza.zenora.feature.profile.data.ProfileDataAPI
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
-import com.dalroza.zenora.ui.MainDataState
-import com.dalroza.zenora.ui.MainTabContent
-import com.dalroza.zenora.ui.ProfileEnergyDeepContent
-import com.dalroza.zenora.ui.ProfileEnergyDetailContent
 import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -42,37 +34,26 @@ class ProfileEnergyRoutesTest {
     @get:Rule
     val composeRule = createComposeRule()
 
-    private lateinit var navController: NavHostController
+    private lateinit var graph: AppGraph
+    private val navController get() = graph.navController
 
     /** Scrolls the page's list to the row holding [text], which only then is composed. */
     private fun scrollTo(text: String, substring: Boolean = false) =
         composeRule.onNode(hasScrollAction()).performScrollToNode(hasText(text, substring)).let { composeRule.onNodeWithText(text, substring) }
 
-    /** A signed-in user born on 1990-05-17, as a member or not, with the benefits loaded. */
-    private fun userWithBirthday(email: String, premium: Boolean): Pair<AuthSessionManager, MainDataState> {
+    /** The app's graph for a user born on 1990-05-17, as a member or not, with the benefits loaded; without commerce, as in review mode. */
+    private fun userWithBirthday(email: String, premium: Boolean, commerceEnabled: Boolean = true): AppGraph {
         val sessions = signedInSessions(email)
         backendUser(email).premium = premium
         awaitResult { sessions.updateCurrentUser(birthday = UserBirthday(1990, 5, 17), completion = it) }.getOrThrow()
-        val dataState = MainDataState(sessions).apply { refreshProfile() }
-        awaitMain { dataState.benefits != null }
-        return sessions to dataState
+        graph = AppGraph(sessions, reviewMode = !commerceEnabled)
+        graph.dataState.refreshProfile()
+        awaitMain { graph.dataState.benefits != null }
+        return graph
     }
 
-    /** The energy routes as the graph registers them, opened from main, with the routes they lead to. */
-    private fun showEnergy(sessions: AuthSessionManager, dataState: MainDataState, commerceEnabled: Boolean = true) {
-        val api = ProfileDataAPI(sessions.makeAuthenticatedAPIClient())
-        composeRule.setContent {
-            navController = rememberNavController()
-            NavHost(navController, startDestination = AppDestination.Main.route) {
-                composable(AppDestination.Main.route) {}
-                composable(AppDestination.ProfileEnergyDetail.route) { ProfileEnergyDetailContent(dataState, commerceEnabled, api, navController) }
-                composable(AppDestination.ProfileEnergyDeep.route) { ProfileEnergyDeepContent(api, navController) }
-                composable(AppDestination.ProfileMembership.route) {}
-                composable(AppDestination.MeditationMoodSelection.route) {}
-            }
-        }
-        composeRule.runOnIdle { navController.navigate(AppDestination.ProfileEnergyDetail.route) }
-    }
+    /** The graph opened at the energy detail. */
+    private fun showEnergy() = composeRule.setContent { graph.Content(AppDestination.ProfileEnergyDetail.route) }
 
     private fun coreElementLabel(sessions: AuthSessionManager): String {
         val element = awaitResult { ProfileDataAPI(sessions.makeAuthenticatedAPIClient()).energyProfile(it) }.getOrThrow()!!.coreElement
@@ -81,8 +62,8 @@ class ProfileEnergyRoutesTest {
 
     @Test
     fun theEnergyDetailShowsTheBackendsReadingAndSendsNonMembersToMembership() {
-        val (sessions, dataState) = userWithBirthday("energy@example.com", premium = false)
-        showEnergy(sessions, dataState)
+        val sessions = userWithBirthday("energy@example.com", premium = false).sessions
+        showEnergy()
         val element = coreElementLabel(sessions)
 
         composeRule.waitForText(element)
@@ -96,8 +77,8 @@ class ProfileEnergyRoutesTest {
 
     @Test
     fun membersReadTheDeepReadingAndGoOnToMeditate() {
-        val (sessions, dataState) = userWithBirthday("deep@example.com", premium = true)
-        showEnergy(sessions, dataState)
+        val sessions = userWithBirthday("deep@example.com", premium = true).sessions
+        showEnergy()
 
         composeRule.waitForText(coreElementLabel(sessions))
         scrollTo("Ready for you").performClick()
@@ -112,11 +93,11 @@ class ProfileEnergyRoutesTest {
 
     @Test
     fun withoutCommerceNonMembersSeeNoDeepEntryAndAFailedLoadIsRetried() {
-        val (sessions, dataState) = userWithBirthday("offline-energy@example.com", premium = false)
+        val sessions = userWithBirthday("offline-energy@example.com", premium = false, commerceEnabled = false).sessions
         val baseUrl = System.getProperty("zenora.apiBaseUrl")
         System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         try {
-            showEnergy(sessions, dataState, commerceEnabled = false)
+            showEnergy()
             composeRule.waitForText("Couldn't load. Please try again.")
         } finally {
             System.setProperty("zenora.apiBaseUrl", baseUrl)
@@ -130,17 +111,11 @@ class ProfileEnergyRoutesTest {
 
     @Test
     fun theMeTabShowsTheAccountWithItsEnergyAndRetriesAFailedLoad() {
-        val sessions = userWithBirthday("me@example.com", premium = true).first
-        val dataState = MainDataState(sessions)
-        val opened = mutableListOf<String>()
-        composeRule.setContent {
-            MainTabContent(
-                rememberPagerState(initialPage = 2) { 3 }, {}, {}, {}, {}, {}, {}, {},
-                onProfileSettingsClick = {}, onProfileEditClick = { opened += "edit" }, onProfileEnergyClick = { opened += "energy" },
-                onProfileMembershipClick = {}, onProfileWishesClick = { opened += "wishes" }, onProfileHexagramsClick = {},
-                dataState = dataState, scriptureDaily = null, reviewMode = false,
-            )
-        }
+        val sessions = userWithBirthday("me@example.com", premium = true).sessions
+        // A fresh shell's data, not loaded yet, with the Me tab shown.
+        graph = AppGraph(sessions)
+        val dataState = graph.dataState
+        composeRule.setContent { graph.Content(page = 2) }
         val baseUrl = System.getProperty("zenora.apiBaseUrl")
         System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         try {
@@ -159,6 +134,7 @@ class ProfileEnergyRoutesTest {
         composeRule.onNodeWithText(element).performClick()
         composeRule.onNode(hasScrollAction() and hasAnyDescendant(hasText("Premium"))).performScrollToNode(hasText("0 wishes"))
         composeRule.onNodeWithText("0 wishes").performClick()
-        assertEquals(listOf("edit", "energy", "wishes"), opened)
+        assertEquals(listOf("edit", "energy"), graph.opened)
+        assertEquals(AppDestination.BlessingHistory.route, graph.route)
     }
 }

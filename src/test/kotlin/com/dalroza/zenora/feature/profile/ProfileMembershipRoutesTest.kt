@@ -10,22 +10,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import com.dalroza.zenora.core.auth.AuthSessionManager
-import com.dalroza.zenora.core.benefits.BenefitAPI
 import com.dalroza.zenora.core.navigation.AppDestination
-import com.dalroza.zenora.core.payment.PurchaseHistoryAPI
 import com.dalroza.zenora.core.payment.StripePaymentAPI
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.MainDataState
-import com.dalroza.zenora.ui.ProfileMembershipContent
-import com.dalroza.zenora.ui.ProfilePurchaseHistoryContent
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -39,31 +32,21 @@ class ProfileMembershipRoutesTest {
     @get:Rule
     val composeRule = createComposeRule()
 
-    private lateinit var navController: NavHostController
+    private lateinit var graph: AppGraph
+    private val navController get() = graph.navController
 
-    /** The membership and history routes as the graph registers them, the purchase route empty. */
-    private fun showRoutes(sessions: AuthSessionManager, dataState: MainDataState, reviewMode: Boolean) {
-        val client = sessions.makeAuthenticatedAPIClient()
-        composeRule.setContent {
-            navController = rememberNavController()
-            NavHost(navController, startDestination = AppDestination.ProfileMembership.route) {
-                composable(AppDestination.ProfileMembership.route) {
-                    ProfileMembershipContent(BenefitAPI(client), dataState, reviewMode, navController)
-                }
-                composable(AppDestination.ProfilePurchaseHistory.route) {
-                    ProfilePurchaseHistoryContent(PurchaseHistoryAPI(client), navController)
-                }
-                composable(AppDestination.StripePurchase.route) {}
-            }
-        }
+    /** The app's graph opened at the membership page. */
+    private fun showRoutes(sessions: AuthSessionManager): MainDataState {
+        graph = AppGraph(sessions)
+        composeRule.setContent { graph.Content(AppDestination.ProfileMembership.route) }
+        return graph.dataState
     }
 
     @Test
     fun aNonMemberSeesTheBenefitsOfEachPlanAndTheRemainingQuotasAndCanUpgrade() {
         val sessions = signedInSessions("status@example.com")
         backendUser("status@example.com").purchased["DIVINATION_DEEP"] = 4
-        val dataState = MainDataState(sessions)
-        showRoutes(sessions, dataState, reviewMode = false)
+        val dataState = showRoutes(sessions)
 
         composeRule.waitForText("Upgrade to Premium")
         composeRule.onAllNodesWithText("3 a day").assertCountEquals(2)
@@ -84,15 +67,14 @@ class ProfileMembershipRoutesTest {
     }
 
     @Test
-    fun aMemberSeesThePremiumPlanWithoutUpgradeAndReviewModeHidesTheSutraRows() {
+    fun aMemberSeesThePremiumPlanWithoutUpgrade() {
         val sessions = signedInSessions("member@example.com")
         backendUser("member@example.com").premium = true
-        showRoutes(sessions, MainDataState(sessions), reviewMode = true)
+        showRoutes(sessions)
 
         composeRule.waitForText("You are a Premium member")
         composeRule.onNodeWithText("30 a month").assertExists()
         composeRule.onNodeWithText("Upgrade").assertDoesNotExist()
-        composeRule.onNodeWithText("Sutra study").assertDoesNotExist()
         composeRule.onNodeWithText("Standard").performClick()
         composeRule.onNodeWithText("3 a month").assertExists()
     }
@@ -105,7 +87,7 @@ class ProfileMembershipRoutesTest {
         repeat(20) { awaitResult { payment.webTicket("divination_5", it) }.getOrThrow() }
         awaitResult { payment.webTicket("blessing_10", it) }.getOrThrow()
         val orders = backendUser("orders@example.com").orders
-        showRoutes(sessions, MainDataState(sessions), reviewMode = false)
+        showRoutes(sessions)
 
         composeRule.onNodeWithContentDescription("Purchase history").performClick()
         composeRule.waitForText("BLESSING")

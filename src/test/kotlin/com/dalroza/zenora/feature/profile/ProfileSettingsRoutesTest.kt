@@ -9,24 +9,18 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.platform.LocalContext
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.dalroza.zenora.AppServices
 import com.dalroza.zenora.core.auth.AuthSessionManager
 import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.feature.blessing.BlessingAPI
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
-import com.dalroza.zenora.ui.ProfileLanguageSettingsContent
-import com.dalroza.zenora.ui.ProfileSettingsContent
 import com.dalroza.zenora.core.analytics.AnalyticsPrivacyController
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.net.ServerSocket
@@ -45,21 +39,13 @@ class ProfileSettingsRoutesTest {
     val composeRule = createComposeRule()
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
-    private lateinit var navController: NavHostController
-    private lateinit var hostContext: Context
+    private lateinit var graph: AppGraph
+    private val navController get() = graph.navController
 
-    /** The settings routes as the graph registers them, opened from main. */
+    /** The app's graph opened at the settings page. */
     private fun showSettings(sessions: AuthSessionManager) {
-        composeRule.setContent {
-            navController = rememberNavController()
-            hostContext = LocalContext.current
-            NavHost(navController, startDestination = AppDestination.Main.route) {
-                composable(AppDestination.Main.route) {}
-                composable(AppDestination.ProfileSettings.route) { ProfileSettingsContent(hostContext, navController, sessions) }
-                composable(AppDestination.ProfileLanguageSettings.route) { ProfileLanguageSettingsContent(navController) }
-            }
-        }
-        composeRule.runOnIdle { navController.navigate(AppDestination.ProfileSettings.route) }
+        graph = AppGraph(sessions)
+        composeRule.setContent { graph.Content(AppDestination.ProfileSettings.route) }
         composeRule.waitForText("Settings")
     }
 
