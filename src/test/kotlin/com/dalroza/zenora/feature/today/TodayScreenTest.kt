@@ -1,7 +1,7 @@
 package com.dalroza.zenora.feature.today
 
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -10,14 +10,12 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import com.dalroza.zenora.feature.today.data.HomeDailyContentAPI
+import com.dalroza.zenora.testing.AppGraph
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
+import com.dalroza.zenora.testing.onShownTab
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
-import com.dalroza.zenora.ui.MainDataState
-import com.dalroza.zenora.ui.ProfileEnergyClickAction
-import com.dalroza.zenora.ui.PullToRefreshTodayRef
-import com.dalroza.zenora.ui.RefreshTodayRef
 import java.time.LocalTime
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -30,43 +28,13 @@ class TodayScreenTest {
     @get:Rule
     val composeRule = createComposeRule()
 
-    private val opened = mutableListOf<String>()
-
-    /** Page 0 of the main tabs, filled from the shared data state as MainTabContent fills it. */
-    @Composable
-    private fun TodayTab(dataState: MainDataState) {
-        val content = dataState.todayContent
-        TodayScreen(
-            state = TodayUiState(
-                userName = dataState.userProfile?.nickname,
-                meditationTitle = content?.meditation?.title,
-                meditationSummary = content?.meditation?.summary,
-                quote = content?.dailyQuote?.content,
-                quoteSource = content?.dailyQuote?.source,
-                wallpaperUrl = content?.wallpaper?.thumbnailImageUrl,
-                wallpaperPreviewUrl = content?.wallpaper?.imageUrl,
-                wallpaperElement = content?.wallpaper?.element,
-            ),
-            onWallpaperClick = { opened += "wallpaper $it" },
-            onDailyQuoteClick = ProfileEnergyClickAction { opened += "energy" },
-            onMeditationClick = { opened += "meditation" },
-            onBlessingClick = { opened += "blessing" },
-            onDivinationClick = { opened += "divination" },
-            isLoading = dataState.todayLoading,
-            isRefreshing = dataState.todayRefreshing,
-            hasError = dataState.todayFailed,
-            onRetry = RefreshTodayRef(dataState),
-            onRefresh = PullToRefreshTodayRef(dataState),
-        )
-    }
-
     @Test
     fun theTodayTabShowsTheDailyContentAndOpensItsCards() {
         val sessions = signedInSessions("today.tab@example.com")
         val daily = awaitResult { HomeDailyContentAPI(sessions.makeAuthenticatedAPIClient()).dailyContent(it) }.getOrThrow()
-        val dataState = MainDataState(sessions)
-        composeRule.setContent { TodayTab(dataState) }
-        composeRule.runOnIdle { dataState.refreshToday() }
+        val graph = AppGraph(sessions)
+        composeRule.setContent { graph.Content() }
+        composeRule.runOnIdle { graph.dataState.refreshToday() }
 
         composeRule.waitForText(daily.dailyQuote!!.content)
         val greeting = when (greetingPeriodForHour(LocalTime.now().hour)) {
@@ -75,20 +43,21 @@ class TodayScreenTest {
             GreetingPeriod.Evening -> "Good evening"
         }
         listOf(greeting, "today.tab", daily.meditation!!.title, daily.meditation!!.summary, daily.dailyQuote!!.source)
-            .forEach { composeRule.onNodeWithText(it).assertExists() }
+            .forEach { composeRule.onNode(hasText(it) and onShownTab).assertExists() }
 
         composeRule.onNodeWithContentDescription("Today's wallpaper").performClick()
         listOf(daily.meditation!!.title, daily.dailyQuote!!.content, "Blessing", "Divination").forEach {
-            composeRule.onNodeWithText(it).performScrollTo().performClick()
+            composeRule.onNode(hasText(it) and onShownTab).performScrollTo().performClick()
         }
         // The wallpaper card shows the thumbnail and hands on the full picture.
-        assertEquals(listOf("wallpaper ${daily.wallpaper!!.imageUrl}", "meditation", "energy", "blessing", "divination"), opened)
+        assertEquals(listOf("wallpaper ${daily.wallpaper!!.imageUrl}", "meditation", "energy", "blessing", "divination"), graph.opened)
     }
 
     @Test
     fun aFailedLoadOffersRetryAndAFailedPullKeepsWhatWasShown() {
-        val dataState = MainDataState(signedInSessions("today.retry@example.com"))
-        composeRule.setContent { TodayTab(dataState) }
+        val graph = AppGraph(signedInSessions("today.retry@example.com"))
+        val dataState = graph.dataState
+        composeRule.setContent { graph.Content() }
         val backendUrl = System.getProperty("zenora.apiBaseUrl")
         // Nothing listens on port 1, so each load fails until the setting points back at the backend.
         System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:1")
@@ -104,7 +73,7 @@ class TodayScreenTest {
             composeRule.onNodeWithText("Couldn't load. Please try again.").assertDoesNotExist()
 
             System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:1")
-            composeRule.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+            composeRule.onNode(hasScrollAction() and onShownTab).performTouchInput { swipeDown() }
             composeRule.waitForText("Couldn't load. Please try again.")
             composeRule.onNodeWithText(quote).assertExists()
         } finally {
