@@ -13,12 +13,16 @@ class AnalyticsPrivacyTest {
     @Test
     fun eventsStopWhileTheUserHasOptedOut() {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        AnalyticsService.configure(context, { AnalyticsService.Identity(anonymousUserId = 7) }, { "en-US" })
+        var identityReads = 0
+        AnalyticsService.configure(context, { identityReads++; AnalyticsService.Identity(anonymousUserId = 7) }, { "en-US" })
         val firebase = FirebaseAnalytics.getInstance(context)
         firebase.events.clear()
 
         AnalyticsPrivacyController.setAnalyticsEnabled(context, false)
+        val readsBeforeOptedOutEvent = identityReads
         AnalyticsService.log(AnalyticsService.Event.AppLaunchCompleted)
+        // Opted out, the event isn't even made: nothing of the user is read for it.
+        assertEquals(readsBeforeOptedOutEvent, identityReads)
         AnalyticsPrivacyController.setAnalyticsEnabled(context, true)
         AnalyticsService.log(AnalyticsService.Event.AppLaunchCompleted)
 

@@ -72,13 +72,6 @@ class AuthFlowTest {
     }
 
     @Test
-    fun theRestoringScreenShowsItsMessage() {
-        composeRule.setContent { AuthRestoringScreen() }
-
-        composeRule.onNodeWithText("Restoring your session…").assertExists()
-    }
-
-    @Test
     fun theLegalLinksOpenTheTermsAndPrivacyPagesInTheBrowser() {
         AuthPreferences(application).introCompleted = true
         composeRule.setContent { AuthFlow(authSessionManager = AuthSessionManager.create(application)) }

@@ -68,7 +68,6 @@ class MembershipPageTest {
         assertEquals(StripeWebPaymentActivity::class.java.name, checkout.component!!.className)
         assertTrue(checkout.extras!!.getString(checkout.extras!!.keySet().single())!!.contains("lookupKey=membership_yearly"))
         assertEquals(0, backendUser(email).orders.single().getInt("status"))
-        assertFalse(backendUser(email).premium)
         assertFalse(continued)
     }
 

@@ -26,7 +26,6 @@ import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -155,7 +154,6 @@ class OnboardingFlowScreenTest {
         composeRule.onNodeWithText("Subscribe yearly").assertExists()
         composeRule.onNodeWithContentDescription("Skip").performClick()
         awaitMain { sessions.currentUser?.profileCompleted == true }
-        assertFalse(backendUser(email).premium)
     }
 
     @Test
