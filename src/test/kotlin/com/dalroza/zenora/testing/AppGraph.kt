@@ -43,8 +43,8 @@ import com.dalroza.zenora.ui.MainTabPagerPageCount
 /**
  * The signed-in graph as the app's shell (`AuthenticatedZenoraApp`) hosts it: the app's
  * [AuthenticatedNavGraphBuilder] in a NavHost that starts at Main, over the shell's API classes and
- * state holders for [sessions], commerce on outside review mode. The shell's own callbacks (the main
- * tabs' openers and the tab switch) are recorded in [opened] and [selectedTab].
+ * state holders for [sessions], commerce on outside review mode. The shell's own openers of the main
+ * tabs' cards are recorded in [opened].
  */
 internal class AppGraph(val sessions: AuthSessionManager, private val reviewMode: Boolean = false) {
     init {
@@ -53,7 +53,6 @@ internal class AppGraph(val sessions: AuthSessionManager, private val reviewMode
     }
 
     val dataState = MainDataState(sessions)
-    val blessingResult = mutableStateOf<BlessingMatch?>(null)
     val selectedBlessingTemplate = mutableStateOf<BlessingTemplateItem?>(null)
     val practicePrompt = mutableStateOf("")
     val meditationSession = mutableStateOf(MeditationPlaybackSessionStore.resumable()?.session)
@@ -61,8 +60,6 @@ internal class AppGraph(val sessions: AuthSessionManager, private val reviewMode
     val divinationInterpretation = mutableStateOf<DivinationInterpretationInput?>(null)
     val scriptureDaily = mutableStateOf<ScriptureDailyInspiration?>(null)
     val opened = mutableListOf<String>()
-    var selectedTab = 0
-        private set
     lateinit var navController: NavHostController
         private set
 
@@ -81,7 +78,7 @@ internal class AppGraph(val sessions: AuthSessionManager, private val reviewMode
                 reviewMode = reviewMode,
                 commerceEnabled = !reviewMode,
                 mainTabPagerState = pagerState,
-                selectMainTab = { selectedTab = it; pagerState.requestScrollToPage(it) },
+                selectMainTab = { pagerState.requestScrollToPage(it) },
                 openWallpaperPreview = { opened += "wallpaper $it" },
                 openMeditationSelection = { opened += "meditation" },
                 openBlessingInput = { opened += "blessing" },
@@ -97,7 +94,7 @@ internal class AppGraph(val sessions: AuthSessionManager, private val reviewMode
                 scriptureDailyState = scriptureDaily,
                 wallpaperPreviewUrlState = mutableStateOf(null),
                 blessingAPI = BlessingAPI(client()),
-                blessingResultState = blessingResult,
+                blessingResultState = mutableStateOf<BlessingMatch?>(null),
                 selectedBlessingTemplateState = selectedBlessingTemplate,
                 zenMasterPreferences = ZenMasterPreferences(context),
                 zenMasterAPI = ZenMasterChatAPI(client(), sessions.makeAuthenticatedStreamingClient()),
