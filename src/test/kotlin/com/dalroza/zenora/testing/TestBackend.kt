@@ -3,6 +3,7 @@ package com.dalroza.zenora.testing
 import android.os.Looper
 import com.dalroza.zenora.AppServices
 import com.dalroza.zenora.core.auth.AuthSessionManager
+import java.net.ServerSocket
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.ZenoraBackend
@@ -24,6 +25,16 @@ object TestBackend {
         sessions.login(email, backend.lastCode(email)!!) { signedIn = it }
         awaitMain { signedIn != null }
         signedIn!!.getOrThrow()
+    }
+
+    /** Runs [block] with the API setting at a port where nothing listens, then points it back at the backend. */
+    fun withServerUnreachable(block: () -> Unit) {
+        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        try {
+            block()
+        } finally {
+            System.setProperty("zenora.apiBaseUrl", backend.baseUrl)
+        }
     }
 }
 

@@ -12,13 +12,13 @@ import androidx.compose.ui.test.performTextReplacement
 import com.dalroza.zenora.core.auth.AuthSessionManager
 import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.testing.AppGraph
+import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.MainDataState
-import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -162,16 +162,10 @@ class BlessingRoutesTest {
     fun aFailedWishIsSentAgainByRetry() {
         val sessions = signedInSessions("retry@example.com")
         showRoutes(sessions, commerceEnabled = true)
-        val baseUrl = System.getProperty("zenora.apiBaseUrl")
-        val closedPort = ServerSocket(0).use { it.localPort }
-
-        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:$closedPort")
-        try {
+        TestBackend.withServerUnreachable {
             composeRule.onNode(hasSetTextAction()).performTextInput("I hope my exam goes well")
             composeRule.onNodeWithText("Create blessing").performClick()
             composeRule.waitForText("Network unavailable. Please check your connection.")
-        } finally {
-            System.setProperty("zenora.apiBaseUrl", baseUrl)
         }
         assertEquals(0, backendUser("retry@example.com").blessings.size)
 

@@ -14,7 +14,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class MeditationArrangeFailureTest {
@@ -27,14 +26,12 @@ class MeditationArrangeFailureTest {
         val api = MeditationArrangeAPI(sessions.makeAuthenticatedAPIClient())
         val graph = AppGraph(sessions)
         graph.practicePrompt.value = "Current feeling: angry."
-        // Nothing listens on this port: the arrangement can't reach the server.
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:$closedPort")
-        composeRule.setContent { graph.Content(AppDestination.MeditationPlayer.route) }
-        composeRule.waitForText("Network unavailable. Please check your connection.")
+        TestBackend.withServerUnreachable {
+            composeRule.setContent { graph.Content(AppDestination.MeditationPlayer.route) }
+            composeRule.waitForText("Network unavailable. Please check your connection.")
+        }
 
         // Back online, with the day's meditations used up elsewhere: the retry is refused for quota.
-        System.setProperty("zenora.apiBaseUrl", TestBackend.backend.baseUrl)
         repeat(3) { awaitResult { api.arrange("", it) }.getOrThrow() }
         composeRule.onNodeWithText("Retry").performClick()
         composeRule.waitForText("You've used all your meditations for now.")

@@ -24,7 +24,6 @@ import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.ui.MainDataState
-import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -164,14 +163,10 @@ class StripePurchaseRoutesTest {
     fun aFailedTicketOrAFulfilmentWithoutItsWishShowsTheRetryBanner() {
         showRoutes("ticket@example.com", AppDestination.StripePurchase.route("DIVINATION"))
         composeRule.waitForText("Get readings · $2.99")
-        // Nothing listens on this port: the ticket request can't reach the server.
-        val baseUrl = System.getProperty("zenora.apiBaseUrl")
-        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
-        try {
+        // The ticket request can't reach the server.
+        TestBackend.withServerUnreachable {
             composeRule.onNodeWithText("Get readings · $2.99").performClick()
             composeRule.waitForText("Couldn't load. Please try again.")
-        } finally {
-            System.setProperty("zenora.apiBaseUrl", baseUrl)
         }
         assertNull(nextCheckout())
 

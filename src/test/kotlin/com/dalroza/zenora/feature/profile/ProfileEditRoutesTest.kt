@@ -17,6 +17,7 @@ import androidx.core.app.ActivityOptionsCompat
 import com.dalroza.zenora.core.auth.AuthSessionManager
 import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.testing.AppGraph
+import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
@@ -24,7 +25,6 @@ import com.dalroza.zenora.testing.waitForText
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
-import java.net.ServerSocket
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -108,13 +108,9 @@ class ProfileEditRoutesTest {
         composeRule.onNodeWithText("Nickname").performClick()
         composeRule.onNode(hasSetTextAction()).performTextClearance()
         composeRule.onNode(hasSetTextAction()).performTextInput("Far Away")
-        val baseUrl = System.getProperty("zenora.apiBaseUrl")
-        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
-        try {
+        TestBackend.withServerUnreachable {
             composeRule.onNodeWithText("Confirm").performClick()
             composeRule.waitForText("Network unavailable. Please check your connection.")
-        } finally {
-            System.setProperty("zenora.apiBaseUrl", baseUrl)
         }
         composeRule.onNodeWithText("offline").assertExists()
         assertEquals("offline", backendUser("offline@example.com").nickname)

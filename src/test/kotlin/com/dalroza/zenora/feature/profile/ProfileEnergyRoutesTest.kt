@@ -17,12 +17,12 @@ import com.dalroza.zenora.core.navigation.AppDestination
 import com.dalroza.zenora.core.user.UserBirthday
 import com.dalroza.zenora.feature.profile.data.ProfileDataAPI
 import com.dalroza.zenora.testing.AppGraph
+import com.dalroza.zenora.testing.TestBackend
 import com.dalroza.zenora.testing.awaitMain
 import com.dalroza.zenora.testing.awaitResult
 import com.dalroza.zenora.testing.backendUser
 import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
-import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -94,13 +94,9 @@ class ProfileEnergyRoutesTest {
     @Test
     fun withoutCommerceNonMembersSeeNoDeepEntryAndAFailedLoadIsRetried() {
         val sessions = userWithBirthday("offline-energy@example.com", premium = false, commerceEnabled = false).sessions
-        val baseUrl = System.getProperty("zenora.apiBaseUrl")
-        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
-        try {
+        TestBackend.withServerUnreachable {
             showEnergy()
             composeRule.waitForText("Couldn't load. Please try again.")
-        } finally {
-            System.setProperty("zenora.apiBaseUrl", baseUrl)
         }
 
         composeRule.onNodeWithText("Retry").performClick()
@@ -116,13 +112,9 @@ class ProfileEnergyRoutesTest {
         graph = AppGraph(sessions)
         val dataState = graph.dataState
         composeRule.setContent { graph.Content(page = 2) }
-        val baseUrl = System.getProperty("zenora.apiBaseUrl")
-        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
-        try {
+        TestBackend.withServerUnreachable {
             composeRule.runOnIdle { dataState.refreshProfile() }
             composeRule.waitForText("Couldn't load. Please try again.")
-        } finally {
-            System.setProperty("zenora.apiBaseUrl", baseUrl)
         }
         val element = coreElementLabel(sessions)
         composeRule.onAllNodesWithText(element).assertCountEquals(0)

@@ -27,7 +27,6 @@ import com.dalroza.zenora.testing.signedInSessions
 import com.dalroza.zenora.testing.waitForText
 import com.dalroza.zenora.core.analytics.AnalyticsPrivacyController
 import com.google.firebase.analytics.FirebaseAnalytics
-import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -160,14 +159,10 @@ class ProfileSettingsRoutesTest {
     fun aFailedDeletionKeepsTheAccountAndRetryDeletesIt() {
         val sessions = signedInSessions("delete-retry@example.com")
         showSettings(sessions)
-        val baseUrl = System.getProperty("zenora.apiBaseUrl")
-        System.setProperty("zenora.apiBaseUrl", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
-        try {
+        TestBackend.withServerUnreachable {
             composeRule.onNodeWithText("Delete account").performScrollTo().performClick()
             composeRule.onNodeWithText("Delete").performClick()
             composeRule.waitForText("Couldn't delete your account. Please try again.")
-        } finally {
-            System.setProperty("zenora.apiBaseUrl", baseUrl)
         }
         assertEquals(AuthSessionManager.State.SignedIn, sessions.state)
 
