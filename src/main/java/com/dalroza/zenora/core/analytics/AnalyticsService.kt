@@ -2,6 +2,7 @@ package com.dalroza.zenora.core.analytics
 
 import android.os.Build
 import android.os.Bundle
+import com.dalroza.zenora.BuildConfig
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Locale
 import java.util.TimeZone
@@ -387,7 +388,7 @@ object AnalyticsService {
         return Bundle().apply {
             putString("event_schema_version", EventSchemaVersion)
             putString("platform", "android")
-            putString("app_version", "1.0.0")
+            putString("app_version", BuildConfig.VERSION_NAME)
             putString("os_version", Build.VERSION.RELEASE)
             putString("locale", languageProvider())
             putString("timezone", TimeZone.getDefault().id)
