@@ -98,6 +98,7 @@ private class AspectFillLoopingVideoView(context: Context) :
         // Setting the current resource again does nothing.
         if (videoResource == resource) return
         videoResource = resource
+        release()
         if (isAvailable) prepare(surfaceTexture)
     }
 
