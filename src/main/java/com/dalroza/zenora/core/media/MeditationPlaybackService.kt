@@ -76,8 +76,11 @@ class MeditationPlaybackService : Service() {
 
     override fun onDestroy() {
         release()
-        state.active = false
-        state.playWhenReady = false
+        // A session started after this one was stopped owns the state; leave it to that session.
+        if (pendingRequest == null) {
+            state.active = false
+            state.playWhenReady = false
+        }
         super.onDestroy()
     }
 
