@@ -10,6 +10,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 
 class APIStreamingClient @JvmOverloads constructor(
     private val environment: APIEnvironment,
@@ -27,13 +28,13 @@ class APIStreamingClient @JvmOverloads constructor(
         // before any work is submitted.
         require(path.startsWith("/api/v1/front/"))
         val cancelled = AtomicBoolean(false)
-        var activeConnection: HttpURLConnection? = null
+        val activeConnection = AtomicReference<HttpURLConnection?>(null)
         val future = executor.submit {
             val result = runCatching {
                 // Trimming the base URL's trailing slash avoids a double slash, since path always
                 // starts with one.
                 val connection = (URL(environment.baseUrl.trimEnd('/') + path).openConnection() as HttpURLConnection)
-                activeConnection = connection
+                activeConnection.set(connection)
                 connection.requestMethod = "POST"
                 connection.connectTimeout = 60_000
                 connection.readTimeout = 120_000
@@ -103,14 +104,14 @@ class APIStreamingClient @JvmOverloads constructor(
                     else -> throw APIError.Transport(it)
                 }
             }
-            activeConnection?.disconnect()
+            activeConnection.get()?.disconnect()
             // After cancel, completion is never delivered.
             if (!cancelled.get()) callbackExecutor.execute { if (!cancelled.get()) completion(result) }
         }
         return APICancellable {
             cancelled.set(true)
             // Disconnecting unblocks a pending readLine, which interrupt alone may not do.
-            activeConnection?.disconnect()
+            activeConnection.get()?.disconnect()
             future.cancel(true)
         }
     }
