@@ -5,6 +5,7 @@ import java.net.URL
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 
 class URLConnectionAPITransport(
   private val executor: ExecutorService = Executors.newCachedThreadPool()
@@ -14,12 +15,12 @@ class URLConnectionAPITransport(
     request: APIHTTPRequest,
     completion: (Result<APIHTTPResponse>) -> Unit
   ): APICancellable {
-    var connection: HttpURLConnection? = null
+    val connection = AtomicReference<HttpURLConnection?>(null)
     val cancelled = AtomicBoolean(false)
     val future = executor.submit {
       val result = runCatching {
         val conn = (URL(request.url).openConnection() as HttpURLConnection).also {
-          connection = it
+          connection.set(it)
         }
         conn.requestMethod = request.method.name
         conn.connectTimeout = request.timeoutMillis
@@ -41,14 +42,14 @@ class URLConnectionAPITransport(
         val data = stream?.use { it.readBytes() } ?: ByteArray(0)
         APIHTTPResponse(statusCode = statusCode, body = data)
       }
-      connection?.disconnect()
+      connection.get()?.disconnect()
       // After cancel, completion is never called; otherwise it runs on an executor thread.
       if (!cancelled.get()) completion(result)
     }
     return APICancellable {
       cancelled.set(true)
       // Disconnecting unblocks a thread stuck in socket I/O, which interruption alone may not.
-      connection?.disconnect()
+      connection.get()?.disconnect()
       future.cancel(true)
     }
   }
