@@ -52,7 +52,7 @@ fun rememberSpeechInputSession(
                     latestOnTextChanged.value(mergeSpeechText(baseText, transcript, maxLength))
                 },
                 onVolume = { nextLevel -> level = nextLevel },
-                onError = latestOnRecognitionError.value,
+                onError = { latestOnRecognitionError.value() },
                 onFinished = {
                     isListening = false
                     level = 0f
