@@ -314,9 +314,9 @@ private fun BlessingResultReadyContent(
                 .padding(top = 57.dp)
                 .alpha(chromeAlpha)
                 .onGloballyPositioned {
-                    // Placed after padding(top = 57.dp) in the chain, so this is the column's own
-                    // height without that top padding.
-                    headerHeight = with(density) { it.size.height.toDp() }
+                    // Placed after padding(top = 57.dp) in the chain, so the measured height omits
+                    // that top padding and it is added back here.
+                    headerHeight = with(density) { it.size.height.toDp() } + 57.dp
                 },
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
