@@ -78,6 +78,7 @@ fun MeditationCompletionScreen(
         // Reruns whenever allowsSutraRecommendations changes, and the filter uses the flag value
         // captured by that run. Only success updates the list, so a failed load leaves it empty
         // and hides the section.
+        recommendationRequest?.cancel()
         recommendationRequest = recommendAPI.list("meditation") { result ->
             result.onSuccess { list ->
                 recommendations = if (allowsSutraRecommendations) list else list.filterNot { it.isSutra }
