@@ -102,13 +102,14 @@ fun MeditationPlayerScreen(
     }
 
     // The first-frame callback makes the PlayerView opaque. It is cleared on dispose so the
-    // controller does not write into state that is gone.
+    // controller does not write into state that is gone, and the video player is released there.
     DisposableEffect(playerController) {
         playerController.onVideoFirstFrameRendered = {
             isFirstFrameVisible = true
         }
         onDispose {
             playerController.onVideoFirstFrameRendered = null
+            playerController.release()
         }
     }
 
@@ -515,10 +516,10 @@ fun MeditationPlayerScreen(
                         hasAudioError = false
                         playbackStarted = false
                         preparedConfiguration = null
-                        // Same rule as the session reset: with no first-frame or poster URL,
-                        // nothing will ever report the image shown, so the start gate is opened
-                        // here.
-                        isFirstAssetVisible = session.videoFirstFrameUrl ?: session.posterUrl == null
+                        // An image already shown stays reported. Same rule as the session reset:
+                        // with no first-frame or poster URL, nothing will ever report the image
+                        // shown, so the start gate is opened here.
+                        isFirstAssetVisible = isFirstAssetVisible || session.videoFirstFrameUrl ?: session.posterUrl == null
                         preloadRetryToken += 1
                     } else {
                         onRetry()
