@@ -127,7 +127,7 @@ fun parseGeoSearchItems(value: Any?): List<GeoSearchItem> {
             if (name.isEmpty() && address.isEmpty()) continue
             // The first non-blank key wins; if none has a value, timezone is null.
             val timezone = listOf("timeZoneIdentifier", "timezone", "timeZone")
-                .firstNotNullOfOrNull { key -> itemJson.optString(key).trim().takeIf { it.isNotEmpty() } }
+                .firstNotNullOfOrNull { key -> itemJson.optString(key).normalizedOptionalJSONText() }
             // Each label falls back to the other, so address "Lyon" with no name gives both
             // "Lyon". A missing coordinate reads as NaN, which birthLocation rejects.
             add(

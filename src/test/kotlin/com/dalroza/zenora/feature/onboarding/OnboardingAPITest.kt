@@ -71,7 +71,7 @@ class OnboardingAPITest {
             JSONObject().put(
                 "records",
                 JSONArray("""[
-                    {"address":"Lyon","latitude":45.76,"longitude":4.83,"timezone":" ","timeZone":"Europe/Paris"},
+                    {"address":"Lyon","latitude":45.76,"longitude":4.83,"timeZoneIdentifier":null,"timezone":" ","timeZone":"Europe/Paris"},
                     {"name":"Nowhere","latitude":45.0,"longitude":4.0,"timezone":"Mars/Olympus"},
                     {"name":"North","address":"Pole","latitude":91.0,"longitude":0.0,"timezone":"UTC"},
                     {"name":" ","address":""}]""",
