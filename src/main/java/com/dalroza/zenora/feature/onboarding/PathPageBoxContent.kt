@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -81,6 +82,7 @@ internal fun BoxWithConstraintsScope.PathPageBoxContent(
         // design offset even on narrow screens.
         Box(
             modifier = Modifier
+                .wrapContentHeight(align = Alignment.Top, unbounded = true)
                 .requiredSize(width = 375.dp, height = 1429.dp)
                 // Scales the fixed 375×1429 design canvas down to the available width.
                 .graphicsLayer {
