@@ -29,22 +29,22 @@ class HomeDailyContentAPI(
             wallpaper = json.optionalObject("wallpaper")?.let {
                 // Missing string fields become empty strings; only element falls back, to "earth".
                 HomeWallpaper(
-                    code = it.optString("wallpaperCode"),
-                    imageUrl = it.optString("imageUrl"),
-                    element = it.optString("element", "earth")
+                    code = it.optionalString("wallpaperCode"),
+                    imageUrl = it.optionalString("imageUrl"),
+                    element = it.optionalString("element", "earth")
                 )
             },
             dailyQuote = json.optionalObject("dailyQuote")?.let {
                 HomeDailyQuote(
-                    code = it.optString("quoteCode"),
-                    content = it.optString("content"),
-                    source = it.optString("source")
+                    code = it.optionalString("quoteCode"),
+                    content = it.optionalString("content"),
+                    source = it.optionalString("source")
                 )
             },
             meditation = json.optionalObject("meditation")?.let {
                 HomeMeditation(
-                    title = it.optString("title"),
-                    summary = it.optString("summary")
+                    title = it.optionalString("title"),
+                    summary = it.optionalString("summary")
                 )
             }
         )
@@ -59,3 +59,7 @@ private fun JSONObject.optionalObject(key: String): JSONObject? {
     }
     return null
 }
+
+// Missing or JSON null string fields yield the fallback.
+private fun JSONObject.optionalString(key: String, fallback: String = ""): String =
+    if (isNull(key)) fallback else optString(key, fallback)

@@ -31,7 +31,7 @@ class HomeDailyContentAPITest {
     fun sectionsParseOnTheirOwn() {
         fun content(result: String) = awaitResult { HomeDailyContentAPI(cannedAPIClient("home/daily-content" to result)).dailyContent(it) }
 
-        val partial = content("""{"wallpaper":{"wallpaperCode":"w1","imageUrl":"https://x.example/a.jpg"},"dailyQuote":null,"meditation":"soon"}""").getOrThrow()
+        val partial = content("""{"wallpaper":{"wallpaperCode":"w1","imageUrl":"https://x.example/a.jpg","element":null},"dailyQuote":null,"meditation":"soon"}""").getOrThrow()
         assertEquals(HomeWallpaper("w1", "https://x.example/a.jpg", "earth"), partial.wallpaper)
         assertNull(partial.dailyQuote)
         assertNull(partial.meditation)
