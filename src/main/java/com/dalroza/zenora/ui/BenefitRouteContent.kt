@@ -71,7 +71,12 @@ internal fun StripePurchaseContent(
             if (navController.previousBackStackEntry == null) {
                 navController.navigate(AppDestination.ProfileSettings.route)
             } else {
-                navController.popBackStack(AppDestination.ProfileSettings.route, inclusive = false)
+                // Settings may not be on the back stack when the route was opened elsewhere; this
+                // screen is then replaced by Settings, so going back does not come here again.
+                if (!navController.popBackStack(AppDestination.ProfileSettings.route, inclusive = false)) {
+                    navController.popBackStack()
+                    navController.navigate(AppDestination.ProfileSettings.route)
+                }
             }
         }
     } else {

@@ -157,6 +157,15 @@ class StripePurchaseRoutesTest {
             listOf(AppDestination.Main.route, AppDestination.ProfileSettings.route),
             navController.currentBackStack.value.mapNotNull { it.destination.route },
         )
+
+        // Opened from elsewhere, the purchase page gives way to Settings all the same.
+        composeRule.runOnUiThread { navController.popBackStack() }
+        open("MEMBERSHIP")
+        composeRule.waitUntil(10_000) { navController.currentDestination?.route == AppDestination.ProfileSettings.route }
+        assertEquals(
+            listOf(AppDestination.Main.route, AppDestination.ProfileSettings.route),
+            navController.currentBackStack.value.mapNotNull { it.destination.route },
+        )
     }
 
     @Test
