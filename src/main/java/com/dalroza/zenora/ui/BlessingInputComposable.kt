@@ -37,9 +37,10 @@ internal fun BlessingInputContent(
         val timeoutErrorMessage = stringResource(R.string.auth_error_timeout)
         val unknownErrorMessage = stringResource(R.string.auth_error_unknown)
         val usageLimitMessage = stringResource(R.string.common_usage_limit)
-        // Saveable state keeps the in-flight flag, the error and the last submitted input across
-        // configuration changes, so retry still has its inputs.
-        val generating = rememberSaveable { mutableStateOf(false) }
+        // Saveable state keeps the error and the last submitted input across configuration
+        // changes, so retry still has its inputs. The in-flight flag uses plain remember, since
+        // the request it tracks is cancelled when this composition is disposed.
+        val generating = remember { mutableStateOf(false) }
         val errorMessage = rememberSaveable { mutableStateOf<String?>(null) }
         val lastContent = rememberSaveable(init = LastContentInitializer)
         val lastTemplateCode = rememberSaveable(init = LastTemplateCodeInitializer)
