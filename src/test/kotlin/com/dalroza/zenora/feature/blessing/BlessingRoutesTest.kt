@@ -89,6 +89,11 @@ class BlessingRoutesTest {
         composeRule.onNodeWithText("Create blessing").performClick()
         composeRule.waitForText("Your guardian")
         assertEquals("May I see my work path clearly and choose well.", backendUser("template@example.com").blessings.single().wish)
+
+        // Back on the result goes back to the wish, and no further.
+        composeRule.onNodeWithContentDescription("Back").performClick()
+        composeRule.waitForIdle()
+        assertEquals(AppDestination.BlessingInput.route, navController.currentDestination?.route)
     }
 
     @Test
