@@ -37,10 +37,12 @@ internal fun ProfileSettingsContent(
     navController: NavHostController,
     sessionManager: AuthSessionManager,
 ) {
-        // Saveable so the pending and failed flags survive configuration changes, keeping the
+        // Saveable so the logout and failed flags survive configuration changes, keeping the
         // overlay and banner consistent after rotation.
         val loggingOut = rememberSaveable { mutableStateOf(false) }
-        val deletingAccount = rememberSaveable { mutableStateOf(false) }
+        // Plain remember: the deletion request is cancelled on dispose, so its pending flag must
+        // not outlive it.
+        val deletingAccount = remember { mutableStateOf(false) }
         val deleteFailed = rememberSaveable { mutableStateOf(false) }
         // Plain remember: the request handle cannot be saved to a bundle and is only needed to
         // cancel it on dispose.
