@@ -276,7 +276,7 @@ internal fun OnboardingRoot(
     val timeoutErrorMessage = stringResource(R.string.auth_error_timeout)
     val unknownErrorMessage = stringResource(R.string.auth_error_unknown)
     val meditationQuotaMessage = stringResource(R.string.meditation_quota_exhausted)
-    val arranging = rememberSaveable { mutableStateOf(false) }
+    val arranging = remember { mutableStateOf(false) }
     // Only read on first composition; later sessions arrive through the arrange callback or a
     // playback request.
     val meditationSession = remember {
@@ -294,8 +294,8 @@ internal fun OnboardingRoot(
             onPlaybackRequestHandled()
         }
     }
-    // The request handle and completion lambda cannot go into saved state, so they last only while
-    // this composition does, unlike the busy flag, error and input.
+    // The request handle and completion lambda cannot go into saved state, and the busy flag is
+    // tied to the request, so they last only while this composition does, unlike the error and input.
     val arrangeCancellation = remember { mutableStateOf<APICancellable?>(null) }
     val arrangeError = rememberSaveable { mutableStateOf<String?>(null) }
     val pendingArrangeInput = rememberSaveable { mutableStateOf("") }
