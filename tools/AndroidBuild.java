@@ -211,7 +211,7 @@ public class AndroidBuild {
     /** type -> names of the resources that a res directory defines (files and values entries). */
     static Map<String, Set<String>> definedResources(Path res) throws IOException {
         Map<String, Set<String>> out = new TreeMap<>();
-        Pattern entry = Pattern.compile("<(string|plurals|color|style|dimen|bool|integer|array|string-array|integer-array|attr|item)\\b([^>]*)>");
+        Pattern entry = Pattern.compile("<(string-array|integer-array|string|plurals|color|style|dimen|bool|integer|array|attr|item)\\b([^>]*)>");
         Pattern name = Pattern.compile("name=\"([^\"]+)\"");
         Pattern typeAttr = Pattern.compile("type=\"([^\"]+)\"");
         try (Stream<Path> dirs = Files.list(res)) {
@@ -310,6 +310,7 @@ public class AndroidBuild {
     static void run(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (p.waitFor() != 0) throw new IllegalStateException(String.join(" ", cmd).substring(0, 200) + " failed:\n" + out);
+        String line = String.join(" ", cmd);
+        if (p.waitFor() != 0) throw new IllegalStateException(line.substring(0, Math.min(200, line.length())) + " failed:\n" + out);
     }
 }
