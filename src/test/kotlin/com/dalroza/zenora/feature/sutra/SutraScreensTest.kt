@@ -77,6 +77,8 @@ class SutraScreensTest {
     fun theHomeShowsTheIntroAndTheFilteredLibraryAndOpensAScripture() {
         val nav = showSutra("sutra.home@example.com")
         composeRule.waitForText("Stress")
+        // The loading overlay takes taps until the home's requests are done.
+        waitForNoText("Loading…")
 
         composeRule.onNodeWithText("Intro").performClick()
         composeRule.waitForText("Why read the sutras?")
@@ -99,6 +101,7 @@ class SutraScreensTest {
     fun anEmotionRecallsPassagesThatOpenInTheReader() {
         val nav = showSutra("sutra.recall@example.com")
         composeRule.waitForText("Anger")
+        waitForNoText("Loading…")
         // Nothing chosen yet: the button does nothing.
         composeRule.onNodeWithText("Find passages").assertIsNotEnabled()
 
@@ -175,6 +178,7 @@ class SutraScreensTest {
     fun filtersCombineAndAllClearsOne() {
         showSutra("sutra.filters@example.com")
         composeRule.waitForText("Library")
+        waitForNoText("Loading…")
         composeRule.onNodeWithText("Library").performClick()
         composeRule.waitForText("The Diamond Sutra")
 
