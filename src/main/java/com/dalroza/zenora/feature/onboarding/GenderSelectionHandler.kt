@@ -4,7 +4,7 @@ internal class GenderSelectionHandler(private val controller: OnboardingFlowCont
     /**
      * Only records the chosen ID; moving on is left to Continue.
      */
-    override fun invoke(p1: Int) {
-        controller.setGender(p1)
+    override fun invoke(gender: Int) {
+        controller.setGender(gender)
     }
 }

@@ -7,8 +7,8 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 
 internal object SearchIconDrawer : (DrawScope) -> Unit {
-    override fun invoke(p0: DrawScope) {
-        with(p0) {
+    override fun invoke(drawScope: DrawScope) {
+        with(drawScope) {
             val searchIconColor = Color.Black.copy(alpha = 0.2f)
             // Width is in dp and converted per density, so the stroke looks the same on any
             // screen.
