@@ -369,9 +369,13 @@ private fun configureStripeWebView(
     // Once the first page has shown content, later navigations never bring back the loading
     // overlay or raise a failure screen, and errors after that are left to the page itself.
     var initialContentVisible = false
+    // A main-frame failure before first content still ends in an error page, whose load callbacks
+    // must not count as content; the next page start, such as a retry, clears it.
+    var initialLoadFailed = false
+    val failInitialLoad: (StripeWebLoadFailure) -> Unit = { initialLoadFailed = true; onLoadFailed(it) }
 
     fun revealInitialContent() {
-        if (initialContentVisible) return
+        if (initialContentVisible || initialLoadFailed) return
         initialContentVisible = true
         onLoadingChanged(false)
     }
@@ -404,6 +408,7 @@ private fun configureStripeWebView(
     }
     webView.webViewClient = object : WebViewClient() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            initialLoadFailed = false
             if (!initialContentVisible) onLoadingChanged(true)
         }
 
@@ -419,7 +424,7 @@ private fun configureStripeWebView(
             // Subresource and iframe failures are ignored; only a main-frame failure before first
             // content replaces the page.
             if (request?.isForMainFrame == true && !initialContentVisible) {
-                onLoadFailed(StripeWebLoadFailure.Generic)
+                failInitialLoad(StripeWebLoadFailure.Generic)
             }
         }
 
@@ -427,14 +432,14 @@ private fun configureStripeWebView(
             // A missing response maps to status 0, so only a real 4xx or 5xx main-frame response
             // counts as a failure.
             if (request?.isForMainFrame == true && (errorResponse?.statusCode ?: 0) >= 400 && !initialContentVisible) {
-                onLoadFailed(StripeWebLoadFailure.Generic)
+                failInitialLoad(StripeWebLoadFailure.Generic)
             }
         }
 
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError?) {
             // The handshake is always cancelled, never continued, whatever the error.
             handler.cancel()
-            if (!initialContentVisible) onLoadFailed(StripeWebLoadFailure.Certificate)
+            if (!initialContentVisible) failInitialLoad(StripeWebLoadFailure.Certificate)
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
@@ -447,12 +452,12 @@ private fun configureStripeWebView(
                 // Plain http is never loaded here and ends in the generic failure if nothing has
                 // shown yet.
                 uri.scheme.equals("http", ignoreCase = true) -> {
-                    if (!initialContentVisible) onLoadFailed(StripeWebLoadFailure.Generic)
+                    if (!initialContentVisible) failInitialLoad(StripeWebLoadFailure.Generic)
                     true
                 }
                 else -> {
                     if (!openExternalPaymentScheme(view.context, uri) && !initialContentVisible) {
-                        onLoadFailed(StripeWebLoadFailure.Generic)
+                        failInitialLoad(StripeWebLoadFailure.Generic)
                     }
                     true
                 }

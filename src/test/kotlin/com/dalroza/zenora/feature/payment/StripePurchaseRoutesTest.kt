@@ -1,9 +1,16 @@
 package com.dalroza.zenora.feature.payment
 
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
@@ -34,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1000dp")
@@ -134,6 +142,41 @@ class StripePurchaseRoutesTest {
         composeRule.waitForText("This device's web view can't show the payment page.")
         composeRule.onNodeWithText("Open in browser").performClick()
         assertTrue(opened)
+    }
+
+    @Test
+    fun aRetryAfterAFailedFirstLoadShowsThePageOnceItLoads() {
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { versionName = "124.0.6367.0" })
+        composeRule.setContent { StripeWebPaymentScreen(bridgeUrl, onClose = {}, onOpenExternalBrowser = { true }) }
+        composeRule.waitForIdle()
+        fun View.webView(): WebView? = this as? WebView ?: (this as? ViewGroup)?.let { group ->
+            (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).webView() }
+        }
+        val webView = composeRule.activity.window.decorView.webView()!!
+        val client = shadowOf(webView).webViewClient
+        val mainFrame = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(bridgeUrl)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        // The first load fails, and the WebView's error page still finishes loading.
+        composeRule.runOnUiThread {
+            client.onPageStarted(webView, bridgeUrl, null)
+            client.onReceivedError(webView, mainFrame, null)
+            client.onPageFinished(webView, bridgeUrl)
+        }
+        composeRule.waitForText("The payment page couldn't be loaded.")
+        composeRule.onNodeWithText("Retry").performClick()
+        composeRule.runOnUiThread {
+            client.onPageStarted(webView, bridgeUrl, null)
+            client.onPageFinished(webView, bridgeUrl)
+        }
+        composeRule.waitForIdle()
+        composeRule.onAllNodesWithText("Loading…").assertCountEquals(0)
+        composeRule.onAllNodesWithText("The payment page couldn't be loaded.").assertCountEquals(0)
     }
 
     @Test
